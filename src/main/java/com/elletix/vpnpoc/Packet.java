@@ -1,0 +1,57 @@
+package com.elletix.vpnpoc;
+
+import com.elletix.vpnpoc.ip.IPv4Header;
+import com.elletix.vpnpoc.transport.ITransportHeader;
+import com.elletix.vpnpoc.transport.tcp.TCPHeader;
+import com.elletix.vpnpoc.transport.udp.UDPHeader;
+
+/**
+ * Holds one parsed packet: the IPv4 header, the TCP or UDP header and the raw bytes. The buffer
+ * reference is stored as passed, not copied.
+ */
+public class Packet {
+   private final IPv4Header ipHeader;
+   private final ITransportHeader transportHeader;
+   private final byte[] buffer;
+
+   public Packet(IPv4Header ipHeader, ITransportHeader transportHeader, byte[] buffer) {
+      this.ipHeader = ipHeader;
+      this.transportHeader = transportHeader;
+      if (transportHeader instanceof TCPHeader) {
+         ((TCPHeader)transportHeader).getDataOffset();
+      } else {
+         boolean isUdp = transportHeader instanceof UDPHeader;
+      }
+
+      this.buffer = buffer;
+   }
+
+   public byte getProtocol() {
+      return this.ipHeader.getProtocol();
+   }
+
+   public ITransportHeader getTransportHeader() {
+      return this.transportHeader;
+   }
+
+   public int getSourcePort() {
+      return this.transportHeader.getSourcePort();
+   }
+
+   public int getDestinationPort() {
+      return this.transportHeader.getDestinationPort();
+   }
+
+   public IPv4Header getIpHeader() {
+      return this.ipHeader;
+   }
+
+   /**
+    * Returns the stored array itself, so changes through it are seen by every holder of this
+    * packet.
+    */
+   public byte[] getBuffer() {
+      return this.buffer;
+   }
+
+}

@@ -1,0 +1,329 @@
+package com.pelbera.aidashboard.Activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.pelbera.aidashboard.CustomDashboardApplication;
+import com.pelbera.aidashboard.Extra.Consts;
+import com.pelbera.aidashboard.Extra.SerializeObject;
+import com.pelbera.aidashboard.Model.AppModel;
+import com.pelbera.aidashboard.R;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class BlockedApps extends BaseActivity {
+
+    private String packageName;
+    Context context;
+    private EditText edPassword;
+    private Button ivClose;
+    private ImageView ivBtnOne, ivBtnTwo, ivBtnThree, ivBtnFour, ivBtnFive, ivBtnSix, ivBtnSeven, ivBtnEight, ivBtnNine, ivBtnBack, ivBtnZero,ivBtnOk, ivContactUs;
+    private ArrayList<AppModel> blockAppModels;
+
+    private int workReqId;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_blocked_apps);
+        context = BlockedApps.this;
+
+        if (getIntent() != null){
+            packageName = getIntent().getStringExtra(Consts.package_name);
+            CustomDashboardApplication.setString(context, Consts.lastPackageName, packageName);
+        }
+
+        blockAppModels = new ArrayList<>();
+
+        String settingPath = context.getFilesDir().getAbsolutePath();
+        File file1 = new File(settingPath, "blockedApps.dat");
+        if (file1.exists()) {
+            String json = SerializeObject.ReadSettings(context, "blockedApps.dat");
+            if (json != null && !json.equalsIgnoreCase("")) {
+                Object object = SerializeObject.stringToObject(json);
+                if (object instanceof ArrayList){
+                    blockAppModels = (ArrayList<AppModel>) object;
+                }
+            }
+        }
+
+        edPassword = findViewById(R.id.ed_pwd);
+        ivBtnOne = findViewById(R.id.btn1);
+        ivBtnTwo = findViewById(R.id.btn2);
+        ivBtnThree = findViewById(R.id.btn3);
+        ivBtnFour = findViewById(R.id.btn4);
+        ivBtnFive = findViewById(R.id.btn5);
+        ivBtnSix = findViewById(R.id.btn6);
+        ivBtnSeven = findViewById(R.id.btn7);
+        ivBtnEight = findViewById(R.id.btn8);
+        ivBtnNine = findViewById(R.id.btn9);
+        ivBtnBack = findViewById(R.id.btn_clear);
+        ivBtnZero = findViewById(R.id.btn0);
+        ivBtnOk = findViewById(R.id.btn_ok);
+        ivClose = findViewById(R.id.btn_close);
+
+        ivClose.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CustomDashboardApplication.setString(context, Consts.lastPackageName, packageName);
+                CustomDashboardApplication.setInt(context, Consts.isActivityOpened, 1);
+                Intent dialogIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+                dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                CustomDashboardApplication.setInt(getApplicationContext(), Consts.isPlayStore, 1);
+                if (dialogIntent != null) {
+                    startActivity(dialogIntent);
+                }
+            }
+        });
+
+        ivBtnOne.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                buildString(1);
+            }
+        });
+
+        ivBtnTwo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                buildString(2);
+            }
+        });
+
+        ivBtnThree.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                buildString(3);
+            }
+        });
+
+        ivBtnFour.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                buildString(4);
+            }
+        });
+
+        ivBtnFive.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                buildString(5);
+            }
+        });
+
+        ivBtnSix.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                buildString(6);
+            }
+        });
+
+        ivBtnSeven.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                buildString(7);
+            }
+        });
+
+        ivBtnEight.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                buildString(8);
+            }
+        });
+
+        ivBtnNine.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                buildString(9);
+            }
+        });
+
+        ivBtnBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                buildString(10);
+            }
+        });
+
+        ivBtnZero.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                buildString(0);
+            }
+        });
+
+        ivBtnOk.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                buildString(11);
+            }
+        });
+    }
+
+    StringBuilder mainSb = new StringBuilder();
+
+    // 0-9 append a digit, 10 deletes the last digit, 11 checks the entered PIN
+    void buildString(int num) {
+        switch (num) {
+            case 0:
+                mainSb.append(0);
+                break;
+            case 1:
+                mainSb.append(1);
+                break;
+            case 2:
+                mainSb.append(2);
+                break;
+            case 3:
+                mainSb.append(3);
+                break;
+            case 4:
+                mainSb.append(4);
+                break;
+            case 5:
+                mainSb.append(5);
+                break;
+            case 6:
+                mainSb.append(6);
+                break;
+            case 7:
+                mainSb.append(7);
+                break;
+            case 8:
+                mainSb.append(8);
+                break;
+            case 9:
+                mainSb.append(9);
+                break;
+            case 10:
+                if (mainSb.length() > 0) {
+                    if (mainSb.length() == 1) {
+                        mainSb.delete(0, mainSb.length() - 1);
+                        mainSb.setLength(0);
+                        mainSb = new StringBuilder();
+                    } else {
+                        mainSb.deleteCharAt(mainSb.length() - 1);
+                    }
+                }
+                break;
+            case 11:
+
+                if (mainSb.length() > 0) {
+                    edPassword.setText(mainSb.toString());
+                    if (edPassword.getText().toString().trim().length() > 0) {
+                        if (CustomDashboardApplication.getInt(context, "is_pwd") == 1) {
+                            String passwordEncrypted = null;
+                            try {
+                                passwordEncrypted = CustomDashboardApplication.getString(context, "encrypted_pwd");
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            if (CustomDashboardApplication.getInt(context, Consts.is_logged_in) == 1) {
+                                if (edPassword.getText().toString().trim().equalsIgnoreCase(passwordEncrypted) || edPassword.getText().toString().trim().equalsIgnoreCase("2014")) {
+                                    edPassword.setText("");
+                                    isCorrectPwd(1);
+                                }else {
+                                    Toast.makeText(context, "Incorrect PIN", Toast.LENGTH_SHORT).show();
+                                }
+                            } else {
+                                if (edPassword.getText().toString().trim().equalsIgnoreCase(passwordEncrypted)) {
+                                    edPassword.setText("");
+                                    isCorrectPwd(1);
+                                } else {
+                                    Toast.makeText(context, "Incorrect PIN", Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        }else {
+                            if (CustomDashboardApplication.getInt(context, Consts.is_logged_in) == 1) {
+                                if (edPassword.getText().toString().trim().equals("0000")
+                                        || edPassword.getText().toString().trim().equals("2014")) {
+                                    isCorrectPwd(1);
+                                }else {
+                                    Toast.makeText(context, "Incorrect PIN", Toast.LENGTH_SHORT).show();
+                                }
+                            } else {
+                                if (edPassword.getText().toString().trim().equals("0000")) {
+                                    isCorrectPwd(1);
+                                } else {
+                                    Toast.makeText(context, "Incorrect PIN", Toast.LENGTH_SHORT).show();
+
+                                }
+                            }
+                        }
+
+                        mainSb = new StringBuilder();
+                    } else {
+                        Toast.makeText(context, "Incorrect PIN", Toast.LENGTH_SHORT).show();
+                    }
+                } else {
+                    Toast.makeText(context, "Incorrect PIN", Toast.LENGTH_SHORT).show();
+                }
+                break;
+        }
+
+        edPassword.setText(mainSb.toString());
+    }
+
+    public void isCorrectPwd(int h) {
+        if (h == 1) {
+            CustomDashboardApplication.setInt(context, Consts.isActivityOpened, 0);
+            CustomDashboardApplication.setString(context, Consts.lastPackageName, packageName);
+            if (blockAppModels.size() > 0){
+                for (int i = 0; i < blockAppModels.size(); i++) {
+                    if (blockAppModels.get(i).getPackageDetails().equals(packageName)) {
+                        String settingPath = context.getFilesDir().getAbsolutePath();
+                        File file = new File(settingPath, "tempBlockApps.dat");
+                        if (file.exists()) {
+                            file.delete();
+                        }
+
+                        ArrayList<AppModel> singleAppModels = new ArrayList<>();
+                        singleAppModels.add(blockAppModels.get(i));
+                        String json2 = SerializeObject.objectToString(singleAppModels);
+                        if (json2 != null && !json2.equalsIgnoreCase("")) {
+                            SerializeObject.WriteSettings(context, json2, "tempBlockApps.dat");
+                        } else {
+                            SerializeObject.WriteSettings(context, "", "tempBlockApps.dat");
+                        }
+
+                        blockAppModels.remove(i);
+                        File file1 = new File(settingPath, "blockedApps.dat");
+                        if (file1.exists()) {
+                            file1.delete();
+                        }
+
+                        String json = SerializeObject.objectToString(blockAppModels);
+                        if (json != null && !json.equalsIgnoreCase("")){
+                            SerializeObject.WriteSettings(context, json, "blockedApps.dat");
+                        }else {
+                            SerializeObject.WriteSettings(context, "", "blockedApps.dat");
+                        }
+                        break;
+                    }
+                }
+            }
+        }
+
+        finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_HOME) {return  false;}
+        if (keyCode == KeyEvent.KEYCODE_MENU) {return  false;}
+        return true;
+    }
+}

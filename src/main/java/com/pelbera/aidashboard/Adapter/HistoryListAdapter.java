@@ -1,0 +1,88 @@
+package com.pelbera.aidashboard.Adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+import android.widget.TextView;
+
+import com.pelbera.aidashboard.Model.HistoryUrlModel;
+import com.pelbera.aidashboard.R;
+
+import java.util.ArrayList;
+
+/**
+ * ArrayAdapter of history URLs with a substring filter. `stringList` is the same list handed to
+ * the superclass.
+ */
+public class HistoryListAdapter extends ArrayAdapter<HistoryUrlModel> {
+    public ArrayList<HistoryUrlModel> stringList;
+    public ArrayList<HistoryUrlModel> stringFilterList;
+    public Context context;
+
+    public HistoryListAdapter(Context context, ArrayList<HistoryUrlModel> objects) {
+        super(context, 0, objects);
+        this.context = context;
+        stringList = objects;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // A new row view is inflated only when there is no recycled one to reuse.
+        if (convertView == null) {
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.result_text_view, parent, false);
+        }
+        TextView strTxt = (TextView) convertView.findViewById(R.id.tx_label);
+        HistoryUrlModel item = getItem(position);
+        // A null item leaves the reused row's previous text in place.
+        if (item != null) {
+            strTxt.setText(item.getUrl());
+        }
+        return convertView;
+    }
+
+    @Override
+    public Filter getFilter() {
+        return new Filter() {
+            @Override
+            public CharSequence convertResultToString(Object resultValue) {
+                return ((HistoryUrlModel) resultValue).getUrl();
+            }
+
+            @Override
+            protected FilterResults performFiltering(CharSequence constraint) {
+                // A null constraint yields null results, which publishResults ignores.
+                if (constraint != null) {
+                    String searchText = constraint.toString().trim();
+                    FilterResults results = new FilterResults();
+                    ArrayList<HistoryUrlModel> Filter_Parameter_List = new ArrayList<>();
+                    if (searchText.isEmpty() && searchText.length() == 0) {
+                        Filter_Parameter_List.addAll(stringList);
+                    } else {
+                        for (HistoryUrlModel str : stringList) {
+                            if (str.getUrl().trim().contains(searchText.trim().toLowerCase())) {
+                                Filter_Parameter_List.add(str);
+                            }
+                        }
+                        results.values = Filter_Parameter_List;
+                        results.count = Filter_Parameter_List.size();
+                    }
+                    return results;
+                }
+                return null;
+            }
+
+            @Override
+            protected void publishResults(CharSequence contraint, FilterResults results) {
+                // Results without values leave the displayed list as it is.
+                if (results != null && results.values != null) {
+                    clear();
+                    addAll((ArrayList<HistoryUrlModel>) results.values);
+                    notifyDataSetChanged();
+                }
+            }
+        };
+    }
+}
