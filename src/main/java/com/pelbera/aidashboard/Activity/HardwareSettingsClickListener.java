@@ -34,7 +34,7 @@ public final class HardwareSettingsClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View v) {
-        settings._lambda$showHardwareSettingsDialog$22$com_pelbera_aidashboard_Activity_CustomDashboardSettings(
+        settings.selectdataWipeOption(
                 layout, view, layout1, view1, button, v
         );
     }
