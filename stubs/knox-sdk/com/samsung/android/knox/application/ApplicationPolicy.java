@@ -42,11 +42,15 @@ public class ApplicationPolicy {
     }
 
     /**
-     * Not a Knox member: the one accessor tests use to read the disabled state, which the
+     * Not a Knox member: the accessors tests use to read the disabled and wiped states, which the
      * project's calls only write.
      */
     public static synchronized boolean isDisabled(String packageName) {
         return sDisabled.contains(packageName);
+    }
+
+    public static synchronized boolean isWiped(String packageName) {
+        return sWiped.contains(packageName);
     }
 
     /**
