@@ -168,7 +168,7 @@ public class BlockDomainActivity extends AppCompatActivity implements BlockDomai
         setUpBlockAppsList();
 
         if (Utils.isTiramisu()) {
-            registerReceiver(CommonUtility.fileDownloadReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"), RECEIVER_NOT_EXPORTED);
+            registerReceiver(CommonUtility.fileDownloadReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"), RECEIVER_EXPORTED);
         }
         else {
             registerReceiver(CommonUtility.fileDownloadReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
@@ -536,7 +536,7 @@ public class BlockDomainActivity extends AppCompatActivity implements BlockDomai
 
         AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.setOnShowListener(arg0 -> {
-            Button positive = alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
+            Button positive = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
             positive.setAllCaps(false);
         });
 

@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity {
         // The block-list download (CommonUtility.fileDownloadReceiver) restarts the VPN only when
         // it is received here.
         if (Utils.isTiramisu()) {
-            registerReceiver(CommonUtility.fileDownloadReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"), RECEIVER_NOT_EXPORTED);
+            registerReceiver(CommonUtility.fileDownloadReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"), RECEIVER_EXPORTED);
         } else {
             registerReceiver(CommonUtility.fileDownloadReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
         }
