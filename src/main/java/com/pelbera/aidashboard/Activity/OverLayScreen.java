@@ -161,7 +161,7 @@ public class OverLayScreen extends BaseActivity
     protected void onResume()
     {
         super.onResume();
-        if(CustomDashboardApplication.getInt(context,"is_locked")==0){
+        if(CustomDashboardApplication.getInt(context,Consts.is_screen_locked)==0){
             CustomDashboardApplication.setInt(context, Consts.is_screen_locked,0);
             finish();
 

@@ -591,7 +591,7 @@ public class TimeOutScreen extends BaseActivity implements ScheduleEventListAdap
                         cvTimer.setCardBackgroundColor(getResources().getColor(R.color.grey_bg));
                         cvSchedule.setCardBackgroundColor(getResources().getColor(R.color.white));
                         txAddEvent.setEnabled(true);
-                        CustomDashboardApplication.setInt(context, "selected_timer_type", 1);
+                        CustomDashboardApplication.setInt(context, "selected_timer_type", 2);
                         CustomDashboardApplication.setInt(context, "set_timer", 1);
                         getScheduleEventList();
                     }
