@@ -364,6 +364,8 @@ protected void onCreate(Bundle savedInstanceState) {
                         webHistoryModels.set(i, webHistoryModel);
                     }
                 }
+                webHistoryModels.add(new WebHistoryModel(webPath, new SimpleDateFormat("hh:mm:ss aa", Locale.getDefault()).format(new Date()), "", "",
+                        new SimpleDateFormat("dd-MMMM-yyyy", Locale.getDefault()).format(new Date())));
                 String historyString = SerializeObject.objectToString(webHistoryModels);
                 if (historyString != null && !historyString.equalsIgnoreCase("")) {
                     SerializeObject.WriteSettings(context, historyString, "webHistory.dat");
