@@ -72,6 +72,7 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 FilterResults filterResults = new FilterResults();
                 if (charString.isEmpty()) {
                     stringFilterList = stringList;
+                    filterResults.values = stringFilterList;
                 } else {
                     ArrayList<AppModel> filteredList = new ArrayList<AppModel>();
                     ApkInfoExtractor objAppInfo = new ApkInfoExtractor(context);
