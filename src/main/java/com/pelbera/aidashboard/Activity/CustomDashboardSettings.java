@@ -86,6 +86,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
@@ -129,6 +132,7 @@ import com.pelbera.aidashboard.Adapter.WebCookiesListAdapter;
 import com.pelbera.aidashboard.CustomDashboardApplication;
 import com.pelbera.aidashboard.Extra.APIManager;
 import com.pelbera.aidashboard.Extra.ApkInfoExtractor;
+import com.pelbera.aidashboard.Extra.CountdownTimer;
 import com.pelbera.aidashboard.Extra.Consts;
 import com.pelbera.aidashboard.Extra.DialogLoader;
 import com.pelbera.aidashboard.Extra.NetConnectivity;
@@ -486,7 +490,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                 uri -> {
                     if (uri != null) {
                         Log.d("CustomDashboardSettings", "Selected URI: " + uri.toString());
-
+                        onActivityResult(1, RESULT_OK, new Intent().setData(uri));
                     } else {
                         Log.d("CustomDashboardSettings", "No media selected");
                     }
@@ -1537,9 +1541,9 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
             }
             if (wipeButtonsModelArrayList.size() > 0) {
             } else {
-                // With the activated check true there are four rows. Otherwise the only row is
-                // delete file/folder, at index 0.
-                if (CustomDashboardApplication.isDeviceSamsungActivated()) {
+                // Samsung gets four rows. Otherwise the only row is delete file/folder, at index 0,
+                // as the row routing below expects.
+                if (CustomDashboardApplication.isDeviceSamsung()) {
                     wipeButtonsModelArrayList.add(0, new WipeButtonsModel(0, 0, context.getResources().getString(R.string.uninstall_apps), false));
                     wipeButtonsModelArrayList.add(1, new WipeButtonsModel(1, 0, context.getResources().getString(R.string.clean_apps_data), false));
                     wipeButtonsModelArrayList.add(2, new WipeButtonsModel(2, 0, context.getResources().getString(R.string.delete_file_folder), false));
@@ -2758,6 +2762,17 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                         apiManager.updateProfileSchedule();
                     }
                     CustomDashboardApplication.setInt(context, Consts.is_screen_time_out, 0);
+                    // The chosen daily limit counts down from here; CountdownTimer ends it with
+                    // TimeOutScreen (as TimeOutScreen's own Done does).
+                    int selectedTimer = CustomDashboardApplication.getInt(context, "selected_timer");
+                    if (CustomDashboardApplication.getInt(context, "selected_timer_type") == 0) {
+                        WorkManager.getInstance(context).cancelAllWork();
+                    } else if (CustomDashboardApplication.getInt(context, "selected_timer_type") == 1 && selectedTimer > 0) {
+                        DailyTimerModel limit = dailyTimerModels.get(selectedTimer);
+                        WorkManager.getInstance(context).enqueue(new OneTimeWorkRequest.Builder(CountdownTimer.class)
+                                .setInputData(new Data.Builder().putLong("countdown_time", limit.getDailyTime()).build())
+                                .setInitialDelay(limit.getDailyTime(), limit.getDailyTimeUnit()).build());
+                    }
                     alertDialogSetTimer.dismiss();
                 } else {
                     Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
@@ -3975,7 +3990,8 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
     }
 
     /**
-     * The photo-picker result goes to the pickMediaLauncher callback, not to onActivityResult.
+     * The photo-picker result goes to the pickMediaLauncher callback, which passes a chosen image
+     * on to onActivityResult's gallery branch (request code 1).
      */
     private void galleryIntent() {
         pickMediaLauncher.launch(new PickVisualMediaRequest.Builder().build());
@@ -5802,12 +5818,11 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                             SuperLockState mSuperLockState = SuperLockState.getInstance(context);
                             if (mSuperLockState.supportedActivation()) {
                                 if (mSuperLockState.isESDKLicenseActivated()) {
-                                    // Every entry in clearAppsDataList is passed, whatever its
-                                    // selection state. An exception from one package ends the
-                                    // loop, so the remaining packages are skipped. The dialog
-                                    // stays open afterwards.
+                                    // Only the selected entries are wiped. The dialog stays open
+                                    // afterwards.
                                     for (int i = 0; i < clearAppsDataList.size(); i++) {
-                                        mSuperLockState.wipeApplicationData(clearAppsDataList.get(i).getPackageDetails());
+                                        if (clearAppsDataList.get(i).isSelected())
+                                            mSuperLockState.wipeApplicationData(clearAppsDataList.get(i).getPackageDetails());
                                     }
                                 }
                             }
@@ -8027,7 +8042,6 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
             case 11:
                 // Pressing OK with nothing typed counts as a wrong attempt.
                 if (mainSb.length() > 0) {
-                    isllPassword = 0;
                     // The field is filled from the builder so the comparison below reads the typed
                     // digits.
                     edPassword.setText(mainSb.toString());
@@ -8048,6 +8062,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                         // outcome.
                         if (CustomDashboardApplication.getInt(context, Consts.is_logged_in) == 1) {
                             if (edPassword.getText().toString().trim().equalsIgnoreCase(initialPassword)) {
+                                isllPassword = 0;
                                 edPassword.setText("");
                                 llPwd.setVisibility(View.GONE);
                             } else {
@@ -8056,6 +8071,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                             }
                         } else {
                             if (edPassword.getText().toString().trim().equalsIgnoreCase(initialPassword)) {
+                                isllPassword = 0;
                                 edPassword.setText("");
                                 llPwd.setVisibility(View.GONE);
                             } else {
