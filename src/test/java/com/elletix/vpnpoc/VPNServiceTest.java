@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.VpnService;
-import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.pelbera.aidashboard.Activity.MainActivity;
 import com.pelbera.aidashboard.CustomDashboardApplication;
+import com.pelbera.aidashboard.Extra.SerializeObject;
+import com.pelbera.aidashboard.Extra.SessionManager;
+import com.pelbera.aidashboard.TestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,12 +25,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -63,22 +67,20 @@ public class VPNServiceTest {
     }
 
     @Test
-    public void blockedHostGetsNxDomainOthersAreForwarded() throws Exception {
+    public void afterStartVpnABlockedSiteGetsNxDomainAndOthersArePassedOn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File dir = new File(app.getExternalFilesDir(null), "Dashboard");
-        dir.mkdirs();
-        try (FileWriter w = new FileWriter(new File(dir, "block_list.txt"))) {
-            w.write("# list\n0.0.0.0 listed.example\n");
-        }
+        Field instance = MySingletonClass.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        SessionManager.getInstance(app).setApplyBlockDomains(false);
+        ArrayList<String> sites = new ArrayList<>(Arrays.asList("blocked.example"));
+        SerializeObject.WriteSettings(app, SerializeObject.objectToString(sites), "block_domain_website_list.dat");
         DatagramSocket resolver = new DatagramSocket(0, InetAddress.getLoopbackAddress());
         CustomDashboardApplication.setString(app, "vpn_dns_server", "127.0.0.1:" + resolver.getLocalPort());
 
-        MySingletonClass.getInstance().setValue("blocked.example");
-        MySingletonClass.getInstance().setBlockedHostsValue(app, true);
-        for (int i = 0; i < 50 && shadowOf(app).peekNextStartedService() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // The dashboard calls startVPN as it opens.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestServer.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(VPNService.class.getName(), started.getComponent().getClassName());
 
@@ -87,19 +89,18 @@ public class VPNServiceTest {
         LinkedBlockingQueue<byte[]> written = new LinkedBlockingQueue<>();
         IClientPacketWriter writer = new IClientPacketWriter() {
             public void write(byte[] data) { written.add(data); }
-            public void write(byte[] data, int off, int len) { written.add(java.util.Arrays.copyOfRange(data, off, off + len)); }
+            public void write(byte[] data, int off, int len) { written.add(Arrays.copyOfRange(data, off, off + len)); }
         };
 
-        for (String host : new String[]{"blocked.example", "listed.example"}) {
-            service.handlePacket(dnsQueryPacket(host, 7), writer);
-            byte[] reply = written.poll(1, TimeUnit.SECONDS);
-            assertNotNull(host, reply);
-            Packet p = VPNService.parsePacket(reply);
-            assertEquals(53, p.getSourcePort());
-            assertEquals(40000, p.getDestinationPort());
-            assertEquals(3, reply[28 + 3] & 0x0f); // NXDOMAIN
-            assertEquals((byte) 0x80, (byte) (reply[28 + 2] & 0x80));
-        }
+        service.handlePacket(dnsQueryPacket("blocked.example", 7), writer);
+        byte[] reply = written.poll(1, TimeUnit.SECONDS);
+        assertNotNull(reply);
+        Packet p = VPNService.parsePacket(reply);
+        assertEquals(53, p.getSourcePort());
+        assertEquals(40000, p.getDestinationPort());
+        assertEquals(7, reply[28 + 1]);
+        assertEquals((byte) 0x80, (byte) (reply[28 + 2] & 0x80));
+        assertEquals(3, reply[28 + 3] & 0x0f); // NXDOMAIN
 
         service.handlePacket(dnsQueryPacket("allowed.example", 9), writer);
         byte[] buf = new byte[512];
@@ -107,10 +108,10 @@ public class VPNServiceTest {
         resolver.setSoTimeout(3000);
         resolver.receive(got);
         assertEquals(9, buf[1]);
-        byte[] answer = java.util.Arrays.copyOf(buf, got.getLength());
+        byte[] answer = Arrays.copyOf(buf, got.getLength());
         answer[2] |= (byte) 0x80;
         resolver.send(new DatagramPacket(answer, answer.length, got.getSocketAddress()));
-        byte[] reply = written.poll(3, TimeUnit.SECONDS);
+        reply = written.poll(3, TimeUnit.SECONDS);
         assertNotNull(reply);
         assertEquals(28 + answer.length, reply.length);
         assertEquals(0, reply[28 + 3] & 0x0f);

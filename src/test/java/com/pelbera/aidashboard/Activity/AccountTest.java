@@ -1,0 +1,107 @@
+package com.pelbera.aidashboard.Activity;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.pelbera.aidashboard.CustomDashboardApplication;
+import com.pelbera.aidashboard.Extra.Consts;
+import com.pelbera.aidashboard.R;
+import com.pelbera.aidashboard.TestServer;
+import com.pelbera.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.pelbera.aidashboard.Activity.FirstRunTest.EMAIL;
+import static com.pelbera.aidashboard.Activity.FirstRunTest.PASSWORD;
+import static com.pelbera.aidashboard.Activity.FirstRunTest.dialogWith;
+import static com.pelbera.aidashboard.Activity.FirstRunTest.loginWith;
+import static com.pelbera.aidashboard.Activity.FirstRunTest.nextStarted;
+import static com.pelbera.aidashboard.Activity.FirstRunTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * One account round trip with the server stand-in: sign up with a new email, then log in with a
+ * wrong password and with the right one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    private Application app;
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = TestServer.start();
+        // Android starts the manifest's Firebase provider with the app; Robolectric leaves it to the test.
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
+        // A device's id (Robolectric sets none), which the app sends as its serial.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e7c0d2b3f4a69");
+        FirstRunTest.resetKnox();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void registerThenLoginWithAWrongAndTheRightPassword() {
+        Register register = Robolectric.buildActivity(Register.class).setup().get();
+        type(register, R.id.ed_user_name, EMAIL);
+        type(register, R.id.ed_pwd, PASSWORD);
+        type(register, R.id.ed_re_pwd, PASSWORD);
+        type(register, R.id.ed_device_name, "Mia");
+        ((Spinner) register.findViewById(R.id.spinner_kids_age)).setSelection(2);
+        TestServer.waitFor(() -> true); // the spinner reports the choice through the main looper
+        register.findViewById(R.id.register_btn).performClick();
+        TestServer.waitFor(() -> dialogWith("Registration successful") != null);
+        pressOk(dialogWith("Registration successful"));
+        TestServer.waitFor(() -> dialogWith("Login successfully") != null);
+        pressOk(dialogWith("Login successfully"));
+        TestServer.waitFor(() -> CustomDashboardApplication.getInt(app, Consts.is_logged_in) == 1);
+        assertTrue(CustomDashboardApplication.getString(app, "token").length() > 0);
+        assertEquals(1, CustomDashboardApplication.getInt(app, Consts.device_counter));
+        // A fresh phone lacks the accessibility service and the runtime permissions.
+        assertEquals(AppPermissionsActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        CustomDashboardApplication.setInt(app, Consts.is_logged_in, 0);
+        CustomDashboardApplication.setString(app, "token", "");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Login login = loginWith(PASSWORD + "x");
+        // On resume the screen asks whether this device is known: it is, so "register" is hidden.
+        TestServer.waitFor(() -> login.findViewById(R.id.tx_register_now).getVisibility() == View.GONE);
+        TestServer.waitFor(() -> dialogWith(app.getString(R.string.do_you_want_to_register_as_new_device)) != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("We can`t find an account with this credentials."));
+        assertEquals(0, CustomDashboardApplication.getInt(app, Consts.is_logged_in));
+
+        loginWith(PASSWORD);
+        TestServer.waitFor(() -> CustomDashboardApplication.getInt(app, Consts.is_logged_in) == 1);
+        assertTrue(CustomDashboardApplication.getString(app, "token").length() > 0);
+        assertTrue(CustomDashboardApplication.getString(app, Consts.api_auth_token).length() > 0);
+        assertEquals(AppPermissionsActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    private static void pressOk(Dialog dialog) {
+        assertNotNull(dialog);
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+    }
+}

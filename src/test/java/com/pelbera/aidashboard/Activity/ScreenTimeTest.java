@@ -1,0 +1,335 @@
+package com.pelbera.aidashboard.Activity;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Configuration;
+import androidx.work.ListenableWorker;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.Worker;
+import androidx.work.WorkerFactory;
+import androidx.work.WorkerParameters;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.utils.SynchronousExecutor;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.pelbera.aidashboard.CustomDashboardApplication;
+import com.pelbera.aidashboard.Extra.Consts;
+import com.pelbera.aidashboard.Extra.CountdownTimer;
+import com.pelbera.aidashboard.R;
+import com.pelbera.aidashboard.TestServer;
+import com.pelbera.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Screen time (issue 8): the settings' timer dialog and its schedule events, the countdown
+ * worker, and the time-out and overlay lock screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenTimeTest {
+
+    private Application app;
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        server = TestServer.start();
+        ShadowSettings.setCanDrawOverlays(true);
+        // WorkManager on this thread, with its database in memory
+        Configuration config = new Configuration.Builder().setExecutor(new SynchronousExecutor())
+                .setTaskExecutor(new SynchronousExecutor()).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config,
+                new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    // ---- helpers shared with WebTest ----
+
+    /** Calls the stand-in as a client would: POST with a JSON body, or GET when body is null. */
+    static JsonObject call(StubServer server, String path, JsonObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + server.port() + "/api/v1/" + path).openConnection();
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** A parent account on the stand-in, logged in on this device as Login leaves it. */
+    static String logIn(StubServer server) throws Exception {
+        JsonObject account = new JsonObject();
+        account.addProperty("email", "parent@example.org");
+        account.addProperty("password", "secret1");
+        account.addProperty("profile_name", "Kid");
+        account.addProperty("device_serial_number", "TESTSERIAL");
+        call(server, "deviceRegistration", account);
+        JsonObject login = call(server, "deviceLogin", account);
+        String token = call(server, "authenticate/TESTSERIAL/YOUR_API_KEY", null).get("token").getAsString();
+        Application app = RuntimeEnvironment.getApplication();
+        CustomDashboardApplication.setString(app, Consts.profile_data, login.toString());
+        CustomDashboardApplication.setString(app, "token", token);
+        CustomDashboardApplication.setInt(app, Consts.is_logged_in, 1);
+        return token;
+    }
+
+    static void layOut(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, 1080, root.getMeasuredHeight());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The clickable view around the text shown, as a finger would hit it. */
+    static View withText(View root, String text) {
+        layOut(root);
+        View found = find(root, text);
+        assertNotNull("no view shows " + text, found);
+        while (!found.hasOnClickListeners() && found.getParent() instanceof View) {
+            found = (View) found.getParent();
+        }
+        return found;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static CustomDashboardSettings openSettingsItem(int textId) {
+        CustomDashboardSettings settings = Robolectric.buildActivity(CustomDashboardSettings.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        withText(settings.getWindow().getDecorView(), settings.getString(textId)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return settings;
+    }
+
+    // ---- screen-time helpers ----
+
+    private static void typePin(View screen, String pin) {
+        int[] keys = {R.id.btn0, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6, R.id.btn7, R.id.btn8, R.id.btn9};
+        for (char c : pin.toCharArray()) {
+            screen.findViewById(keys[c - '0']).performClick();
+        }
+        screen.findViewById(R.id.btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void chooseDailyLimit(Dialog timer, int position) {
+        timer.findViewById(R.id.rb_daily_limits).performClick();
+        ((Spinner) timer.findViewById(R.id.spinner_timer)).setSelection(position);
+        layOut(timer.getWindow().getDecorView());
+        timer.findViewById(R.id.done_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<WorkInfo> countdowns() throws Exception {
+        return WorkManager.getInstance(app).getWorkInfosByTag(CountdownTimer.class.getName()).get();
+    }
+
+    private JsonArray events(String token) throws Exception {
+        JsonObject request = new JsonObject();
+        request.addProperty("token", token);
+        return call(server, "profile-events-list", request).getAsJsonArray("data");
+    }
+
+    private String dailyLimitOnServer(String token) {
+        try {
+            return call(server, "getDailyTimeLimit?token=" + token, null).getAsJsonObject("data").get("daily_limit").getAsString();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private RecyclerView eventList(Dialog timer) {
+        RecyclerView list = timer.findViewById(R.id.rec_schedule_list);
+        layOut(timer.getWindow().getDecorView());
+        return list;
+    }
+
+    // ---- tests ----
+
+    @Test
+    public void aDailyLimitChosenInSettingsEndsWithTheTimeOutScreen() throws Exception {
+        String token = logIn(server);
+        openSettingsItem(R.string.schedule);
+        chooseDailyLimit(ShadowDialog.getLatestDialog(), 1); // "5 Min"
+        TestServer.waitFor(() -> dailyLimitOnServer(token).equals("5 Min"));
+
+        List<WorkInfo> works = countdowns();
+        assertEquals(1, works.size());
+        assertEquals(WorkInfo.State.ENQUEUED, works.get(0).getState());
+        WorkSpec spec = WorkManagerImpl.getInstance(app).getWorkDatabase().workSpecDao().getWorkSpec(works.get(0).getId().toString());
+        assertEquals(TimeUnit.MINUTES.toMillis(5), spec.initialDelay);
+
+        // The five minutes are up: the worker runs as WorkManager builds it
+        WorkerParameters parameters = new WorkerParameters(works.get(0).getId(), spec.input, works.get(0).getTags(),
+                new WorkerParameters.RuntimeExtras(), 1, 0, new SynchronousExecutor(),
+                new WorkManagerTaskExecutor(new SynchronousExecutor()), WorkerFactory.getDefaultWorkerFactory(), null, null);
+        Worker worker = (Worker) WorkerFactory.getDefaultWorkerFactory().createWorkerWithDefaultFallback(app, spec.workerClassName, parameters);
+        assertEquals(ListenableWorker.Result.success(), worker.doWork());
+        assertEquals(1, CustomDashboardApplication.getInt(app, Consts.is_screen_time_out));
+        Intent shown = shadowOf(app).getNextStartedActivity();
+        assertEquals(TimeOutScreen.class.getName(), shown.getComponent().getClassName());
+    }
+
+    @Test
+    public void theTimeOutScreenLetsTheKidOutOnlyWithTheRightPin() {
+        CustomDashboardApplication.setInt(app, Consts.is_screen_time_out, 1);
+        CustomDashboardApplication.setInt(app, "is_pwd", 1);
+        CustomDashboardApplication.setString(app, "encrypted_pwd", "4321");
+        TimeOutScreen screen = Robolectric.buildActivity(TimeOutScreen.class).setup().get();
+        View root = screen.getWindow().getDecorView();
+
+        screen.findViewById(R.id.ll_exit).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_show_pwd).getVisibility());
+        typePin(root, "0000");
+        assertEquals("Incorrect PIN", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        assertEquals(1, CustomDashboardApplication.getInt(app, Consts.is_screen_time_out));
+
+        typePin(root, "4321");
+        assertTrue(screen.isFinishing());
+        assertEquals(0, CustomDashboardApplication.getInt(app, Consts.is_screen_time_out));
+    }
+
+    @Test
+    public void theRightPinOnTheTimeOutScreenSetsANewTimer() throws Exception {
+        Robolectric.buildActivity(CustomDashboardSettings.class).setup(); // writes dailyTimer.dat
+        CustomDashboardApplication.setInt(app, Consts.is_screen_time_out, 1);
+        TimeOutScreen screen = Robolectric.buildActivity(TimeOutScreen.class).setup().get();
+        screen.findViewById(R.id.ll_select_timer).performClick();
+        typePin(screen.getWindow().getDecorView(), "0000");
+        Dialog timer = ShadowDialog.getLatestDialog();
+        assertTrue(timer.isShowing());
+        timer.findViewById(R.id.rb_schedule).performClick();
+        assertEquals(2, CustomDashboardApplication.getInt(app, "selected_timer_type")); // as settings store it
+
+        chooseDailyLimit(timer, 2); // "10 Min"
+        assertEquals(1, countdowns().size());
+        assertEquals(WorkInfo.State.ENQUEUED, countdowns().get(0).getState());
+        assertEquals(0, CustomDashboardApplication.getInt(app, Consts.is_screen_time_out));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void anEventAddedWithDaysAndHoursReachesTheServerAndTheListAndDeletingRemovesIt() throws Exception {
+        String token = logIn(server);
+        openSettingsItem(R.string.schedule);
+        Dialog timer = ShadowDialog.getLatestDialog();
+        timer.findViewById(R.id.rb_schedule).performClick();
+        timer.findViewById(R.id.tx_add_event).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.ed_event_name)).setText("Homework");
+        ((EditText) form.findViewById(R.id.ed_start_time_one)).setText("17:00");
+        ((EditText) form.findViewById(R.id.ed_end_time_one)).setText("18:30");
+        withText(form.getWindow().getDecorView(), "Monday").performClick();
+        form.findViewById(R.id.done_btn).performClick();
+
+        TestServer.waitFor(() -> eventList(timer).getAdapter().getItemCount() == 1);
+        JsonObject stored = events(token).get(0).getAsJsonObject();
+        assertEquals("Homework", stored.get("event_name").getAsString());
+        assertEquals(2, stored.get("days").getAsInt());
+        assertEquals("17:00", stored.get("start_time").getAsString());
+        assertEquals("18:30", stored.get("end_time").getAsString());
+        assertNotNull(withText(timer.getWindow().getDecorView(), "Homework"));
+
+        eventList(timer).findViewById(R.id.rel_delete).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestServer.waitFor(() -> eventList(timer).getAdapter().getItemCount() == 0);
+        assertEquals(0, events(token).size());
+    }
+
+    @Test
+    public void anEventWithNoNameIsRefusedByTheForm() throws Exception {
+        String token = logIn(server);
+        openSettingsItem(R.string.schedule);
+        Dialog timer = ShadowDialog.getLatestDialog();
+        timer.findViewById(R.id.rb_schedule).performClick();
+        timer.findViewById(R.id.tx_add_event).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.ed_start_time_one)).setText("17:00");
+        ((EditText) form.findViewById(R.id.ed_end_time_one)).setText("18:30");
+        withText(form.getWindow().getDecorView(), "Monday").performClick();
+        form.findViewById(R.id.done_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(((EditText) form.findViewById(R.id.ed_event_name)).getError());
+        assertTrue(form.isShowing());
+        assertEquals(0, events(token).size());
+    }
+
+    @Test
+    public void theLockOverlayClosesOnlyWithTheRightPin() {
+        CustomDashboardApplication.setInt(app, Consts.is_screen_locked, 1);
+        OverLayScreen screen = Robolectric.buildActivity(OverLayScreen.class).setup().get();
+        assertFalse(screen.isFinishing());
+
+        screen.findViewById(R.id.ll_exit).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_show_pwd).getVisibility());
+        typePin(screen.getWindow().getDecorView(), "1234");
+        assertEquals("Incorrect PIN", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+
+        typePin(screen.getWindow().getDecorView(), "0000");
+        assertTrue(screen.isFinishing());
+    }
+}

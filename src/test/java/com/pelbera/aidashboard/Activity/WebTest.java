@@ -1,0 +1,202 @@
+package com.pelbera.aidashboard.Activity;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.pelbera.aidashboard.CustomDashboardApplication;
+import com.pelbera.aidashboard.Extra.Consts;
+import com.pelbera.aidashboard.Extra.SerializeObject;
+import com.pelbera.aidashboard.Model.AddedWebShortcutModel;
+import com.pelbera.aidashboard.Model.AppModel;
+import com.pelbera.aidashboard.Model.WebHistoryModel;
+import com.pelbera.aidashboard.R;
+import com.pelbera.aidashboard.TestServer;
+import com.pelbera.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+import static com.pelbera.aidashboard.Activity.ScreenTimeTest.call;
+import static com.pelbera.aidashboard.Activity.ScreenTimeTest.layOut;
+import static com.pelbera.aidashboard.Activity.ScreenTimeTest.logIn;
+import static com.pelbera.aidashboard.Activity.ScreenTimeTest.openSettingsItem;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The web (issue 9): web shortcuts in settings, the secure browser and the web page screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebTest {
+
+    private Application app;
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        server = TestServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private JsonArray serverList(String endpoint, String token) throws Exception {
+        return call(server, endpoint + "?token=" + token, null).getAsJsonArray("data");
+    }
+
+    private Dialog openShortcutDialog() {
+        openSettingsItem(R.string.add_web_shortcut);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private void addShortcut(String name, String url, int row, int column) {
+        Dialog dialog = openShortcutDialog();
+        ((EditText) dialog.findViewById(R.id.ed_web_shortcut_name)).setText(name);
+        ((EditText) dialog.findViewById(R.id.ed_web_url_name)).setText(url);
+        dialog.findViewById(R.id.done_btn).performClick();
+        Dialog grid = ShadowDialog.getLatestDialog();
+        ((Spinner) grid.findViewById(R.id.spinner_row)).setSelection(row - 1);
+        ((Spinner) grid.findViewById(R.id.spinner_column)).setSelection(column - 1);
+        grid.findViewById(R.id.btn_select).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private RecyclerView shortcutList(Dialog dialog) {
+        layOut(dialog.getWindow().getDecorView());
+        return dialog.findViewById(R.id.rec_added_shortcuts);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> ArrayList<T> readFile(String name) {
+        return (ArrayList<T>) SerializeObject.stringToObject(SerializeObject.ReadSettings(app, name));
+    }
+
+    @Test
+    public void twoShortcutsAddedInSettingsAreSavedSentListedAndOneDeleted() throws Exception {
+        String token = logIn(server);
+        addShortcut("Maths", "maths.example.org", 1, 2);
+        TestServer.waitFor(() -> serverListSize(token) == 1);
+        addShortcut("Words", "https://words.example.org", 2, 3);
+        TestServer.waitFor(() -> serverListSize(token) == 2);
+
+        ArrayList<AddedWebShortcutModel> saved = readFile("webShortcuts.dat");
+        assertEquals(2, saved.size());
+        assertEquals("https://maths.example.org", saved.get(0).getWebSiteUrl());
+        assertEquals("2,3", saved.get(1).getLocation());
+        ArrayList<AppModel> dashboard = readFile("savedWebShortcut.dat");
+        assertEquals(2, dashboard.size());
+
+        Dialog dialog = openShortcutDialog();
+        TestServer.waitFor(() -> shortcutList(dialog).getAdapter().getItemCount() == 2);
+        View first = shortcutList(dialog).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Maths", ((TextView) first.findViewById(R.id.tx_website_name)).getText().toString());
+
+        first.findViewById(R.id.iv_delete_web_shortcut).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestServer.waitFor(() -> serverListSize(token) == 1);
+        assertEquals(1, shortcutList(dialog).getAdapter().getItemCount());
+        assertEquals("https://words.example.org", serverList("get-device-web-application-shortcuts", token)
+                .get(0).getAsJsonObject().get("website_url").getAsString());
+        ArrayList<AddedWebShortcutModel> left = readFile("webShortcuts.dat");
+        assertEquals(1, left.size());
+    }
+
+    private int serverListSize(String token) {
+        try {
+            return serverList("get-device-web-application-shortcuts", token).size();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void aShortcutWithAnEmptyUrlIsRefusedByTheForm() {
+        Dialog dialog = openShortcutDialog();
+        ((EditText) dialog.findViewById(R.id.ed_web_shortcut_name)).setText("Maths");
+        dialog.findViewById(R.id.done_btn).performClick();
+
+        assertNotNull(((EditText) dialog.findViewById(R.id.ed_web_url_name)).getError());
+        assertEquals(dialog, ShadowDialog.getLatestDialog());
+        assertEquals("", SerializeObject.ReadSettings(app, "webShortcuts.dat"));
+    }
+
+    @Test
+    public void theDashboardShortcutOpensTheSecureBrowserOnItsUrl() {
+        ArrayList<AppModel> shortcuts = new ArrayList<>();
+        shortcuts.add(new AppModel(0, true, true, true, "Maths", "1.0", "https://maths.example.org", "28", "", 1, 1, 0, "1,1"));
+        SerializeObject.WriteSettings(app, SerializeObject.objectToString(shortcuts), "savedWebShortcut.dat");
+        MainActivity dashboard = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView grid = dashboard.findViewById(R.id.recycler_view);
+        layOut(grid);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent opened = shadowOf(dashboard).getNextStartedActivity();
+
+        SecureWebView browser = Robolectric.buildActivity(SecureWebView.class, opened).setup().get();
+        WebView webView = browser.findViewById(R.id.webview);
+        assertEquals("https://maths.example.org", shadowOf(webView).getLastLoadedUrl());
+        assertFalse(browser.findViewById(R.id.ed_path).isEnabled());
+    }
+
+    @Test
+    public void visitedPagesAreKeptInTheHistoryAndUploadedWhenLoggedIn() throws Exception {
+        String token = logIn(server);
+        SecureWebView browser = Robolectric.buildActivity(SecureWebView.class).setup().get();
+        EditText address = browser.findViewById(R.id.ed_path);
+        address.setText("https://one.example.org");
+        browser.findViewById(R.id.iv_search).performClick();
+        address.setText("https://two.example.org");
+        browser.findViewById(R.id.iv_search).performClick();
+        assertEquals("https://two.example.org", shadowOf((WebView) browser.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        ArrayList<WebHistoryModel> history = readFile("webHistory.dat");
+        assertEquals(2, history.size());
+        assertEquals("https://one.example.org", history.get(0).getLinkStr());
+        assertFalse(history.get(0).getEndTime().isEmpty());
+        assertEquals("https://two.example.org", history.get(1).getLinkStr());
+        TestServer.waitFor(() -> {
+            try {
+                return serverList("get-application-secure_web_browser-history", token).size() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals("https://one.example.org", serverList("get-application-secure_web_browser-history", token)
+                .get(0).getAsJsonObject().get("domain_url").getAsString());
+    }
+
+    @Test
+    public void theWebPageScreenLoadsThePageItIsGiven() {
+        Intent intent = new Intent(app, WebViewActivity.class);
+        intent.putExtra(Consts.web_url, "https://www.app-vendor.example/privacy2.html");
+        intent.putExtra(Consts.name, "Cancellation Policy");
+        WebViewActivity screen = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebView webView = screen.findViewById(R.id.webView);
+        assertEquals("https://www.app-vendor.example/privacy2.html", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("Cancellation Policy", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+    }
+}
