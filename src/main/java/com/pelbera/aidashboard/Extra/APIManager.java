@@ -2,7 +2,6 @@ package com.pelbera.aidashboard.Extra;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
@@ -12,6 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.pelbera.aidashboard.CustomDashboardApplication;
+import com.pelbera.aidashboard.Knox.utils.PackageUtils;
 import com.pelbera.aidashboard.Model.AddedWebShortcutModel;
 import com.pelbera.aidashboard.Model.AdvanceSettingsModel;
 import com.pelbera.aidashboard.Model.AppModel;
@@ -234,7 +234,7 @@ public class APIManager {
                                     continue;
                                 }
                                 String packageName = obj.optString(Consts.device_application_package_name);
-                                if (!isInstalled(packageName)) {
+                                if (!PackageUtils.isPackageExisted(context, packageName)) {
                                     continue;
                                 }
                                 AppModel model = new AppModel();
@@ -282,18 +282,6 @@ public class APIManager {
             return cell > 0 ? cell : 1;
         } catch (Exception e) {
             return 1;
-        }
-    }
-
-    private boolean isInstalled(String packageName) {
-        if (TextUtils.isEmpty(packageName)) {
-            return false;
-        }
-        try {
-            context.getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
         }
     }
 
