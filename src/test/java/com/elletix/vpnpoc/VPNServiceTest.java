@@ -25,7 +25,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -69,9 +68,7 @@ public class VPNServiceTest {
     @Test
     public void afterStartVpnABlockedSiteGetsNxDomainAndOthersArePassedOn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Field instance = MySingletonClass.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestServer.resetStatic(MySingletonClass.class, "instance");
         SessionManager.getInstance(app).setApplyBlockDomains(false);
         ArrayList<String> sites = new ArrayList<>(Arrays.asList("blocked.example"));
         SerializeObject.WriteSettings(app, SerializeObject.objectToString(sites), "block_domain_website_list.dat");

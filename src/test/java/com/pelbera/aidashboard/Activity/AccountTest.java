@@ -4,13 +4,11 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.pelbera.aidashboard.CustomDashboardApplication;
 import com.pelbera.aidashboard.Extra.Consts;
 import com.pelbera.aidashboard.R;
@@ -51,11 +49,7 @@ public class AccountTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = TestServer.start();
-        // Android starts the manifest's Firebase provider with the app; Robolectric leaves it to the test.
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
-        // A device's id (Robolectric sets none), which the app sends as its serial.
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e7c0d2b3f4a69");
-        FirstRunTest.resetKnox();
+        FirstRunTest.setUpDevice(app);
     }
 
     @After

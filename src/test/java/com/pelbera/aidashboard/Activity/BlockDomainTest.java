@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -71,17 +70,11 @@ public class BlockDomainTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // These singletons outlive a test in this JVM; start each test from a fresh state.
-        reset(SessionManager.class, "sessionManager");
-        reset(MySingletonClass.class, "instance");
+        TestServer.resetStatic(SessionManager.class, "sessionManager");
+        TestServer.resetStatic(MySingletonClass.class, "instance");
         sessionManager = SessionManager.getInstance(app);
         // The VPN consent was given before, unless a test says otherwise.
         ShadowVpnService.setPrepareResult(null);
-    }
-
-    private static void reset(Class<?> singleton, String field) throws Exception {
-        Field instance = singleton.getDeclaredField(field);
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     private BlockDomainActivity open(int type) {
@@ -216,7 +209,7 @@ public class BlockDomainTest {
     @Test
     public void withoutTheKnoxLicenceADisabledAppIsOnlyRecorded() throws Exception {
         ShadowBuild.setManufacturer("samsung");
-        reset(SuperLockState.class, "mInstance");
+        TestServer.resetStatic(SuperLockState.class, "mInstance");
         for (String packageName : new String[]{"com.example.paint", "com.android.vending"}) {
             PackageInfo packageInfo = new PackageInfo();
             packageInfo.packageName = packageName;

@@ -21,8 +21,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.pelbera.aidashboard.Adapter.AppsAdapter;
 import com.pelbera.aidashboard.BlockApps.WatchingAccessibilityService;
 import com.pelbera.aidashboard.CustomDashboardApplication;
@@ -45,11 +43,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -153,32 +146,6 @@ public class DashboardTest {
         SerializeObject.WriteSettings(context, SerializeObject.objectToString(list), "history.dat");
     }
 
-    // ---- the stand-in server: a parent account, its kid's device logged in ----
-
-    private JsonObject call(String method, String path, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + server.port() + "/api/v1/" + path).openConnection();
-        connection.setRequestMethod(method);
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return JsonParser.parseReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
-    }
-
-    private String logIn() throws Exception {
-        server = TestServer.start();
-        String account = "{\"email\":\"parent@example.org\",\"password\":\"secret1\",\"profile_name\":\"Kid\",\"device_serial_number\":\"SERIAL1\"}";
-        call("POST", "deviceRegistration", account);
-        call("POST", "deviceLogin", account);
-        String token = call("GET", "authenticate/SERIAL1/YOUR_API_KEY", null).get("token").getAsString();
-        CustomDashboardApplication.setString(app, "token", token);
-        CustomDashboardApplication.setInt(app, Consts.is_logged_in, 1);
-        return token;
-    }
-
     // ---- jobs ----
 
     @Test
@@ -254,7 +221,8 @@ public class DashboardTest {
 
     @Test
     public void aTapOpensTheAppAndItsUseIsListedInAnalyticsAndUploaded() throws Exception {
-        String token = logIn();
+        server = TestServer.start();
+        String token = TestServer.logIn();
         saveDashboard(app, "com.example.paint");
         ActivityController<MainActivity> dashboard = Robolectric.buildActivity(MainActivity.class).setup();
         item(dashboard.get().findViewById(R.id.recycler_view), 0).performClick();
@@ -267,7 +235,7 @@ public class DashboardTest {
         assertEquals("Paint", ((TextView) record.findViewById(R.id.Apk_Name)).getText().toString());
         analytics.findViewById(R.id.select_btn).performClick();
         TestServer.waitFor(() -> !new File(app.getFilesDir(), "appanalytics.dat").exists());
-        String history = call("GET", "get-application-usage-history?token=" + token, null).toString();
+        String history = TestServer.call("get-application-usage-history?token=" + token, null).toString();
         assertTrue(history, history.contains("\"package_name\":\"com.example.paint\""));
     }
 
@@ -374,7 +342,8 @@ public class DashboardTest {
 
     @Test
     public void appSelectionUploadsTheChoiceAndShowsTheServerListWhenLoggedIn() throws Exception {
-        String token = logIn();
+        server = TestServer.start();
+        String token = TestServer.logIn();
         AppSelection selection = Robolectric.buildActivity(AppSelection.class).setup().get();
         RecyclerView list = selection.findViewById(R.id.recycler_view);
         choose(list, "com.example.chess", 1, 2);
@@ -382,12 +351,12 @@ public class DashboardTest {
         waitOneSecond();
         TestServer.waitFor(() -> {
             try {
-                return call("GET", "getProfileApplicationList/?token=" + token, null).toString().contains("com.example.chess");
+                return TestServer.call("getProfileApplicationList/?token=" + token, null).toString().contains("com.example.chess");
             } catch (Exception e) {
                 return false;
             }
         });
-        String apps = call("GET", "getProfileApplicationList/?token=" + token + "&added_to_dashboard=1", null).toString();
+        String apps = TestServer.call("getProfileApplicationList/?token=" + token + "&added_to_dashboard=1", null).toString();
         assertTrue(apps, apps.contains("com.example.chess") && !apps.contains("com.example.paint"));
 
         // The server's list replaces the device's when the screen opens again; chess is chosen there.

@@ -33,11 +33,6 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -62,11 +57,7 @@ public class FirstRunTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = TestServer.start();
-        // Android starts the manifest's Firebase provider with the app; Robolectric leaves it to the test.
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
-        // A device's id (Robolectric sets none), which the app sends as its serial.
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e7c0d2b3f4a69");
-        resetKnox();
+        setUpDevice(app);
     }
 
     @After
@@ -257,17 +248,9 @@ public class FirstRunTest {
 
     /** Sets up an account with one kid profile on the given device, as another device's sign-up would. */
     private void registerOnServer(String serial, String profileName) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + server.port() + "/api/v1/deviceRegistration").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
         String body = "{\"email\":\"" + EMAIL + "\",\"password\":\"" + PASSWORD + "\",\"profile_name\":\"" + profileName
                 + "\",\"device_serial_number\":\"" + serial + "\",\"age_group\":2}";
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
-        connection.disconnect();
+        assertEquals("200", TestServer.http("deviceRegistration", body)[0]);
     }
 
     private void grantAllPermissions() {
@@ -278,10 +261,17 @@ public class FirstRunTest {
                 Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
+    /** The device as a fresh install finds it; also used by AccountTest. */
+    static void setUpDevice(Application app) throws Exception {
+        // Android starts the manifest's Firebase provider with the app; Robolectric leaves it to the test.
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
+        // A device's id (Robolectric sets none), which the app sends as its serial.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e7c0d2b3f4a69");
+        resetKnox();
+    }
+
     /** SuperLockState keeps the policies of the first call: each test starts without it. */
     static void resetKnox() throws Exception {
-        Field instance = SuperLockState.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestServer.resetStatic(SuperLockState.class, "mInstance");
     }
 }

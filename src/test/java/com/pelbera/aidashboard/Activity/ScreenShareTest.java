@@ -28,7 +28,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -55,9 +54,7 @@ public class ScreenShareTest {
         server = TestServer.start();
         ShadowBuild.setSerial("R58N12345AB");
         // The shared instance outlives a test in this JVM.
-        Field instance = SessionManager.class.getDeclaredField("sessionManager");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestServer.resetStatic(SessionManager.class, "sessionManager");
         sessionManager = SessionManager.getInstance(app);
     }
 

@@ -26,7 +26,6 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.pelbera.aidashboard.CustomDashboardApplication;
 import com.pelbera.aidashboard.Extra.Consts;
 import com.pelbera.aidashboard.Extra.CountdownTimer;
@@ -45,11 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -87,38 +81,6 @@ public class ScreenTimeTest {
     }
 
     // ---- helpers shared with WebTest ----
-
-    /** Calls the stand-in as a client would: POST with a JSON body, or GET when body is null. */
-    static JsonObject call(StubServer server, String path, JsonObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + server.port() + "/api/v1/" + path).openConnection();
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-    }
-
-    /** A parent account on the stand-in, logged in on this device as Login leaves it. */
-    static String logIn(StubServer server) throws Exception {
-        JsonObject account = new JsonObject();
-        account.addProperty("email", "parent@example.org");
-        account.addProperty("password", "secret1");
-        account.addProperty("profile_name", "Kid");
-        account.addProperty("device_serial_number", "TESTSERIAL");
-        call(server, "deviceRegistration", account);
-        JsonObject login = call(server, "deviceLogin", account);
-        String token = call(server, "authenticate/TESTSERIAL/YOUR_API_KEY", null).get("token").getAsString();
-        Application app = RuntimeEnvironment.getApplication();
-        CustomDashboardApplication.setString(app, Consts.profile_data, login.toString());
-        CustomDashboardApplication.setString(app, "token", token);
-        CustomDashboardApplication.setInt(app, Consts.is_logged_in, 1);
-        return token;
-    }
 
     static void layOut(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -187,12 +149,12 @@ public class ScreenTimeTest {
     private JsonArray events(String token) throws Exception {
         JsonObject request = new JsonObject();
         request.addProperty("token", token);
-        return call(server, "profile-events-list", request).getAsJsonArray("data");
+        return TestServer.call("profile-events-list", request.toString()).getAsJsonArray("data");
     }
 
     private String dailyLimitOnServer(String token) {
         try {
-            return call(server, "getDailyTimeLimit?token=" + token, null).getAsJsonObject("data").get("daily_limit").getAsString();
+            return TestServer.call("getDailyTimeLimit?token=" + token, null).getAsJsonObject("data").get("daily_limit").getAsString();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -208,7 +170,7 @@ public class ScreenTimeTest {
 
     @Test
     public void aDailyLimitChosenInSettingsEndsWithTheTimeOutScreen() throws Exception {
-        String token = logIn(server);
+        String token = TestServer.logIn();
         openSettingsItem(R.string.schedule);
         chooseDailyLimit(ShadowDialog.getLatestDialog(), 1); // "5 Min"
         TestServer.waitFor(() -> dailyLimitOnServer(token).equals("5 Min"));
@@ -271,7 +233,7 @@ public class ScreenTimeTest {
 
     @Test
     public void anEventAddedWithDaysAndHoursReachesTheServerAndTheListAndDeletingRemovesIt() throws Exception {
-        String token = logIn(server);
+        String token = TestServer.logIn();
         openSettingsItem(R.string.schedule);
         Dialog timer = ShadowDialog.getLatestDialog();
         timer.findViewById(R.id.rb_schedule).performClick();
@@ -300,7 +262,7 @@ public class ScreenTimeTest {
 
     @Test
     public void anEventWithNoNameIsRefusedByTheForm() throws Exception {
-        String token = logIn(server);
+        String token = TestServer.logIn();
         openSettingsItem(R.string.schedule);
         Dialog timer = ShadowDialog.getLatestDialog();
         timer.findViewById(R.id.rb_schedule).performClick();

@@ -48,12 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -73,52 +68,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsScreenTest {
 
     private Application app;
-    private String serverUrl;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        serverUrl = "http://localhost:" + TestServer.start().port() + "/api/v1/";
-        resetStatic(SessionManager.class, "sessionManager");
-        resetStatic(SuperLockState.class, "mInstance");
-    }
-
-    static void resetStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
-    }
-
-    /** Calls the stand-in as a test fixture; returns the HTTP code and the body. */
-    private String[] http(String path, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl + path).openConnection();
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        int code = connection.getResponseCode();
-        try (InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-            return new String[]{String.valueOf(code), new String(in.readAllBytes(), StandardCharsets.UTF_8)};
-        }
-    }
-
-    /** A parent account with this device logged in, stored as the app's Login stores it. */
-    private String logIn() throws Exception {
-        String account = "{\"email\":\"parent@example.org\",\"password\":\"secret\",\"device_serial_number\":\"SN1\"";
-        http("deviceRegistration", account + ",\"profile_name\":\"Kid\"}");
-        CustomDashboardApplication.setString(app, Consts.profile_data, http("deviceLogin", account + "}")[1]);
-        String token = JsonParser.parseString(http("authenticate/SN1/YOUR_API_KEY", null)[1])
-                .getAsJsonObject().get("token").getAsString();
-        CustomDashboardApplication.setString(app, "token", token);
-        CustomDashboardApplication.setInt(app, Consts.is_logged_in, 1);
-        return token;
+        TestServer.start();
+        TestServer.resetStatic(SessionManager.class, "sessionManager");
+        TestServer.resetStatic(SuperLockState.class, "mInstance");
     }
 
     private JsonObject profileCounter(String token) throws Exception {
-        String[] reply = http("getProfileCounter_Command/" + token, null);
+        String[] reply = TestServer.http("getProfileCounter_Command/" + token, null);
         JsonObject body = JsonParser.parseString(reply[1]).getAsJsonObject();
         body.addProperty("code", Integer.parseInt(reply[0]));
         return body;
@@ -196,7 +156,7 @@ public class SettingsScreenTest {
 
     @Test
     public void passwordSetsAPinThatTheLaunchPinPadAcceptsAndAWrongPinIsRefused() throws Exception {
-        String token = logIn();
+        String token = TestServer.logIn();
         CustomDashboardSettings settings = open(null);
         tap(settings, 0, 2);
         Intent resetIntent = shadowOf(settings).getNextStartedActivity();
@@ -236,7 +196,7 @@ public class SettingsScreenTest {
 
     @Test
     public void logoutWhileLoggedInEndsTheServerSessionAndClearsTheLogin() throws Exception {
-        String token = logIn();
+        String token = TestServer.logIn();
         CustomDashboardApplication.setString(app, "encrypted_pwd", "2468");
         CustomDashboardSettings activity = open(null);
         Button login = activity.findViewById(R.id.login_btn);
@@ -300,7 +260,7 @@ public class SettingsScreenTest {
 
     @Test
     public void aWallpaperFromTheCameraOrTheGalleryIsStoredAndSentToTheServerWhenLoggedIn() throws Exception {
-        String token = logIn();
+        String token = TestServer.logIn();
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_MEDIA_IMAGES);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         for (long id = 1; id <= 2; id++) {
@@ -317,7 +277,7 @@ public class SettingsScreenTest {
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals("file://" + Utils.imageFilePath, CustomDashboardApplication.getString(app, "image_file"));
         TestServer.waitFor(() -> CustomDashboardApplication.getInt(app, Consts.device_counter) == 1);
-        JsonObject profile = JsonParser.parseString(http("getProfile/" + token, null)[1]).getAsJsonObject();
+        JsonObject profile = TestServer.call("getProfile/" + token, null);
         assertTrue(profile.get("data").getAsJsonObject().get("wallpaper").getAsString().endsWith(".jpg"));
 
         Uri chosen = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());

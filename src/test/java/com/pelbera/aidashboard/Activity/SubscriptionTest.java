@@ -52,8 +52,8 @@ public class SubscriptionTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         TestServer.start();
-        SettingsScreenTest.resetStatic(SessionManager.class, "sessionManager");
-        SettingsScreenTest.resetStatic(SuperLockState.class, "mInstance");
+        TestServer.resetStatic(SessionManager.class, "sessionManager");
+        TestServer.resetStatic(SuperLockState.class, "mInstance");
     }
 
     private static void idle() {

@@ -35,9 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
-import static com.pelbera.aidashboard.Activity.ScreenTimeTest.call;
 import static com.pelbera.aidashboard.Activity.ScreenTimeTest.layOut;
-import static com.pelbera.aidashboard.Activity.ScreenTimeTest.logIn;
 import static com.pelbera.aidashboard.Activity.ScreenTimeTest.openSettingsItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,7 +64,7 @@ public class WebTest {
     }
 
     private JsonArray serverList(String endpoint, String token) throws Exception {
-        return call(server, endpoint + "?token=" + token, null).getAsJsonArray("data");
+        return TestServer.call(endpoint + "?token=" + token, null).getAsJsonArray("data");
     }
 
     private Dialog openShortcutDialog() {
@@ -98,7 +96,7 @@ public class WebTest {
 
     @Test
     public void twoShortcutsAddedInSettingsAreSavedSentListedAndOneDeleted() throws Exception {
-        String token = logIn(server);
+        String token = TestServer.logIn();
         addShortcut("Maths", "maths.example.org", 1, 2);
         TestServer.waitFor(() -> serverListSize(token) == 1);
         addShortcut("Words", "https://words.example.org", 2, 3);
@@ -164,7 +162,7 @@ public class WebTest {
 
     @Test
     public void visitedPagesAreKeptInTheHistoryAndUploadedWhenLoggedIn() throws Exception {
-        String token = logIn(server);
+        String token = TestServer.logIn();
         SecureWebView browser = Robolectric.buildActivity(SecureWebView.class).setup().get();
         EditText address = browser.findViewById(R.id.ed_path);
         address.setText("https://one.example.org");

@@ -29,7 +29,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.pelbera.aidashboard.CustomDashboardApplication;
 import com.pelbera.aidashboard.Extra.Consts;
 import com.pelbera.aidashboard.Knox.startup.SuperLockState;
@@ -50,13 +49,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,9 +72,7 @@ public class WipeSettingsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Field instance = SuperLockState.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestServer.resetStatic(SuperLockState.class, "mInstance");
     }
 
     private Dialog openSettings() {
@@ -138,31 +129,10 @@ public class WipeSettingsTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
     }
 
-    private static String http(String url, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     @Test
     public void toggleIsStoredAndSentWhenLoggedIn() throws Exception {
         StubServer server = TestServer.start();
-        String api = "http://localhost:" + server.port() + "/api/v1/";
-        String account = "\"email\":\"parent@example.org\",\"password\":\"secret1\",\"device_serial_number\":\"S1\"";
-        http(api + "deviceRegistration", "{" + account + ",\"profile_name\":\"Kid\"}");
-        http(api + "deviceLogin", "{" + account + "}");
-        String token = JsonParser.parseString(http(api + "authenticate/S1/YOUR_API_KEY", null))
-                .getAsJsonObject().get("token").getAsString();
-        CustomDashboardApplication.setString(app, "token", token);
-        CustomDashboardApplication.setInt(app, Consts.is_logged_in, 1);
+        String token = TestServer.logIn();
 
         Dialog dialog = openSettings();
         dialog.findViewById(R.id.cb_shortcut).performClick();
@@ -170,8 +140,8 @@ public class WipeSettingsTest {
         dialog.findViewById(R.id.btn_settings_done).performClick();
         TestServer.waitFor(() -> {
             try {
-                JsonObject settings = JsonParser.parseString(http(api + "getProfile/" + token, null))
-                        .getAsJsonObject().getAsJsonObject("data").getAsJsonObject("settings");
+                JsonObject settings = TestServer.call("getProfile/" + token, null)
+                        .getAsJsonObject("data").getAsJsonObject("settings");
                 return settings.has(Consts.shortcuts_status) && settings.get(Consts.shortcuts_status).getAsInt() == 1;
             } catch (Exception e) {
                 throw new AssertionError(e);

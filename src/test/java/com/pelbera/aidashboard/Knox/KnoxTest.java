@@ -17,6 +17,7 @@ import com.pelbera.aidashboard.Knox.startup.AdminReceiver;
 import com.pelbera.aidashboard.Knox.startup.GetAdminActivity;
 import com.pelbera.aidashboard.Knox.startup.SuperLockState;
 import com.pelbera.aidashboard.R;
+import com.pelbera.aidashboard.TestServer;
 import com.samsung.android.knox.application.ApplicationPolicy;
 
 import org.junit.Before;
@@ -27,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -49,9 +49,7 @@ public class KnoxTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ShadowBuild.setManufacturer("samsung");
-        Field instance = SuperLockState.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestServer.resetStatic(SuperLockState.class, "mInstance");
     }
 
     private Intent pressActivate() {
