@@ -2,6 +2,7 @@ package com.pelbera.aidashboard.Activity;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -173,9 +174,11 @@ public class SettingsScreenTest {
         assertEquals("Pin don't match", again.getError().toString());
         assertNotEquals("2468", CustomDashboardApplication.getString(app, "encrypted_pwd"));
         again.setText("2468");
+        Dialog before = ShadowDialog.getLatestDialog();
         reset.findViewById(R.id.update_pin_btn).performClick();
         assertEquals("2468", CustomDashboardApplication.getString(app, "encrypted_pwd"));
-        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // The server's answer shows a dialog of its own.
+        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, profileCounter(token).get("data").getAsJsonObject().get("profile_counter").getAsInt());
         ((CheckBox) reset.findViewById(R.id.cb_show_pwd_launch)).setChecked(true);
 

@@ -73,7 +73,7 @@ public class SubscriptionTest {
         }
         RecyclerView items = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recycler_view);
         items.findViewHolderForAdapterPosition(position).itemView.performClick();
-        TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        TestServer.waitFor(() -> "Failed to connect billing3".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Failed to connect billing3", ShadowToast.getTextOfLatestToast());
         Intent opened = shadowOf(settings).getNextStartedActivity();
         assertEquals(BlockDomainActivity.class.getName(), opened.getComponent().getClassName());
@@ -85,7 +85,7 @@ public class SubscriptionTest {
         Intent intent = new Intent(app, SubscriptionPlanInfoActivity.class)
                 .putExtra(Consts.from_settings, true).putExtra(Consts.is_launcher, false);
         SubscriptionPlanInfoActivity plans = Robolectric.buildActivity(SubscriptionPlanInfoActivity.class, intent).setup().get();
-        TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        TestServer.waitFor(() -> "Failed to connect billing3".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Failed to connect billing3", ShadowToast.getTextOfLatestToast());
         while (shadowOf(plans).getNextStartedActivity() != null) {
             // the notification permission prompt
