@@ -2762,12 +2762,11 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                         apiManager.updateProfileSchedule();
                     }
                     CustomDashboardApplication.setInt(context, Consts.is_screen_time_out, 0);
-                    // The chosen daily limit counts down from here; CountdownTimer ends it with
-                    // TimeOutScreen (as TimeOutScreen's own Done does).
+                    // The chosen daily limit counts down from here, replacing any earlier countdown;
+                    // CountdownTimer ends it with TimeOutScreen (as TimeOutScreen's own Done does).
                     int selectedTimer = CustomDashboardApplication.getInt(context, "selected_timer");
-                    if (CustomDashboardApplication.getInt(context, "selected_timer_type") == 0) {
-                        WorkManager.getInstance(context).cancelAllWork();
-                    } else if (CustomDashboardApplication.getInt(context, "selected_timer_type") == 1 && selectedTimer > 0) {
+                    WorkManager.getInstance(context).cancelAllWork();
+                    if (CustomDashboardApplication.getInt(context, "selected_timer_type") == 1 && selectedTimer > 0) {
                         DailyTimerModel limit = dailyTimerModels.get(selectedTimer);
                         WorkManager.getInstance(context).enqueue(new OneTimeWorkRequest.Builder(CountdownTimer.class)
                                 .setInputData(new Data.Builder().putLong("countdown_time", limit.getDailyTime()).build())

@@ -146,6 +146,12 @@ public class ScreenTimeTest {
         return WorkManager.getInstance(app).getWorkInfosByTag(CountdownTimer.class.getName()).get();
     }
 
+    private List<WorkInfo> queuedCountdowns() throws Exception {
+        List<WorkInfo> queued = new java.util.ArrayList<>(countdowns());
+        queued.removeIf(work -> work.getState() != WorkInfo.State.ENQUEUED);
+        return queued;
+    }
+
     private JsonArray events(String token) throws Exception {
         JsonObject request = new JsonObject();
         request.addProperty("token", token);
@@ -190,6 +196,26 @@ public class ScreenTimeTest {
         assertEquals(1, CustomDashboardApplication.getInt(app, Consts.is_screen_time_out));
         Intent shown = shadowOf(app).getNextStartedActivity();
         assertEquals(TimeOutScreen.class.getName(), shown.getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewLimitOrScheduleModeReplacesTheEarlierCountdown() throws Exception {
+        TestServer.logIn();
+        CustomDashboardSettings settings = openSettingsItem(R.string.schedule);
+        chooseDailyLimit(ShadowDialog.getLatestDialog(), 2); // "10 Min"
+        withText(settings.getWindow().getDecorView(), settings.getString(R.string.schedule)).performClick();
+        chooseDailyLimit(ShadowDialog.getLatestDialog(), 5); // "1 Hours"
+        List<WorkInfo> queued = queuedCountdowns();
+        assertEquals(1, queued.size());
+        WorkSpec spec = WorkManagerImpl.getInstance(app).getWorkDatabase().workSpecDao().getWorkSpec(queued.get(0).getId().toString());
+        assertEquals(TimeUnit.HOURS.toMillis(1), spec.initialDelay);
+
+        withText(settings.getWindow().getDecorView(), settings.getString(R.string.schedule)).performClick();
+        Dialog timer = ShadowDialog.getLatestDialog();
+        timer.findViewById(R.id.rb_schedule).performClick();
+        timer.findViewById(R.id.done_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(queuedCountdowns().isEmpty());
     }
 
     @Test
