@@ -667,4 +667,14 @@ public class SubscriptionPlanInfoActivity extends AppCompatActivity implements P
             finish();
         }
     }
+
+    // The first-install start (neither from the settings nor for screen share) left its routing to
+    // the answer of the notification request; the other starts stay on the plans.
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (CustomDashboardApplication.getInt(context, "is_first_install") == 1 && !isFromSettings && !isScreenShare) {
+            onActivityResult(requestCode, RESULT_OK, null);
+        }
+    }
 }

@@ -55,9 +55,14 @@ public class AppPermissionMain extends Fragment implements AppPermissionListAdap
 
     /**
      * Requested in one call, in this order. The result handler looks only at the first entry's
-     * outcome.
+     * outcome. From Tiramisu on, the three media permissions that the checks read stand in place
+     * of the two storage ones.
      */
-    private final String[] permit = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+    private final String[] permit = Utils.isTiramisu() ? new String[]{Manifest.permission.READ_MEDIA_IMAGES,
+            Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.CAMERA,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.EXPAND_STATUS_BAR, Manifest.permission.WRITE_SETTINGS}
+            : new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.CAMERA,
             Manifest.permission.ACCESS_COARSE_LOCATION,

@@ -5,10 +5,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -29,10 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -200,6 +205,40 @@ public class FirstRunTest {
         activate.findViewById(R.id.btn_activate_admin).performClick();
         assertEquals(GetAdminActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(0, CustomDashboardApplication.getInt(app, "is_knox_support"));
+    }
+
+    @Test
+    public void aReturningUserWhoAllowsNotificationsGoesOnToTheDashboard() {
+        CustomDashboardApplication.setInt(app, "is_first_install", 1);
+        SubscriptionPlanInfoActivity plans = Robolectric.buildActivity(SubscriptionPlanInfoActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(plans).getLastRequestedPermission();
+        assertEquals(1234, asked.requestCode);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, nextStarted().getAction()); // only the prompt so far
+
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        plans.onRequestPermissionsResult(1234, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(plans.isFinishing());
+    }
+
+    @Test
+    public void allowingWhatTheStorageRowAsksTurnsTheRowOk() {
+        ActivityController<AppPermissionsActivity> controller = Robolectric.buildActivity(AppPermissionsActivity.class).setup();
+        AppPermissionsActivity permissions = controller.get();
+        ViewGroup rows = permissions.findViewById(R.id.rec_permission_view);
+        ScreenTimeTest.layOut(permissions.getWindow().getDecorView());
+        rows.getChildAt(1).performClick();
+
+        ShadowActivity.PermissionsRequest asked = shadowOf(permissions).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        permissions.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        controller.pause().resume();
+        ScreenTimeTest.layOut(permissions.getWindow().getDecorView());
+        assertEquals(1, CustomDashboardApplication.getInt(app, Consts.storage_permission_status));
+        ImageView status = rows.getChildAt(1).findViewById(R.id.iv_permission_error);
+        assertEquals(R.drawable.ic_check_mark, shadowOf(status.getDrawable()).getCreatedFromResId());
     }
 
     // ---- helpers, also used by AccountTest ----
