@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
+import java.util.function.Consumer;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -136,13 +137,22 @@ public class APIManager {
      * Sends the request and only logs the reply.
      */
     private void send(Call<JsonObject> call) {
+        send(call, body -> {
+            if (body != null) {
+                Log.e(TAG, "resp " + body);
+            }
+        });
+    }
+
+    /**
+     * Sends the request and hands the reply's body (readBody, so null unless a 200) to onBody; a
+     * failed call is only logged.
+     */
+    private void send(Call<JsonObject> call, Consumer<JSONObject> onBody) {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                JSONObject body = readBody(response);
-                if (body != null) {
-                    Log.e(TAG, "resp " + body);
-                }
+                onBody.accept(readBody(response));
             }
 
             @Override
@@ -172,22 +182,13 @@ public class APIManager {
         }
         try {
             String url = "https://api.service.example/api/v1/getProfileCounter_Command/" + token;
-            getService().getCounter(url).enqueue(new Callback<JsonObject>() {
-                @Override
-                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                    JSONObject body = readBody(response);
-                    // This endpoint reports success with status 0.
-                    if (body != null && body.optInt(Consts.status, -1) == 0) {
-                        JSONObject data = body.optJSONObject(Consts.data);
-                        if (data != null && data.has(Consts.profile_counter)) {
-                            CustomDashboardApplication.setInt(context, Consts.profile_counter, data.optInt(Consts.profile_counter));
-                        }
+            send(getService().getCounter(url), body -> {
+                // This endpoint reports success with status 0.
+                if (body != null && body.optInt(Consts.status, -1) == 0) {
+                    JSONObject data = body.optJSONObject(Consts.data);
+                    if (data != null && data.has(Consts.profile_counter)) {
+                        CustomDashboardApplication.setInt(context, Consts.profile_counter, data.optInt(Consts.profile_counter));
                     }
-                }
-
-                @Override
-                public void onFailure(Call<JsonObject> call, Throwable t) {
-                    t.printStackTrace();
                 }
             });
         } catch (Exception e) {
@@ -206,69 +207,60 @@ public class APIManager {
         }
         try {
             RetrofitService service = RetrofitExtra.getInstanceV2().create(RetrofitService.class);
-            service.getAllApplicationList(getToken()).enqueue(new Callback<JsonObject>() {
-                @Override
-                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                    JSONObject body = readBody(response);
-                    if (!isStatusOne(body)) {
+            send(service.getAllApplicationList(getToken()), body -> {
+                if (!isStatusOne(body)) {
+                    return;
+                }
+                try {
+                    JSONArray categories = body.getJSONObject(Consts.data).getJSONArray(Consts.categories);
+                    if (categories.length() == 0) {
                         return;
                     }
-                    try {
-                        JSONArray categories = body.getJSONObject(Consts.data).getJSONArray(Consts.categories);
-                        if (categories.length() == 0) {
-                            return;
+                    ArrayList<AppModel> dashboardApps = new ArrayList<>();
+                    ArrayList<AppModel> saved = readList("history.dat");
+                    for (AppModel app : saved) {
+                        if (app.isWebShortCut()) {
+                            dashboardApps.add(app);
                         }
-                        ArrayList<AppModel> dashboardApps = new ArrayList<>();
-                        ArrayList<AppModel> saved = readList("history.dat");
-                        for (AppModel app : saved) {
-                            if (app.isWebShortCut()) {
-                                dashboardApps.add(app);
-                            }
-                        }
-                        for (int i = 0; i < categories.length(); i++) {
-                            JSONObject category = categories.getJSONObject(i);
-                            JSONArray apps = category.getJSONArray(Consts.data);
-                            for (int j = 0; j < apps.length(); j++) {
-                                JSONObject obj = apps.getJSONObject(j);
-                                if (obj.optInt("added_to_dashboard") != 1) {
-                                    continue;
-                                }
-                                String packageName = obj.optString(Consts.device_application_package_name);
-                                if (!PackageUtils.isPackageExisted(context, packageName)) {
-                                    continue;
-                                }
-                                AppModel model = new AppModel();
-                                model.setId(j);
-                                model.setAppCategory(category.optString(Consts.name));
-                                model.setPackageDetails(packageName);
-                                model.setAppInfo(obj.optString(Consts.device_application_additional_info));
-                                model.setDateInstalled(obj.optString(Consts.device_application_date_installed));
-                                model.setTargetSdk(obj.optString(Consts.device_application_sdk_version));
-                                model.setAppVersion(obj.optString(Consts.device_application_version));
-                                model.setSystemApp(obj.optInt("device_application_type") == 1);
-                                model.setSelected(true);
-                                model.setLocked(obj.optInt(Consts.is_app_locked) == 2);
-                                int row = parseCell(obj.optString(Consts.grid_row));
-                                int column = Math.min(parseCell(obj.optString(Consts.grid_column)), 3);
-                                model.setRow(row);
-                                model.setColumn(column);
-                                // Three cells a row: row 3, column 1 is slot 6.
-                                model.setPosition((row - 1) * 3 + column - 1);
-                                model.setLocation(row + "," + column);
-                                dashboardApps.add(model);
-                            }
-                        }
-                        String json = SerializeObject.objectToString(dashboardApps);
-                        SerializeObject.WriteSettings(context, json == null ? "" : json, "history.dat");
-                        CustomDashboardApplication.setInt(context, Consts.isAppSelected, dashboardApps.size() > 0 ? 1 : 0);
-                    } catch (Exception e) {
-                        e.printStackTrace();
                     }
-                }
-
-                @Override
-                public void onFailure(Call<JsonObject> call, Throwable t) {
-                    t.printStackTrace();
+                    for (int i = 0; i < categories.length(); i++) {
+                        JSONObject category = categories.getJSONObject(i);
+                        JSONArray apps = category.getJSONArray(Consts.data);
+                        for (int j = 0; j < apps.length(); j++) {
+                            JSONObject obj = apps.getJSONObject(j);
+                            if (obj.optInt("added_to_dashboard") != 1) {
+                                continue;
+                            }
+                            String packageName = obj.optString(Consts.device_application_package_name);
+                            if (!PackageUtils.isPackageExisted(context, packageName)) {
+                                continue;
+                            }
+                            AppModel model = new AppModel();
+                            model.setId(j);
+                            model.setAppCategory(category.optString(Consts.name));
+                            model.setPackageDetails(packageName);
+                            model.setAppInfo(obj.optString(Consts.device_application_additional_info));
+                            model.setDateInstalled(obj.optString(Consts.device_application_date_installed));
+                            model.setTargetSdk(obj.optString(Consts.device_application_sdk_version));
+                            model.setAppVersion(obj.optString(Consts.device_application_version));
+                            model.setSystemApp(obj.optInt("device_application_type") == 1);
+                            model.setSelected(true);
+                            model.setLocked(obj.optInt(Consts.is_app_locked) == 2);
+                            int row = parseCell(obj.optString(Consts.grid_row));
+                            int column = Math.min(parseCell(obj.optString(Consts.grid_column)), 3);
+                            model.setRow(row);
+                            model.setColumn(column);
+                            // Three cells a row: row 3, column 1 is slot 6.
+                            model.setPosition((row - 1) * 3 + column - 1);
+                            model.setLocation(row + "," + column);
+                            dashboardApps.add(model);
+                        }
+                    }
+                    String json = SerializeObject.objectToString(dashboardApps);
+                    SerializeObject.WriteSettings(context, json == null ? "" : json, "history.dat");
+                    CustomDashboardApplication.setInt(context, Consts.isAppSelected, dashboardApps.size() > 0 ? 1 : 0);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             });
         } catch (Exception e) {
@@ -391,21 +383,12 @@ public class APIManager {
         }
         try {
             Integer profileId = getProfileId();
-            getService().checkPaymentStatus(getToken(), String.valueOf(profileId)).enqueue(new Callback<JsonObject>() {
-                @Override
-                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                    JSONObject body = readBody(response);
-                    if (isStatusOne(body)) {
-                        updateAdvanceSettings();
-                        updateWipeDetails();
-                    } else if (body != null && body.has(Consts.responseMessage)) {
-                        Toast.makeText(context, body.optString(Consts.responseMessage), Toast.LENGTH_SHORT).show();
-                    }
-                }
-
-                @Override
-                public void onFailure(Call<JsonObject> call, Throwable t) {
-                    t.printStackTrace();
+            send(getService().checkPaymentStatus(getToken(), String.valueOf(profileId)), body -> {
+                if (isStatusOne(body)) {
+                    updateAdvanceSettings();
+                    updateWipeDetails();
+                } else if (body != null && body.has(Consts.responseMessage)) {
+                    Toast.makeText(context, body.optString(Consts.responseMessage), Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception e) {
@@ -485,18 +468,10 @@ public class APIManager {
             JsonObject request = newRequest();
             request.addProperty(Consts.type, CustomDashboardApplication.getInt(context, "selected_timer_type"));
             request.addProperty(Consts.daily_limit, dailyLimit);
-            getService().updateProfileSchedule(request).enqueue(new Callback<JsonObject>() {
-                @Override
-                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                    if (isStatusOne(readBody(response))) {
-                        CustomDashboardApplication.setInt(context, Consts.device_counter,
-                                CustomDashboardApplication.getInt(context, Consts.device_counter) + 1);
-                    }
-                }
-
-                @Override
-                public void onFailure(Call<JsonObject> call, Throwable t) {
-                    t.printStackTrace();
+            send(getService().updateProfileSchedule(request), body -> {
+                if (isStatusOne(body)) {
+                    CustomDashboardApplication.setInt(context, Consts.device_counter,
+                            CustomDashboardApplication.getInt(context, Consts.device_counter) + 1);
                 }
             });
         } catch (Exception e) {
