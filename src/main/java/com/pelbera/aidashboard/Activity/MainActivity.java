@@ -40,7 +40,6 @@ import com.pelbera.aidashboard.Extra.ApkInfoExtractor;
 import com.pelbera.aidashboard.Extra.Consts;
 import com.pelbera.aidashboard.Extra.SerializeObject;
 import com.pelbera.aidashboard.Extra.SessionManager;
-import com.pelbera.aidashboard.Extra.Utils;
 import com.pelbera.aidashboard.Knox.startup.CommonUtility;
 import com.pelbera.aidashboard.Model.AddedWebShortcutModel;
 import com.pelbera.aidashboard.Model.AppModel;
@@ -116,11 +115,8 @@ public class MainActivity extends BaseActivity {
 
         // The block-list download (CommonUtility.fileDownloadReceiver) restarts the VPN only when
         // it is received here.
-        if (Utils.isTiramisu()) {
-            registerReceiver(CommonUtility.fileDownloadReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"), RECEIVER_EXPORTED);
-        } else {
-            registerReceiver(CommonUtility.fileDownloadReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
-        }
+        ContextCompat.registerReceiver(context, CommonUtility.fileDownloadReceiver,
+                new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"), ContextCompat.RECEIVER_EXPORTED);
         ContextCompat.registerReceiver(context, stateChangedReceiver, new IntentFilter(ACTION_STATE_CHANGED),
                 ContextCompat.RECEIVER_NOT_EXPORTED);
         LocalBroadcastManager.getInstance(context).registerReceiver(permissionDoneReceiver,
@@ -202,14 +198,7 @@ public class MainActivity extends BaseActivity {
      * once the list is built. Nothing is started while both are empty.
      */
     public void startVPN() {
-        ArrayList<String> blockedDomains = new ArrayList<>();
-        String domainList = SerializeObject.ReadSettings(context, "block_domain_website_list.dat");
-        if (!TextUtils.isEmpty(domainList)) {
-            Object object = SerializeObject.stringToObject(domainList);
-            if (object instanceof ArrayList<?>) {
-                blockedDomains = (ArrayList<String>) object;
-            }
-        }
+        ArrayList<String> blockedDomains = SerializeObject.readList(context, "block_domain_website_list.dat");
         boolean applyBlockList = SessionManager.getInstance(context).isApplyBlockDomains();
 
         MySingletonClass singletonClass = MySingletonClass.getInstance();
@@ -229,42 +218,30 @@ public class MainActivity extends BaseActivity {
     void loadDashboard() {
         ArrayList<AppModel> items = new ArrayList<>();
 
-        String history = SerializeObject.ReadSettings(context, "history.dat");
-        if (!TextUtils.isEmpty(history)) {
-            Object object = SerializeObject.stringToObject(history);
-            if (object instanceof ArrayList<?>) {
-                for (Object o : (ArrayList<?>) object) {
-                    if (o instanceof AppModel) {
-                        AppModel appModel = (AppModel) o;
-                        if (appModel.isSelected() && !TextUtils.isEmpty(appModel.getPackageDetails())
-                                && getPackageManager().getLaunchIntentForPackage(appModel.getPackageDetails()) != null) {
-                            items.add(appModel);
-                        }
-                    }
+        for (Object o : SerializeObject.readList(context, "history.dat")) {
+            if (o instanceof AppModel) {
+                AppModel appModel = (AppModel) o;
+                if (appModel.isSelected() && !TextUtils.isEmpty(appModel.getPackageDetails())
+                        && getPackageManager().getLaunchIntentForPackage(appModel.getPackageDetails()) != null) {
+                    items.add(appModel);
                 }
             }
         }
 
         // The settings write the shortcuts as AppModels (name in packageDetails, URL in appInfo).
-        String shortcuts = SerializeObject.ReadSettings(context, "savedWebShortcut.dat");
-        if (!TextUtils.isEmpty(shortcuts)) {
-            Object object = SerializeObject.stringToObject(shortcuts);
-            if (object instanceof ArrayList<?>) {
-                for (Object o : (ArrayList<?>) object) {
-                    if (o instanceof AppModel) {
-                        AppModel appModel = (AppModel) o;
-                        if (appModel.isSelected()) {
-                            appModel.setWebShortCut(true);
-                            items.add(appModel);
-                        }
-                    } else if (o instanceof AddedWebShortcutModel) {
-                        AddedWebShortcutModel shortcut = (AddedWebShortcutModel) o;
-                        if (shortcut.isSelected()) {
-                            items.add(new AppModel(shortcut.getId(), true, true, true, shortcut.getWebSiteName(), "1.0",
-                                    shortcut.getWebSiteUrl(), "28", "", shortcut.getRow(), shortcut.getColumn(),
-                                    shortcut.getPosition(), shortcut.getLocation()));
-                        }
-                    }
+        for (Object o : SerializeObject.readList(context, "savedWebShortcut.dat")) {
+            if (o instanceof AppModel) {
+                AppModel appModel = (AppModel) o;
+                if (appModel.isSelected()) {
+                    appModel.setWebShortCut(true);
+                    items.add(appModel);
+                }
+            } else if (o instanceof AddedWebShortcutModel) {
+                AddedWebShortcutModel shortcut = (AddedWebShortcutModel) o;
+                if (shortcut.isSelected()) {
+                    items.add(new AppModel(shortcut.getId(), true, true, true, shortcut.getWebSiteName(), "1.0",
+                            shortcut.getWebSiteUrl(), "28", "", shortcut.getRow(), shortcut.getColumn(),
+                            shortcut.getPosition(), shortcut.getLocation()));
                 }
             }
         }
@@ -335,15 +312,9 @@ public class MainActivity extends BaseActivity {
      * Whether the app is on the locked list (blockedApps.dat).
      */
     private boolean isLockedApp(String packageName) {
-        String json = SerializeObject.ReadSettings(context, "blockedApps.dat");
-        if (!TextUtils.isEmpty(json)) {
-            Object object = SerializeObject.stringToObject(json);
-            if (object instanceof ArrayList<?>) {
-                for (Object o : (ArrayList<?>) object) {
-                    if (o instanceof AppModel && packageName.equals(((AppModel) o).getPackageDetails())) {
-                        return true;
-                    }
-                }
+        for (Object o : SerializeObject.readList(context, "blockedApps.dat")) {
+            if (o instanceof AppModel && packageName.equals(((AppModel) o).getPackageDetails())) {
+                return true;
             }
         }
         return false;
@@ -395,14 +366,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
 
-        ArrayList<ApplicationTimerModel> records = new ArrayList<>();
-        String appsData = SerializeObject.ReadSettings(context, "appanalytics.dat");
-        if (!TextUtils.isEmpty(appsData)) {
-            Object object = SerializeObject.stringToObject(appsData);
-            if (object instanceof ArrayList<?>) {
-                records = (ArrayList<ApplicationTimerModel>) object;
-            }
-        }
+        ArrayList<ApplicationTimerModel> records = SerializeObject.readList(context, "appanalytics.dat");
         records.addAll(finished);
         SerializeObject.WriteSettings(context, SerializeObject.objectToString(records), "appanalytics.dat");
     }

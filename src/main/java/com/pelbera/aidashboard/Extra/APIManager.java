@@ -2,7 +2,6 @@ package com.pelbera.aidashboard.Extra;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
-import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -162,17 +161,6 @@ public class APIManager {
         });
     }
 
-    private <T> ArrayList<T> readList(String fileName) {
-        String data = SerializeObject.ReadSettings(context, fileName);
-        if (data != null && !data.equalsIgnoreCase("")) {
-            Object object = SerializeObject.stringToObject(data);
-            if (object instanceof ArrayList) {
-                return (ArrayList<T>) object;
-            }
-        }
-        return new ArrayList<>();
-    }
-
     /**
      * Fetches the profile counter and stores it as profile_counter.
      */
@@ -217,7 +205,7 @@ public class APIManager {
                         return;
                     }
                     ArrayList<AppModel> dashboardApps = new ArrayList<>();
-                    ArrayList<AppModel> saved = readList("history.dat");
+                    ArrayList<AppModel> saved = SerializeObject.readList(context, "history.dat");
                     for (AppModel app : saved) {
                         if (app.isWebShortCut()) {
                             dashboardApps.add(app);
@@ -287,14 +275,14 @@ public class APIManager {
         }
         try {
             HashMap<String, AppModel> selected = new HashMap<>();
-            for (Object o : readList("history.dat")) {
+            for (Object o : SerializeObject.readList(context, "history.dat")) {
                 AppModel app = (AppModel) o;
                 if (app.getPackageDetails() != null && !app.isWebShortCut()) {
                     selected.put(app.getPackageDetails(), app);
                 }
             }
             HashSet<String> locked = new HashSet<>();
-            for (Object o : readList("blockedApps.dat")) {
+            for (Object o : SerializeObject.readList(context, "blockedApps.dat")) {
                 AppModel app = (AppModel) o;
                 if (app.getPackageDetails() != null) {
                     locked.add(app.getPackageDetails());
@@ -346,26 +334,9 @@ public class APIManager {
     public void getAppsCategories(String packageName, ApplicationInfo applicationInfo, int total) {
         synchronized (APIManager.class) {
             if (appCategories == null) {
-                appCategories = new HashMap<>();
-                String data = SerializeObject.ReadSettings(context, "appCategory.dat");
-                if (!TextUtils.isEmpty(data)) {
-                    Object object = SerializeObject.stringToObject(data);
-                    if (object instanceof HashMap) {
-                        appCategories = (HashMap<String, String>) object;
-                    }
-                }
+                appCategories = ApkInfoExtractor.readCategories(context);
             }
-            String category = null;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && applicationInfo != null) {
-                CharSequence title = ApplicationInfo.getCategoryTitle(context, applicationInfo.category);
-                if (title != null) {
-                    category = title.toString();
-                }
-            }
-            if (category == null) {
-                category = applicationInfo != null && (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0
-                        ? "System" : "Other";
-            }
+            String category = applicationInfo != null ? ApkInfoExtractor.getCategoryTitle(context, applicationInfo) : "Other";
             appCategories.put(packageName, category);
             Log.e(TAG, "category " + appCategories.size() + "/" + total + " " + packageName + ": " + category);
             SerializeObject.WriteSettings(context, SerializeObject.objectToString(appCategories), "appCategory.dat");
@@ -398,7 +369,7 @@ public class APIManager {
 
     private void updateAdvanceSettings() {
         JsonArray settings = new JsonArray();
-        for (Object o : readList("advanceSettings.dat")) {
+        for (Object o : SerializeObject.readList(context, "advanceSettings.dat")) {
             AdvanceSettingsModel model = (AdvanceSettingsModel) o;
             JsonObject obj = new JsonObject();
             obj.addProperty(Consts.name, model.getAdvanceSettingName());
@@ -412,7 +383,7 @@ public class APIManager {
 
     private void updateWipeDetails() {
         JsonArray wipe = new JsonArray();
-        for (Object o : readList("wipeData.dat")) {
+        for (Object o : SerializeObject.readList(context, "wipeData.dat")) {
             WipeButtonsModel model = (WipeButtonsModel) o;
             JsonObject obj = new JsonObject();
             obj.addProperty(Consts.name, model.getSettingName());
@@ -460,7 +431,7 @@ public class APIManager {
             return;
         }
         try {
-            ArrayList<DailyTimerModel> dailyTimerModels = readList("dailyTimer.dat");
+            ArrayList<DailyTimerModel> dailyTimerModels = SerializeObject.readList(context, "dailyTimer.dat");
             int selectedTimer = CustomDashboardApplication.getInt(context, "selected_timer");
             String dailyLimit = selectedTimer >= 0 && selectedTimer < dailyTimerModels.size()
                     ? dailyTimerModels.get(selectedTimer).getDailyTimeStr() : "";
@@ -529,7 +500,7 @@ public class APIManager {
         }
         try {
             JsonArray shortcuts = new JsonArray();
-            for (Object o : readList("webShortcuts.dat")) {
+            for (Object o : SerializeObject.readList(context, "webShortcuts.dat")) {
                 AddedWebShortcutModel model = (AddedWebShortcutModel) o;
                 JsonObject obj = new JsonObject();
                 obj.addProperty(Consts.website_name, model.getWebSiteName());
@@ -559,7 +530,7 @@ public class APIManager {
             SimpleDateFormat storedDate = new SimpleDateFormat("dd-MMMM-yyyy", Locale.getDefault());
             SimpleDateFormat serverDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             JsonArray visits = new JsonArray();
-            for (Object o : readList("webHistory.dat")) {
+            for (Object o : SerializeObject.readList(context, "webHistory.dat")) {
                 WebHistoryModel model = (WebHistoryModel) o;
                 if (TextUtils.isEmpty(model.getEndTime())) {
                     continue;

@@ -42,7 +42,7 @@ public class ApkInfoExtractor {
     public ArrayList<AppModel> GetAllInstalledApkInfo() {
         ArrayList<AppModel> apps = new ArrayList<>();
         PackageManager packageManager = context.getPackageManager();
-        HashMap<String, String> categories = readCategories();
+        HashMap<String, String> categories = readCategories(context);
         long ownInstallTime = 0;
         try {
             ownInstallTime = packageManager.getPackageInfo(context.getPackageName(), 0).firstInstallTime;
@@ -65,7 +65,7 @@ public class ApkInfoExtractor {
                 if (categories.containsKey(packageName)) {
                     appModel.setAppCategory(categories.get(packageName));
                 } else {
-                    appModel.setAppCategory(getCategoryTitle(applicationInfo));
+                    appModel.setAppCategory(getCategoryTitle(context, applicationInfo));
                 }
                 apps.add(appModel);
             } catch (PackageManager.NameNotFoundException e) {
@@ -125,7 +125,7 @@ public class ApkInfoExtractor {
     /**
      * Package name to category title, as APIManager.getAppsCategories keeps it in appCategory.dat.
      */
-    private HashMap<String, String> readCategories() {
+    static HashMap<String, String> readCategories(Context context) {
         String data = SerializeObject.ReadSettings(context, "appCategory.dat");
         if (!TextUtils.isEmpty(data)) {
             Object object = SerializeObject.stringToObject(data);
@@ -136,7 +136,10 @@ public class ApkInfoExtractor {
         return new HashMap<>();
     }
 
-    private String getCategoryTitle(ApplicationInfo applicationInfo) {
+    /**
+     * The app's own category title, else "System" or "Other".
+     */
+    static String getCategoryTitle(Context context, ApplicationInfo applicationInfo) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence title = ApplicationInfo.getCategoryTitle(context, applicationInfo.category);
             if (title != null) {

@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 /**
  * Stores Serializable objects as text: Java serialization, then Base64. The text is kept in
@@ -58,6 +59,20 @@ public class SerializeObject {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The list stored in the file, or an empty list when the file is missing or holds no list.
+     */
+    public static <T> ArrayList<T> readList(Context context, String fileName) {
+        String data = ReadSettings(context, fileName);
+        if (!data.isEmpty()) {
+            Object object = stringToObject(data);
+            if (object instanceof ArrayList) {
+                return (ArrayList<T>) object;
+            }
+        }
+        return new ArrayList<>();
     }
 
     /**
