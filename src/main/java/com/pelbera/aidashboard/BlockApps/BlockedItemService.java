@@ -63,10 +63,7 @@ public class BlockedItemService extends Service {
         // Not focusable, so key events and the input method go to the windows behind it.
         params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
                 WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN |
-                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
-                (Build.VERSION.SDK_INT < Build.VERSION_CODES.O ?
-                        WindowManager.LayoutParams.TYPE_SYSTEM_ALERT
-                        : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;

@@ -269,8 +269,8 @@ public class BlockDomains {
     }
 
     /**
-     * Clears rules before removing the domain filter, whatever the package. A clearing failure is
-     * printed and removal continues.
+     * Removes only this package's domain filter. The firewall's IP rules, such as Chrome's port-53
+     * rules, stay.
      */
     public void removeDomainRulesForNonChromiumPackage(String packageName, ArrayList<String> filteredDomainList, ArrayList<String> exceptions) {
         // Getting Firewall instance
@@ -280,11 +280,6 @@ public class BlockDomains {
         try {
             appSignature = getPackageSignature(packageName);
         } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
-        try {
-            firewallPolicy.clearRules(15);
-        } catch (Exception e) {
             e.printStackTrace();
         }
         List<DomainFilterRule> domainFilterRuleList = new ArrayList<>();

@@ -39,8 +39,9 @@ public class UpdateDataWorker extends Worker {
         scheduledTime.set(Calendar.MINUTE, 0);
         scheduledTime.set(Calendar.SECOND, 0);
 
-        // The request is made only when both instants are equal to the millisecond.
-        if (currentTime.getTimeInMillis() == scheduledTime.getTimeInMillis()) {
+        // A run comes at or before the next midnight, so each run, at the instant its schedule
+        // gives, makes the request.
+        if (currentTime.getTimeInMillis() <= scheduledTime.getTimeInMillis()) {
             scheduledTime.add(Calendar.HOUR_OF_DAY, 24);
 
             apiManager.getProfileCounter(CustomDashboardApplication.getString(cxt, "token"));

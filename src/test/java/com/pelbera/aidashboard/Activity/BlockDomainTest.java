@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -13,6 +14,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elletix.vpnpoc.MySingletonClass;
 import com.elletix.vpnpoc.VPNService;
+import com.pelbera.aidashboard.BlockApps.BlockedItemService;
 import com.pelbera.aidashboard.Extra.Consts;
 import com.pelbera.aidashboard.Extra.SerializeObject;
 import com.pelbera.aidashboard.Extra.SessionManager;
@@ -44,6 +48,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -195,6 +201,35 @@ public class BlockDomainTest {
         assertTrue(MySingletonClass.getInstance().isBlocked("tracker.listed.example"));
         assertFalse(MySingletonClass.getInstance().isBlocked("listed.example"));
         assertEquals(VPNService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void theDownloadDialogShowsOnTheScreenThatAsksAgain() {
+        sessionManager.setIsSubscriptionEnabled(true);
+        Intent intent = new Intent(app, BlockDomainActivity.class).putExtra(Consts.type, app.getString(R.string.website_block));
+        ActivityController<BlockDomainActivity> first = Robolectric.buildActivity(BlockDomainActivity.class, intent).setup();
+        first.get().findViewById(R.id.cb_allow_to_block_domains).performClick();
+        // The download ends without a file, and the parent leaves the screen.
+        CommonUtility.fileDownloadReceiver.onReceive(first.get(), new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        first.pause().stop().destroy();
+
+        BlockDomainActivity second = open(R.string.website_block);
+        CheckBox allow = second.findViewById(R.id.cb_allow_to_block_domains);
+        allow.setChecked(false);
+        allow.performClick();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown.isShowing());
+        assertEquals(second, ((ContextWrapper) shown.getContext()).getBaseContext());
+    }
+
+    @Test
+    public void theBlockingOverlayKeepsTouchesFromTheAppBehind() {
+        Robolectric.buildService(BlockedItemService.class).create();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) windows.get(windows.size() - 1).getLayoutParams();
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, params.type);
+        assertEquals(0, params.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
     private static View appRow(Activity activity, String packageName) {

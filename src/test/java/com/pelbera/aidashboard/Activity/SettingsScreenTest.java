@@ -24,11 +24,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
+import androidx.work.WorkerParameters;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelbera.aidashboard.BlockApps.WatchingAccessibilityService;
 import com.pelbera.aidashboard.CustomDashboardApplication;
+import com.pelbera.aidashboard.DailyUpdateDataWorker.UpdateDataWorker;
 import com.pelbera.aidashboard.Extra.Consts;
 import com.pelbera.aidashboard.Extra.SessionManager;
 import com.pelbera.aidashboard.Extra.Utils;
@@ -52,7 +56,9 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -347,5 +353,16 @@ public class SettingsScreenTest {
         Intent delete = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, delete.getAction());
         assertEquals("package:com.pelbera.aidashboard", delete.getDataString());
+    }
+
+    @Test
+    public void theDailyWorkerFetchesTheProfileCounter() throws Exception {
+        String token = TestServer.logIn();
+        CustomDashboardApplication.setInt(app, Consts.profile_counter, -1);
+        WorkerParameters parameters = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(),
+                new WorkerParameters.RuntimeExtras(), 1, 0, Runnable::run, null, null, null, null);
+        assertEquals(ListenableWorker.Result.success(), new UpdateDataWorker(app, parameters).doWork());
+        int counter = profileCounter(token).get("data").getAsJsonObject().get("profile_counter").getAsInt();
+        TestServer.waitFor(() -> CustomDashboardApplication.getInt(app, Consts.profile_counter) == counter);
     }
 }

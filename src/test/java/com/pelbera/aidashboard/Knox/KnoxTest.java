@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 
 import com.pelbera.aidashboard.Activity.ActivateAdminActivity;
 import com.pelbera.aidashboard.Activity.AppPermissionsActivity;
+import com.pelbera.aidashboard.BlockDomain.BlockDomains;
 import com.pelbera.aidashboard.CustomDashboardApplication;
 import com.pelbera.aidashboard.Knox.license.LicenseManagerActivity;
 import com.pelbera.aidashboard.Knox.startup.AdminReceiver;
@@ -27,8 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -113,5 +117,17 @@ public class KnoxTest {
         assertTrue(state.setEnableApplication("com.example.game"));
         assertFalse(ApplicationPolicy.isDisabled("com.example.game"));
         assertFalse(state.setDisableApplication("com.example.absent"));
+    }
+
+    @Test
+    public void liftingAnotherBrowsersDomainsKeepsChromesBlocks() {
+        BlockDomains blockDomains = new BlockDomains(app);
+        blockDomains.addDomainRulesForChrome(new ArrayList<>(List.of("games.example")), new ArrayList<>());
+        blockDomains.addDomainRulesForNonChromiumPackage("com.example.browser", new ArrayList<>(List.of("games.example")), new ArrayList<>());
+        blockDomains.removeDomainRulesForNonChromiumPackage("com.example.browser", new ArrayList<>(List.of("games.example")), new ArrayList<>());
+        ShadowLog.clear();
+        // Chrome's port-53 rules are still there to be removed.
+        blockDomains.removeDomainRulesForChrome(new ArrayList<>(List.of("games.example")), new ArrayList<>(), false);
+        assertEquals("onCreate: removeDomainFilterRules SUCCESS ", ShadowLog.getLogsForTag("BlockDomains").get(0).msg);
     }
 }

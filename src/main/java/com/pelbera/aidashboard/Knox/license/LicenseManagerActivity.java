@@ -58,6 +58,8 @@ public class LicenseManagerActivity extends Activity {
                 rc +=1;
                 setRetryCount(rc);
                 activateLicense();
+                // The next retry, in case no status broadcast comes back.
+                handler.postDelayed(this, 5000);
             }
 
         }
@@ -202,6 +204,7 @@ public class LicenseManagerActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
         try {
             if(progress!=null && progress.isShowing())
                 progress.dismiss();

@@ -2,6 +2,7 @@ package com.pelbera.aidashboard.Knox.services;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -58,7 +59,7 @@ public class WebLoggingService extends IntentService
             return;
         }
         String deviceSerialNo  = UsefulUtility.getSerialNumber();
-        String url ="https://api.service.example/api/v1/setdevicelog/" +  deviceSerialNo + '/' + currentLog + '/' + currentResult + '/' +tokenValue;
+        String url ="https://api.service.example/api/v1/setdevicelog/" +  deviceSerialNo + '/' + Uri.encode(currentLog) + '/' + Uri.encode(currentResult) + '/' +tokenValue;
 
         url = url.replaceAll(" ", "%20");
         EnhancedStringRequest stringRequest = new EnhancedStringRequest(url, null, createSuccessListener(), createErrorListener());

@@ -27,7 +27,7 @@ public class CommonUtility {
     public Context context;
     /**
      * Static, so every instance and fileDownloadReceiver share one dialog. It keeps the context it
-     * was first built with.
+     * was last built with.
      */
     public static ProgressDialog progressDialog;
 
@@ -109,8 +109,9 @@ public class CommonUtility {
     };
 
     public void downloadFile() {
-        // The dialog is built once with the first context seen and reused on later calls.
-        if (progressDialog == null) {
+        // A dialog still showing is reused; otherwise one is built on this call's context, as the
+        // screen that built the last one may be gone.
+        if (progressDialog == null || !progressDialog.isShowing()) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setMessage("Downloading File...");
             // It is not cancelable, so it stays up until fileDownloadReceiver dismisses it.
