@@ -606,7 +606,7 @@ public class Login extends BaseActivity {
                 // at the time.
                 requestObj.addProperty(Consts.device_gcm_token, CustomDashboardApplication.getString(context, Consts.firebase_token));
                 if (!TextUtils.isEmpty(CustomDashboardApplication.getString(context, Consts.generated_serial_no)) &&
-                        CustomDashboardApplication.getString(context, Consts.generated_serial_no).equalsIgnoreCase("null")) {
+                        !CustomDashboardApplication.getString(context, Consts.generated_serial_no).equalsIgnoreCase("null")) {
 
                     requestObj.addProperty(Consts.device_serial_number, CustomDashboardApplication.getString(context, Consts.generated_serial_no));
                 } else {
@@ -1195,11 +1195,15 @@ public class Login extends BaseActivity {
                                         // isProfile makes the next loginWithGoogle call send
                                         // profile fields, and isGoogleLogin routes the popup's
                                         // choice back to this method.
-                                        if (userProfileData.get(Consts.ask_profile_name).getAsInt() == 1) {
+                                        // Any other answer, or none, shows the message.
+                                        JsonElement askProfileName = userProfileData.get(Consts.ask_profile_name);
+                                        if (askProfileName != null && !askProfileName.isJsonNull() && askProfileName.getAsInt() == 1) {
                                             isProfile = 1;
                                             JsonElement user_profiles = dataObj.get(Consts.user_profiles);
                                             isGoogleLogin = true;
                                             showProfilePopUp(user_profiles);
+                                        } else {
+                                            ShowMessage.showError(context, String.valueOf(getMessage.get(Consts.responseMessage)));
                                         }
                                     } else {
 
@@ -1602,6 +1606,12 @@ public class Login extends BaseActivity {
                         if (idToken != null) {
                             Log.d("GoogleSignIn", "Sign-in successful: " + email);
                             Toast.makeText(this, "Welcome " + email, Toast.LENGTH_SHORT).show();
+                            // The backend login goes the way of the consent result: the access
+                            // token for this account, then loginWithGoogle.
+                            emailStr = email;
+                            isGoogleLogin = true;
+                            dialogLoader.showProgressDialog();
+                            new Login.RetrieveTokenTask().execute(emailStr);
                         }
                     } catch (ApiException e) {
                         Log.e("GoogleSignIn", "Sign-in error: " + e.getStatusCode());

@@ -361,7 +361,7 @@ public class Register extends BaseActivity {
                                                 public void onClick(DialogInterface dialog, int id) {
                                                     // The loader shown here stays up through
                                                     // `userAuthentication` and `getAuthenticate`.
-                                                    // Neither of them hides it; only
+                                                    // They hide it only when they fail; otherwise
                                                     // `getProfileCounter`'s callbacks do.
                                                     dialogLoader.showProgressDialog();
                                                     userAuthentication();
@@ -424,6 +424,8 @@ public class Register extends BaseActivity {
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable t) {
                         t.printStackTrace();
+                        dialogLoader.hideProgressDialog();
+                        ShowMessage.showError(context, getString(R.string.neterrormessage));
                     }
                 });
             }
@@ -491,12 +493,14 @@ public class Register extends BaseActivity {
                                             e.printStackTrace();
                                         }
                                     } else {
+                                        dialogLoader.hideProgressDialog();
                                         ShowMessage.showError(context, jsonObj.getString(Consts.responseMessage));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             } else {
+                                dialogLoader.hideProgressDialog();
                                 try {
                                     String error_string = response.errorBody().string();
                                     String statusCode = String.valueOf(response.code());
@@ -520,6 +524,7 @@ public class Register extends BaseActivity {
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable t) {
                         t.printStackTrace();
+                        dialogLoader.hideProgressDialog();
                     }
                 });
             }
@@ -570,6 +575,7 @@ public class Register extends BaseActivity {
                                 e.printStackTrace();
                             }
                         } else {
+                            dialogLoader.hideProgressDialog();
                             try {
                                 String error_string = response.errorBody().string();
                                 String statusCode = String.valueOf(response.code());
@@ -590,6 +596,7 @@ public class Register extends BaseActivity {
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable t) {
                         t.printStackTrace();
+                        dialogLoader.hideProgressDialog();
                     }
                 });
             }
@@ -752,7 +759,7 @@ public class Register extends BaseActivity {
                                     try {
                                         JSONObject dataObj = jsonObj.getJSONObject(Consts.data);
                                         if (isProfile == 1) {
-                                            if (Utils.contains(dataObj, Consts.api_auth_token) && dataObj.isNull(Consts.api_auth_token)) {
+                                            if (Utils.contains(dataObj, Consts.api_auth_token) && !dataObj.isNull(Consts.api_auth_token)) {
                                                 try {
                                                     CustomDashboardApplication.setString(context, Consts.api_auth_token, dataObj.getString(Consts.api_auth_token));
                                                 } catch (JSONException e) {
@@ -766,7 +773,7 @@ public class Register extends BaseActivity {
                                             getAuthenticate();
                                             CustomDashboardApplication.setInt(context, Consts.is_logged_in, 1);
                                         } else {
-                                            if (Utils.contains(dataObj, Consts.api_auth_token) && dataObj.isNull(Consts.api_auth_token)) {
+                                            if (Utils.contains(dataObj, Consts.api_auth_token) && !dataObj.isNull(Consts.api_auth_token)) {
                                                 try {
                                                     CustomDashboardApplication.setString(context, Consts.api_auth_token, dataObj.getString(Consts.api_auth_token));
                                                 } catch (JSONException e) {
@@ -806,12 +813,15 @@ public class Register extends BaseActivity {
                                         JsonObject dataJson = (JsonObject) jsonElement;
                                         JsonObject dataObj = parsedError.getAsJsonObject(Consts.data);
                                         // The popup opens only when the error data carries
-                                        // `ask_profile_name` equal to 1. Any other value in a
-                                        // non-null data object leaves the screen unchanged.
-                                        if (dataObj.get(Consts.ask_profile_name).getAsInt() == 1) {
+                                        // `ask_profile_name` equal to 1. Any other value, or
+                                        // none, shows the message.
+                                        JsonElement askProfileName = dataObj.get(Consts.ask_profile_name);
+                                        if (askProfileName != null && !askProfileName.isJsonNull() && askProfileName.getAsInt() == 1) {
                                             isProfile = 1;
                                             JsonElement jsonElementProfileList = dataJson.get(Consts.user_profiles);
                                             showProfilePopUp(jsonElementProfileList);
+                                        } else {
+                                            ShowMessage.showError(context, parsedError.get(Consts.responseMessage) + "");
                                         }
                                     } else
                                         ShowMessage.showError(context, parsedError.get(Consts.responseMessage) + "");

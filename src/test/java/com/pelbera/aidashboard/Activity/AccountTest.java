@@ -3,6 +3,7 @@ package com.pelbera.aidashboard.Activity;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Spinner;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.pelbera.aidashboard.Activity.FirstRunTest.EMAIL;
@@ -31,6 +33,7 @@ import static com.pelbera.aidashboard.Activity.FirstRunTest.loginWith;
 import static com.pelbera.aidashboard.Activity.FirstRunTest.nextStarted;
 import static com.pelbera.aidashboard.Activity.FirstRunTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,6 +95,53 @@ public class AccountTest {
         assertTrue(CustomDashboardApplication.getString(app, "token").length() > 0);
         assertTrue(CustomDashboardApplication.getString(app, Consts.api_auth_token).length() > 0);
         assertEquals(AppPermissionsActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLostConnectionDuringSignUpTakesTheLoaderDown() {
+        Register register = Robolectric.buildActivity(Register.class).setup().get();
+        type(register, R.id.ed_user_name, EMAIL);
+        type(register, R.id.ed_pwd, PASSWORD);
+        type(register, R.id.ed_re_pwd, PASSWORD);
+        type(register, R.id.ed_device_name, "Mia");
+        ((Spinner) register.findViewById(R.id.spinner_kids_age)).setSelection(2);
+        TestServer.waitFor(() -> true);
+        server.stop();
+        register.findViewById(R.id.register_btn).performClick();
+        TestServer.waitFor(() -> dialogWith(app.getString(R.string.neterrormessage)) != null);
+        assertFalse(loaderShown());
+
+        // The sign-up gets through; the connection drops before the login that follows it.
+        server = TestServer.start();
+        register.findViewById(R.id.register_btn).performClick();
+        TestServer.waitFor(() -> dialogWith("Registration successful") != null);
+        server.stop();
+        pressOk(dialogWith("Registration successful"));
+        TestServer.waitFor(() -> !loaderShown());
+        assertEquals(0, CustomDashboardApplication.getInt(app, Consts.is_logged_in));
+    }
+
+    private static boolean loaderShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aPasswordLoginNamesTheDeviceByItsGeneratedSerial() throws Exception {
+        // This device was signed up anew before, under a serial the app made and stored.
+        String body = "{\"email\":\"" + EMAIL + "\",\"password\":\"" + PASSWORD
+                + "\",\"profile_name\":\"Mia\",\"device_serial_number\":\"GENERATED0000001\"}";
+        assertEquals("200", TestServer.http("deviceRegistration", body)[0]);
+        CustomDashboardApplication.setString(app, Consts.generated_serial_no, "GENERATED0000001");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+
+        loginWith(PASSWORD);
+        TestServer.waitFor(() -> CustomDashboardApplication.getInt(app, Consts.is_logged_in) == 1);
+        assertTrue(CustomDashboardApplication.getString(app, "token").length() > 0);
     }
 
     private static void pressOk(Dialog dialog) {
