@@ -125,10 +125,10 @@ protected void onCreate(Bundle savedInstanceState) {
     settings.setBuiltInZoomControls(true);
     settings.setLoadWithOverviewMode(true);
     settings.setUseWideViewPort(true);
-    settings.setAllowFileAccessFromFileURLs(true);
+    settings.setAllowFileAccessFromFileURLs(false);
     settings.setAllowFileAccess(true);
     settings.setAllowContentAccess(true);
-    settings.setAllowUniversalAccessFromFileURLs(true);
+    settings.setAllowUniversalAccessFromFileURLs(false);
     settings.setMediaPlaybackRequiresUserGesture(false);
     settings.setSupportMultipleWindows(true);
     webView.setWebViewClient(new WebViewClient() {
@@ -216,7 +216,7 @@ protected void onCreate(Bundle savedInstanceState) {
             chooserIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
 
-            startActivityForResult(contentSelectionIntent, INPUT_FILE_REQUEST_CODE);
+            startActivityForResult(chooserIntent, INPUT_FILE_REQUEST_CODE);
 
             return true;
         }
@@ -497,7 +497,11 @@ protected void onCreate(Bundle savedInstanceState) {
                 != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     permission)) {
-                // No rationale is shown and no request is made in this case.
+                // No rationale is shown; the system prompt is asked again, and its answer comes
+                // back through onRequestPermissionsResult.
+                ActivityCompat.requestPermissions(this,
+                        new String[]{permission},
+                        requestCode);
             } else {
                 ActivityCompat.requestPermissions(this,
                         new String[]{permission},
@@ -533,6 +537,43 @@ protected void onCreate(Bundle savedInstanceState) {
                         })
                         .show();
             }
+        }
+    }
+
+    /**
+     * The system prompt's answer for a page's camera or microphone request: once granted, the user
+     * decides for the page as askForPermission asks; refused, the page is told no.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (webViewRequest != null && (requestCode == MY_PERMISSIONS_REQUEST_RECORD_AUDIO || requestCode == MY_PERMISSIONS_REQUEST_RECORD_VIDEO)) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                askForPermission(webViewRequest.getOrigin().toString(), permissions[0], requestCode);
+            } else {
+                denyWebRequest(webViewRequest);
+            }
+        }
+    }
+
+    /**
+     * The picked file, or the camera photo, goes to the page's file input; a cancelled chooser
+     * answers it with none, so the input opens again on the next tap.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == INPUT_FILE_REQUEST_CODE && mFilePathCallback != null) {
+            Uri[] results = null;
+            if (resultCode == RESULT_OK) {
+                if (data != null && data.getData() != null) {
+                    results = new Uri[]{data.getData()};
+                } else if (!mCameraPhotoPath.isEmpty()) {
+                    results = new Uri[]{Uri.parse(mCameraPhotoPath)};
+                }
+            }
+            mFilePathCallback.onReceiveValue(results);
+            mFilePathCallback = null;
         }
     }
 

@@ -56,6 +56,8 @@ public class AddedWebShortcutsAdapter extends RecyclerView.Adapter<RecyclerView.
             }else {
                 cHolder.cbSelectedWebSite.setChecked(false);
             }
+            // A tap is written back to the model, so the row keeps it when it is bound again.
+            cHolder.cbSelectedWebSite.setOnClickListener(v -> addedWebShortcutsModels.get(pos).setSelected(cHolder.cbSelectedWebSite.isChecked()));
 
             // A delete tap passes the bound position and flag 1 to the listener, which decides
             // what to do. The adapter never removes the item itself.

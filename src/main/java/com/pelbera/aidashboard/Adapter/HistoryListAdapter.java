@@ -14,8 +14,8 @@ import com.pelbera.aidashboard.R;
 import java.util.ArrayList;
 
 /**
- * ArrayAdapter of history URLs with a substring filter. `stringList` is the same list handed to
- * the superclass.
+ * ArrayAdapter of history URLs with a substring filter. The superclass shows the list it is
+ * handed; `stringList` is a copy of it, which every filter searches.
  */
 public class HistoryListAdapter extends ArrayAdapter<HistoryUrlModel> {
     public ArrayList<HistoryUrlModel> stringList;
@@ -25,7 +25,7 @@ public class HistoryListAdapter extends ArrayAdapter<HistoryUrlModel> {
     public HistoryListAdapter(Context context, ArrayList<HistoryUrlModel> objects) {
         super(context, 0, objects);
         this.context = context;
-        stringList = objects;
+        stringList = new ArrayList<>(objects);
     }
 
     @Override
@@ -62,13 +62,13 @@ public class HistoryListAdapter extends ArrayAdapter<HistoryUrlModel> {
                         Filter_Parameter_List.addAll(stringList);
                     } else {
                         for (HistoryUrlModel str : stringList) {
-                            if (str.getUrl().trim().contains(searchText.trim().toLowerCase())) {
+                            if (str.getUrl().trim().toLowerCase().contains(searchText.trim().toLowerCase())) {
                                 Filter_Parameter_List.add(str);
                             }
                         }
-                        results.values = Filter_Parameter_List;
-                        results.count = Filter_Parameter_List.size();
                     }
+                    results.values = Filter_Parameter_List;
+                    results.count = Filter_Parameter_List.size();
                     return results;
                 }
                 return null;

@@ -1,11 +1,19 @@
 package com.pelbera.aidashboard.Activity;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.PermissionRequest;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -19,6 +27,7 @@ import com.pelbera.aidashboard.Extra.Consts;
 import com.pelbera.aidashboard.Extra.SerializeObject;
 import com.pelbera.aidashboard.Model.AddedWebShortcutModel;
 import com.pelbera.aidashboard.Model.AppModel;
+import com.pelbera.aidashboard.Model.HistoryUrlModel;
 import com.pelbera.aidashboard.Model.WebHistoryModel;
 import com.pelbera.aidashboard.R;
 import com.pelbera.aidashboard.TestServer;
@@ -31,12 +40,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
 import static com.pelbera.aidashboard.Activity.ScreenTimeTest.layOut;
 import static com.pelbera.aidashboard.Activity.ScreenTimeTest.openSettingsItem;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -133,6 +144,19 @@ public class WebTest {
     }
 
     @Test
+    public void aShortcutUntickedInTheListIsSavedAsUnticked() {
+        addShortcut("Maths", "maths.example.org", 1, 1);
+        addShortcut("Words", "words.example.org", 1, 2);
+        Dialog dialog = openShortcutDialog();
+        shortcutList(dialog).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cb_web_site).performClick();
+        dialog.findViewById(R.id.iv_close).performClick();
+
+        ArrayList<AppModel> dashboard = readFile("savedWebShortcut.dat");
+        assertFalse(dashboard.get(0).isSelected());
+        assertTrue(dashboard.get(1).isSelected());
+    }
+
+    @Test
     public void aShortcutWithAnEmptyUrlIsRefusedByTheForm() {
         Dialog dialog = openShortcutDialog();
         ((EditText) dialog.findViewById(R.id.ed_web_shortcut_name)).setText("Maths");
@@ -158,6 +182,9 @@ public class WebTest {
         WebView webView = browser.findViewById(R.id.webview);
         assertEquals("https://maths.example.org", shadowOf(webView).getLastLoadedUrl());
         assertFalse(browser.findViewById(R.id.ed_path).isEnabled());
+        // A local file the browser opens reaches neither other files nor other origins.
+        assertFalse(webView.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
     }
 
     @Test
@@ -185,6 +212,93 @@ public class WebTest {
         });
         assertEquals("https://one.example.org", serverList("get-application-secure_web_browser-history", token)
                 .get(0).getAsJsonObject().get("domain_url").getAsString());
+    }
+
+    @Test
+    public void theAddressSuggestionsAreLookedUpInTheWholeHistoryEachTime() throws Exception {
+        String token = TestServer.logIn();
+        for (String url : new String[]{"https://maths.example.org", "https://words.example.org"}) {
+            TestServer.call("store-application-secure_web_browser-history", "{\"token\":\"" + token + "\",\"domain_url\":\"" + url + "\"}");
+        }
+        SecureWebView browser = Robolectric.buildActivity(SecureWebView.class).setup().get();
+        AutoCompleteTextView address = browser.findViewById(R.id.ed_path);
+        TestServer.waitFor(() -> address.getAdapter() != null && address.getAdapter().getCount() == 2);
+        address.setText("maths");
+        TestServer.waitFor(() -> address.getAdapter().getCount() == 1);
+        address.setText("words");
+        TestServer.waitFor(() -> address.getAdapter().getCount() == 1
+                && ((HistoryUrlModel) address.getAdapter().getItem(0)).getUrl().equals("https://words.example.org"));
+    }
+
+    @Test
+    public void aFileInputOnAPageOpensTheChooserAndGetsThePickedFile() {
+        SecureWebView browser = Robolectric.buildActivity(SecureWebView.class).setup().get();
+        WebView webView = browser.findViewById(R.id.webview);
+        Intent pageIntent = new Intent(Intent.ACTION_GET_CONTENT).setType("application/pdf");
+        Uri[][] received = new Uri[1][];
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, value -> received[0] = value, new WebChromeClient.FileChooserParams() {
+            @Override public int getMode() { return MODE_OPEN; }
+            @Override public String[] getAcceptTypes() { return new String[]{"application/pdf"}; }
+            @Override public boolean isCaptureEnabled() { return false; }
+            @Override public CharSequence getTitle() { return null; }
+            @Override public String getFilenameHint() { return null; }
+            @Override public Intent createIntent() { return pageIntent; }
+        });
+        Intent started = shadowOf(browser).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, started.getAction());
+        assertEquals("application/pdf", ((Intent) started.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+
+        Uri picked = Uri.parse("content://media/external/file/7");
+        shadowOf(browser).receiveResult(started, Activity.RESULT_OK, new Intent().setData(picked));
+        assertArrayEquals(new Uri[]{picked}, received[0]);
+    }
+
+    @Test
+    public void aPageAskingForTheMicrophoneGetsTheAnswerOfThePrompt() {
+        SecureWebView browser = Robolectric.buildActivity(SecureWebView.class).setup().get();
+        WebChromeClient chromeClient = shadowOf((WebView) browser.findViewById(R.id.webview)).getWebChromeClient();
+        PageRequest refused = new PageRequest();
+        chromeClient.onPermissionRequest(refused);
+        ShadowActivity.PermissionsRequest asked = shadowOf(browser).getLastRequestedPermission();
+        assertEquals(Manifest.permission.RECORD_AUDIO, asked.requestedPermissions[0]);
+        browser.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("denied", refused.answer);
+
+        // Android answers one prompt at a time: the second page request comes in a new browser.
+        browser = Robolectric.buildActivity(SecureWebView.class).setup().get();
+        PageRequest allowed = new PageRequest();
+        shadowOf((WebView) browser.findViewById(R.id.webview)).getWebChromeClient().onPermissionRequest(allowed);
+        asked = shadowOf(browser).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        browser.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("granted", allowed.answer);
+    }
+
+    /** A page's request for the microphone, which records how it was answered. */
+    private static class PageRequest extends PermissionRequest {
+        String answer;
+
+        @Override
+        public Uri getOrigin() {
+            return Uri.parse("https://talk.example.org/");
+        }
+
+        @Override
+        public String[] getResources() {
+            return new String[]{PermissionRequest.RESOURCE_AUDIO_CAPTURE};
+        }
+
+        @Override
+        public void grant(String[] resources) {
+            answer = "granted";
+        }
+
+        @Override
+        public void deny() {
+            answer = "denied";
+        }
     }
 
     @Test
