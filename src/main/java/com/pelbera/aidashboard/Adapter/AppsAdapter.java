@@ -43,8 +43,9 @@ import com.pelbera.aidashboard.R;
 import java.util.ArrayList;
 
 /**
- * Lists category headers (view type 0) and app rows (view type 1) in one list. The same model list
- * drives binding, filtering and the selection returned to the caller.
+ * Lists category headers (view type 0) and app rows (view type 1) in one list. The shown list
+ * drives binding and the selection returned to the caller; filtering always starts from the list
+ * the adapter was given.
  */
 public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
 
@@ -52,11 +53,13 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     public Context context;
     public ArrayList<AppModel> stringList;
     public ArrayList<AppModel> stringFilterList;
+    private final ArrayList<AppModel> allAppsList;
     private AppCompatDialog alertDialogBatteryOptimization;
 
     public AppsAdapter(Context context, ArrayList<AppModel> stringList, OnItemSelect onItemSelect) {
         this.context = context;
         this.stringList = stringList;
+        this.allAppsList = stringList;
         this.onItemSelect = onItemSelect;
     }
 
@@ -71,14 +74,14 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
                 FilterResults filterResults = new FilterResults();
                 if (charString.isEmpty()) {
-                    stringFilterList = stringList;
+                    stringFilterList = allAppsList;
                     filterResults.values = stringFilterList;
                 } else {
                     ArrayList<AppModel> filteredList = new ArrayList<AppModel>();
                     ApkInfoExtractor objAppInfo = new ApkInfoExtractor(context);
 
                     // Only app rows can match, so a filtered list holds no category headers.
-                    for (AppModel appdetail : stringList) {
+                    for (AppModel appdetail : allAppsList) {
 
                         // searching conditions: only app items (view type 1) are matched by name
                         if (appdetail.getViewType() == 1) {

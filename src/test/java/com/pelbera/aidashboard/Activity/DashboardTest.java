@@ -202,6 +202,9 @@ public class DashboardTest {
         search.setText("pa");
         TestServer.waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("com.example.paint", ((AppsAdapter) list.getAdapter()).stringList.get(0).getPackageDetails());
+        search.setText("ch"); // another query is looked up in the whole list, not in the last matches
+        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 1
+                && "com.example.chess".equals(((AppsAdapter) list.getAdapter()).stringList.get(0).getPackageDetails()));
         search.setText("p"); // one letter: the whole list again
         assertEquals(4, list.getAdapter().getItemCount());
         search.setText("  "); // only spaces: the list stays whole
