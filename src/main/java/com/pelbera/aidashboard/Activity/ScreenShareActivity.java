@@ -35,7 +35,7 @@ public class ScreenShareActivity extends AppCompatActivity {
                 | WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_screen_share);
 
-        StartStopScreenShare.context = ScreenShareActivity.this;
+        StartStopScreenShare.context = getApplicationContext();
         serialNumber = CustomDashboardApplication.getSerialNumber();
         if (getIntent() != null) {
             if (getIntent().getExtras() != null) {
@@ -73,7 +73,7 @@ public class ScreenShareActivity extends AppCompatActivity {
                             Log.e(ScreenShareActivity.TAG, "Screen Share Started.");
                             StartStopScreenShare.mMediaProjectionPermissionResultCode = result.getResultCode();
                             StartStopScreenShare.mMediaProjectionPermissionResultData = result.getData();
-                            StartStopScreenShare.context = ScreenShareActivity.this;
+                            StartStopScreenShare.context = getApplicationContext();
                             StartStopScreenShare.portNumber = serialNumber;
                             StartStopScreenShare.start();
 

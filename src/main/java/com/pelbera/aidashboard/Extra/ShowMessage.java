@@ -9,8 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 
 public class ShowMessage {
     /**
-     * Holds only the most recently created dialog. Every button handler dismisses whatever this
-     * references at click time.
+     * Holds only the most recently created dialog. Each button handler dismisses its own dialog.
      */
     private static AlertDialog currentDialog;
 
@@ -25,7 +24,7 @@ public class ShowMessage {
             builder.setMessage(msg);
             builder.setNeutralButton("Done", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    currentDialog.dismiss();
+                    dialog.dismiss();
                 }
             });
             currentDialog = builder.create();
@@ -52,7 +51,7 @@ public class ShowMessage {
         builder.setMessage(msg);
         builder.setNeutralButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                currentDialog.dismiss();
+                dialog.dismiss();
             }
         });
         currentDialog = builder.create();
@@ -76,7 +75,7 @@ public class ShowMessage {
             builder.setMessage(msg);
             builder.setNeutralButton("Done", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    currentDialog.dismiss();
+                    dialog.dismiss();
                     ((Activity) context).finish();
                 }
             });

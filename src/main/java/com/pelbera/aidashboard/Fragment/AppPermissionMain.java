@@ -580,6 +580,9 @@ public class AppPermissionMain extends Fragment implements AppPermissionListAdap
 
         } catch (Exception e) {
             e.printStackTrace();
+            // The placeholder home activity goes back to its manifest default here too.
+            context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, FakeActivity.class),
+                    PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, PackageManager.DONT_KILL_APP);
         }
     }
 
