@@ -19,6 +19,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -527,7 +528,8 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
             // Each getAppsCategories call receives the total number of launcher activities along
             // with one package.
             List<ResolveInfo> allApps = context.getPackageManager().queryIntentActivities(intent, 0);
-            for (int i = 1; i < allApps.size(); i++) {
+            resolveInfoList = allApps;
+            for (int i = 0; i < allApps.size(); i++) {
                 ResolveInfo ri = allApps.get(i);
                 ActivityInfo activityInfo = ri.activityInfo;
                 String packageName = activityInfo.applicationInfo.packageName;
@@ -1989,13 +1991,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                 settings.addProperty(Consts.battery_level, CustomDashboardApplication.getString(context, "battery_level"));
                 settings.addProperty(Consts.date_time_setting, CustomDashboardApplication.getClockSetting(context, "selected_time_setting"));
                 settings.addProperty(Consts.shortcuts_status, CustomDashboardApplication.getShortCut(context, "show_shortcuts"));
-                try {
-
-                    String pwd = CustomDashboardApplication.getString(context,"encrypted_pwd");
-                    settings.addProperty(Consts.pin,pwd);
-                } catch (Exception e){
-                    e.printStackTrace();
-                }
+                // The PIN is left out: the export file lies on shared storage, which other apps can read.
                 JsonObject appData = new JsonObject();
                 appData.add(Consts.data, Data);
                 appData.add(Consts.app_settings, settings);
@@ -2114,13 +2110,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                 settings.addProperty(Consts.battery_level, CustomDashboardApplication.getString(context, "battery_level"));
                 settings.addProperty(Consts.date_time_setting, CustomDashboardApplication.getClockSetting(context, "selected_time_setting"));
                 settings.addProperty(Consts.shortcuts_status, CustomDashboardApplication.getShortCut(context, "show_shortcuts"));
-                try {
-
-                    String pwd = CustomDashboardApplication.getString(context,"encrypted_pwd");
-                    settings.addProperty(Consts.pin,pwd);
-                } catch (Exception e){
-                    e.printStackTrace();
-                }
+                // The PIN is left out: the export file lies on shared storage, which other apps can read.
                 JsonObject appData = new JsonObject();
                 appData.add(Consts.data, Data);
                 appData.add(Consts.app_settings, settings);
@@ -2208,7 +2198,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
         done_btn.setOnClickListener(v -> {
             if (ed_once_password.getText().toString().trim().length() == 0) {
                 ed_once_password.setError("Please enter PIN");
-                ed_once_password.setFocusable(false);
+                ed_once_password.setFocusable(true);
             } else {
                 try{
                     CustomDashboardApplication.setString(context,"encrypted_pwd",ed_once_password.getText().toString().trim());
@@ -2262,7 +2252,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
             done_btn.setOnClickListener(v -> {
                 if (ed_info.getText().toString().trim().length() == 0) {
                     ed_info.setError("Please enter text/phone number");
-                    ed_info.setFocusable(false);
+                    ed_info.setFocusable(true);
 
                 } else {
                     CustomDashboardApplication.setString(context, "app_info_str", ed_info.getText().toString());
@@ -2452,26 +2442,36 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                         Toast.makeText(context, "Please select weekday from below", Toast.LENGTH_SHORT).show();
 
                     } else {
+                        // A bare hour in the first field takes its minutes from the second.
+                        String startText = edStartTimeOne.getText().toString().trim();
+                        String endText = edEndTimeOne.getText().toString().trim();
+                        if (!startText.contains(":")) {
+                            startText = startText + ":" + edStartTimeTwo.getText().toString().trim();
+                        }
+                        if (!endText.contains(":")) {
+                            endText = endText + ":" + edEndTimeTwo.getText().toString().trim();
+                        }
                         if (!TextUtils.isEmpty(edStartTimeOne.getText().toString().trim()) && !TextUtils.isEmpty(edEndTimeOne.getText().toString().trim())) {
                             SimpleDateFormat df = new SimpleDateFormat("HH:mm");
                             long startTime = 0;
                             long endTime = 0;
                             try {
-                                // The text must be "HH:mm" as written by the time pickers. A bare
-                                // hour typed by hand, such as "09", throws ParseException and
-                                // leaves that value at 0.
-                                startTime = df.parse(edStartTimeOne.getText().toString().trim()).getTime();
-                                endTime = df.parse(edEndTimeOne.getText().toString().trim()).getTime();
+                                // The text must be "HH:mm", as the time pickers write it or as an
+                                // hour typed into the first field and minutes into the second
+                                // make it. A time that still does not parse is refused here.
+                                startTime = df.parse(startText).getTime();
+                                endTime = df.parse(endText).getTime();
 
                             } catch (ParseException e) {
                                 e.printStackTrace();
+                                Toast.makeText(context, getResources().getString(startTime == 0 ? R.string.enter_start_time_valid : R.string.enter_end_time_valid), Toast.LENGTH_SHORT).show();
+                                return;
                             }
 
                             // Both times are parsed with "HH:mm" only, so they share the same date
                             // and the comparison is on time of day alone. "09:30" to "09:30" and
                             // "22:00" to "06:00" are both rejected, so an event cannot run past
-                            // midnight. If both parses fail, both values stay 0, are equal, and
-                            // the event is rejected too.
+                            // midnight.
                             if (startTime == endTime || startTime > endTime) {
                                 Toast.makeText(context, "Please select end time greater than start time.", Toast.LENGTH_SHORT).show();
                                 return;
@@ -2498,11 +2498,10 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                             jsonObject.addProperty(Consts.profile_id, userId);
                             jsonObject.add(Consts.days, selectedDaysArray);
                             // The name is sent untrimmed. Trimming is used only for the empty
-                            // check above. The times are also sent exactly as they appear in the
-                            // fields.
+                            // check above. The times are sent as checked above.
                             jsonObject.addProperty(Consts.event_name, edEventName.getText().toString());
-                            jsonObject.addProperty(Consts.start_time, edStartTimeOne.getText().toString());
-                            jsonObject.addProperty(Consts.end_time, edEndTimeOne.getText().toString());
+                            jsonObject.addProperty(Consts.start_time, startText);
+                            jsonObject.addProperty(Consts.end_time, endText);
                             apiManager.addScheduleEvent(jsonObject);
                             alertDialogAddEvent.dismiss();
                         }
@@ -2718,6 +2717,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                     finalTxAddEvent1.setEnabled(true);
                     CustomDashboardApplication.setInt(context, "selected_timer_type", 2);
                     CustomDashboardApplication.setInt(context, "set_timer", 1);
+                    CustomDashboardApplication.setInt(context, Consts.is_screen_time_out, 0);
 
                     if (CustomDashboardApplication.getInt(context, Consts.is_logged_in) == 1) {
                         getScheduleEventList();
@@ -2852,6 +2852,9 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
         super.onPause();
         isPause = true;
         CustomDashboardApplication.isCustomSettingScreenCall = false;
+        // Released here because onResume registers both again.
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(broadcastReceiver5);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(broadcastReceiver6);
         if (CustomDashboardApplication.getVolume(context, "allow_volume") == 1)
             isVolumeEnabled = 1;
         else
@@ -2890,7 +2893,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
         txParentMode.setTextColor(getResources().getColor(R.color.white));
         llParentMode.setBackground(getResources().getDrawable(R.drawable.bg_circle_primary_white_border));
 
-        // Both receivers are registered on every resume.
+        // Both receivers are registered on every resume and released in onPause.
         LocalBroadcastManager.getInstance(context).registerReceiver(broadcastReceiver5,
                 new IntentFilter("IS_FORCE_EXIT"));
 
@@ -3005,7 +3008,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                     try {
                         // The level passed is the current one, so the key press leaves the music
                         // volume where it was.
-                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVol, maxVol);
+                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVol, 0);
                     } catch (SecurityException e) {
                         e.printStackTrace();
                     }
@@ -3019,7 +3022,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                     int currentVol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     int maxVol = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                     try {
-                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVol, maxVol);
+                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVol, 0);
                     } catch (SecurityException e) {
                         e.printStackTrace();
                     }
@@ -3172,11 +3175,11 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
 
             cb_disable_recent_buttons.setOnCheckedChangeListener((compoundButton, b) -> {
                 if (b) {
-                    // Without accessibility access nothing is stored and the popup is shown
-                    // instead. The box still looks ticked until the dialog is reopened, when it is
-                    // read again from the stored flag.
+                    // Without accessibility access the popup is shown instead, and the box is
+                    // cleared again, which stores 0.
                     if (!CustomDashboardApplication.isAccessibilitySettingsOn(context)) {
                         Utils.showAccessibilityPopup(context, "You must have to provide accessibility permission.");
+                        compoundButton.setChecked(false);
                         return;
                     }
                     CustomDashboardApplication.setInt(context, "DISABLE_RECENTS_BUTTON", 1);
@@ -3237,24 +3240,32 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
             } else {
                 cbLabelsControlSwitch.setChecked(false);
             }
-            // Here the stream changes are not wrapped in their own try block. The outer try has
-            // already returned by the time the listener runs.
+            // The outer try has already returned by the time the listener runs, so the stream
+            // changes have their own, as in the main settings dialog.
             cbLabelsControlSwitch.setOnCheckedChangeListener((compoundButton, b) -> {
 
                 if (b) {
                     CustomDashboardApplication.setVolume(context, "allow_volume", 1);
-                    AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-                    audioManager.setStreamMute(AudioManager.STREAM_NOTIFICATION, false);
-                    audioManager.setStreamMute(AudioManager.STREAM_ALARM, false);
-                    audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
-                    audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
+                    try {
+                        AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+                        audioManager.setStreamMute(AudioManager.STREAM_NOTIFICATION, false);
+                        audioManager.setStreamMute(AudioManager.STREAM_ALARM, false);
+                        audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+                        audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
+                    } catch (SecurityException securityException) {
+                        securityException.printStackTrace();
+                    }
                 } else {
                     CustomDashboardApplication.setVolume(context, "allow_volume", 0);
-                    AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-                    audioManager.setStreamMute(AudioManager.STREAM_NOTIFICATION, true);
-                    audioManager.setStreamMute(AudioManager.STREAM_ALARM, true);
-                    audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
-                    audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, true);
+                    try {
+                        AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+                        audioManager.setStreamMute(AudioManager.STREAM_NOTIFICATION, true);
+                        audioManager.setStreamMute(AudioManager.STREAM_ALARM, true);
+                        audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
+                        audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, true);
+                    } catch (SecurityException setSecurityException) {
+                        setSecurityException.printStackTrace();
+                    }
                 }
 
                 CustomDashboardApplication.setInt(context, Consts.device_counter, CustomDashboardApplication.getInt(context,Consts.device_counter)+1);
@@ -3362,17 +3373,13 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
             CbSYncCall.setChecked(CustomDashboardApplication.getInt(context, "SYNC_CALL_LOGS") == 1);
             CbSYncSMS.setChecked(CustomDashboardApplication.getInt(context, "SYNC_SMS") == 1);
 
-            // Only clearing a box is stored, as 0. Ticking a box leaves the stored flag as it was.
+            // Each box stores its state at once, 1 when ticked and 0 when cleared.
             CbSYncCall.setOnCheckedChangeListener((compoundButton, b) -> {
-                if (!b) {
-                    CustomDashboardApplication.setInt(context, "SYNC_CALL_LOGS", 0);
-                }
+                CustomDashboardApplication.setInt(context, "SYNC_CALL_LOGS", b ? 1 : 0);
             });
 
             CbSYncSMS.setOnCheckedChangeListener((compoundButton, b) -> {
-                if (!b) {
-                    CustomDashboardApplication.setInt(context, "SYNC_SMS", 0);
-                }
+                CustomDashboardApplication.setInt(context, "SYNC_SMS", b ? 1 : 0);
             });
 
 
@@ -3748,6 +3755,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                 }
 
                 if (addedWebShortCutsModels.size() > 0) {
+                    appModels.clear();
                     for (int i = 0; i < addedWebShortCutsModels.size(); i++) {
                         appModels.add(i, new AppModel(i, (addedWebShortCutsModels.get(i).isSelected()), true, true, (addedWebShortCutsModels.get(i).getWebSiteName()), "1.0", (addedWebShortCutsModels.get(i).getWebSiteUrl()), "28", "", addedWebShortCutsModels.get(i).getRow(), addedWebShortCutsModels.get(i).getColumn(), (addedWebShortCutsModels.get(i).getPosition()), addedWebShortCutsModels.get(i).getLocation()));
                     }
@@ -3844,12 +3852,12 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
             if (!tempURL[0].startsWith("http")) {
                 tempURL[0] = "https://" + tempURL[0];
             }
-            // A non-empty list takes the new shortcut only on reaching an existing entry whose URL
-            // differs, ignoring case, and the loop then stops. If every stored URL equals the
-            // normalized one, nothing is added or written.
+            // A non-empty list takes the new shortcut only when no stored URL equals the
+            // normalized one, ignoring case, and the loop then stops. Otherwise nothing is added
+            // or written.
             if (addedWebShortCutsModels.size() > 0) {
                 for (int i = 0; i < addedWebShortCutsModels.size(); i++) {
-                    if (!addedWebShortCutsModels.get(i).getWebSiteUrl().equalsIgnoreCase(tempURL[0])) {
+                    if (addedWebShortCutsModels.stream().noneMatch(model -> model.getWebSiteUrl().equalsIgnoreCase(tempURL[0]))) {
                         if (addedWebShortCutsModels.size() < 15) {
                             // Both files are removed before the list is rewritten. If
                             // serialization below yields null or an empty string, webShortcuts.dat
@@ -3873,10 +3881,10 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                                 SerializeObject.WriteSettings(context, message, "webShortcuts.dat");
                             }
                             if (addedWebShortCutsModels.size() > 0) {
+                                // appModels holds only the shortcut-derived entries, so it is
+                                // rebuilt from the whole list rather than added to.
+                                appModels.clear();
                                 for (int j = 0; j < addedWebShortCutsModels.size(); j++) {
-                                    // Adding at index j inserts rather than replaces, so the
-                                    // shortcut-derived entries go ahead of whatever appModels
-                                    // already held, and those existing entries are shifted back.
                                     appModels.add(j, new AppModel(j, addedWebShortCutsModels.get(j).isSelected(), true, true, addedWebShortCutsModels.get(j).getWebSiteName(), "1.0", addedWebShortCutsModels.get(j).getWebSiteUrl(), "28", "", addedWebShortCutsModels.get(j).getRow(), addedWebShortCutsModels.get(j).getColumn(), addedWebShortCutsModels.get(j).getPosition(), addedWebShortCutsModels.get(j).getLocation()));
                                 }
                                 // Writes an empty string to savedWebShortcut.dat when
@@ -3918,6 +3926,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                     SerializeObject.WriteSettings(context, message, "webShortcuts.dat");
                 }
                 if (addedWebShortCutsModels.size() > 0) {
+                    appModels.clear();
                     for (int i = 0; i < addedWebShortCutsModels.size(); i++) {
                         appModels.add(i, new AppModel(i, addedWebShortCutsModels.get(i).isSelected(), true, true, addedWebShortCutsModels.get(i).getWebSiteName(), "1.0", addedWebShortCutsModels.get(i).getWebSiteUrl(), "28", "", addedWebShortCutsModels.get(i).getRow(), addedWebShortCutsModels.get(i).getColumn(), addedWebShortCutsModels.get(i).getPosition(), addedWebShortCutsModels.get(i).getLocation()));
                     }
@@ -3967,14 +3976,16 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
         super.onStart();
         // Pins the requested orientation to the orientation in effect when the activity becomes
         // visible.
-        setRequestedOrientation(getResources().getConfiguration().orientation);
+        setRequestedOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         // Pins the orientation again to its current value as the activity leaves the screen.
-        setRequestedOrientation(getResources().getConfiguration().orientation);
+        setRequestedOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     private void cameraIntent() {
@@ -4159,8 +4170,9 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
         if (requestCode == 100 && resultCode == RESULT_OK && data != null) {
             Uri uri = data.getData();
             // Takes the segment between the first and second colon of the URI path. For example,
-            // "/tree/primary:Documents" gives "Documents". The path must hold at least one colon.
-            String path[] = new File(uri.getPath()).getPath().split(":");
+            // "/tree/primary:Documents" gives "Documents", and the storage root "/tree/primary:"
+            // gives "". The path must hold at least one colon.
+            String path[] = new File(uri.getPath()).getPath().split(":", -1);
             selectedPath = path[1];
             edPath.setText(selectedPath);
         } else {
@@ -4653,7 +4665,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
 
         d = builder.create();
         d.setOnShowListener(dialog -> {
-            Button positiveButton = d.getButton(AlertDialog.BUTTON_NEUTRAL);
+            Button positiveButton = d.getButton(AlertDialog.BUTTON_POSITIVE);
             positiveButton.setAllCaps(false);
         });
         d.show();
@@ -4906,9 +4918,10 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                 try {
                     JSONObject object = new JSONObject(resp);
                     // Clearing before reassigning also empties the list object the current adapter
-                    // was built with.
+                    // was built with, so that adapter is told.
                     if (scheduleEventModels.size() > 0) {
                         scheduleEventModels.clear();
+                        scheduleEventListAdapter.notifyDataSetChanged();
                         scheduleEventModels = new ArrayList<>();
                     }
                     // Schedule events are fetched only while is_logged_in is 1; a logged-out user
@@ -4994,7 +5007,8 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
             d.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface arg0) {
-                    d.getButton(AlertDialog.BUTTON_NEUTRAL).setAllCaps(false);
+                    d.getButton(AlertDialog.BUTTON_POSITIVE).setAllCaps(false);
+                    d.getButton(AlertDialog.BUTTON_NEGATIVE).setAllCaps(false);
                 }
             });
             d.show();
@@ -6523,41 +6537,34 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
             // stored entries. Choosing a wider filter later shows them again.
             if (fileFolderList.size() > 0) {
                 for (int i = 0; i < fileFolderList.size(); i++) {
-                    // The first five stored entries are always kept, whatever the date filter. The
-                    // filter only applies from index 5 onward.
-                    if (i < 5) {
-                        deleteFileFolderModels.add(fileFolderList.get(i));
-                    } else {
-                        Date date = new Date(fileFolderList.get(i).getFileCreateDate());
-                        if (selectionValue == 0) {
-                            Date installDate = new Date(getAppInstalledTime);
-                            // Date.after is strict, so an entry dated exactly at the cutoff is
-                            // left out. A selection value outside 0–5 adds nothing past the first
-                            // five entries.
-                            if (date.after(installDate)) {
-                                deleteFileFolderModels.add(fileFolderList.get(i));
-                            }
-                        } else if (selectionValue == 1) {
-                            if (date.after(new Date(todayTime))) {
-                                deleteFileFolderModels.add(fileFolderList.get(i));
-                            }
-                        } else if (selectionValue == 2) {
-                            if (date.after(new Date(yesterdayTime))) {
-                                deleteFileFolderModels.add(fileFolderList.get(i));
-                            }
+                    Date date = new Date(fileFolderList.get(i).getFileCreateDate());
+                    if (selectionValue == 0) {
+                        Date installDate = new Date(getAppInstalledTime);
+                        // Date.after is strict, so an entry dated exactly at the cutoff is
+                        // left out. A selection value outside 0–5 adds nothing.
+                        if (date.after(installDate)) {
+                            deleteFileFolderModels.add(fileFolderList.get(i));
+                        }
+                    } else if (selectionValue == 1) {
+                        if (date.after(new Date(todayTime))) {
+                            deleteFileFolderModels.add(fileFolderList.get(i));
+                        }
+                    } else if (selectionValue == 2) {
+                        if (date.after(new Date(yesterdayTime))) {
+                            deleteFileFolderModels.add(fileFolderList.get(i));
+                        }
 
-                        } else if (selectionValue == 3) {
-                            if (date.after(new Date(lastWeekTime))) {
-                                deleteFileFolderModels.add(fileFolderList.get(i));
-                            }
-                        } else if (selectionValue == 4) {
-                            if (date.after(new Date(lastMonthTime))) {
-                                deleteFileFolderModels.add(fileFolderList.get(i));
-                            }
-                        } else if (selectionValue == 5) {
-                            if (date.after(new Date(longFolderValueMillis))) {
-                                deleteFileFolderModels.add(fileFolderList.get(i));
-                            }
+                    } else if (selectionValue == 3) {
+                        if (date.after(new Date(lastWeekTime))) {
+                            deleteFileFolderModels.add(fileFolderList.get(i));
+                        }
+                    } else if (selectionValue == 4) {
+                        if (date.after(new Date(lastMonthTime))) {
+                            deleteFileFolderModels.add(fileFolderList.get(i));
+                        }
+                    } else if (selectionValue == 5) {
+                        if (date.after(new Date(longFolderValueMillis))) {
+                            deleteFileFolderModels.add(fileFolderList.get(i));
                         }
                     }
                 }
@@ -7565,11 +7572,12 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                             }
                             if (isNewFile) {
                                 // A new entry is inserted at position i with id i, ahead of the
-                                // entries already stored there.
-                                selectedFilePaths.add(i, new SelectedFileFolderModel(i, selectedStrings.get(i).getFilePath(), true, selectedStrings.get(i).isFileDirectory()));
+                                // entries already stored there. It carries the file's modified
+                                // date, which the delete list's date filter reads.
+                                selectedFilePaths.add(i, new SelectedFileFolderModel(i, selectedStrings.get(i).getFilePath(), CustomDashboardApplication.getFileFolderModifiedDate(selectedStrings.get(i).getFilePath()), true, selectedStrings.get(i).isFileDirectory(), null));
                             }
                         } else {
-                            selectedFilePaths.add(i, new SelectedFileFolderModel(i, selectedStrings.get(i).getFilePath(), true, selectedStrings.get(i).isFileDirectory()));
+                            selectedFilePaths.add(i, new SelectedFileFolderModel(i, selectedStrings.get(i).getFilePath(), CustomDashboardApplication.getFileFolderModifiedDate(selectedStrings.get(i).getFilePath()), true, selectedStrings.get(i).isFileDirectory(), null));
                         }
 
                     }
@@ -7639,13 +7647,16 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
             // Only the first two shortcuts check the storage state; the others set the path anyway
             // and show an empty list if it cannot be read.
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-                dirPath = Environment.getRootDirectory().toString();
+                dirPath = strs[0];
                 refreshFileManagerList();
                 setPath();
             }
         } else if (selection == 1) {
-            if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-                dirPath = strs[0];
+            // The SD card is the second storage volume, when one is mounted; its root is found the
+            // same way as strs[0].
+            File[] volumes = ContextCompat.getExternalFilesDirs(context, null);
+            if (volumes.length > 1 && volumes[1] != null && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState(volumes[1]))) {
+                dirPath = volumes[1].toString().split("Android")[0];
                 refreshFileManagerList();
                 setPath();
             }
@@ -7706,25 +7717,24 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
         try {
             parentDirPath = "$dirPath/..";
 
-            // dirPath is extended before the type check, and the directory branch lists from it.
-            // Roots ending in "/" give a double slash here; File collapses it, but the shown path
-            // keeps it.
-            dirPath = dirPath + "/" + fileManagerFilesList.get(position).getFileName();
-
-            final File fileDir = new File(dirPath);
+            // dirPath is extended only when the entry is a folder, and the directory branch lists
+            // from it; a file leaves dirPath on the folder shown. Roots ending in "/" give a
+            // double slash here; File collapses it, but the shown path keeps it.
+            final File fileDir = new File(dirPath + "/" + fileManagerFilesList.get(position).getFileName());
             if (fileDir.isDirectory()) {
+                dirPath = dirPath + "/" + fileManagerFilesList.get(position).getFileName();
                 refreshFileManagerList();
                 setPath();
             } else {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                File file = new File(dirPath);
+                File file = fileDir;
 
-                // The extension is everything after the first dot, so "a.tar.gz" gives "tar.gz". A
-                // name without a dot gives indexOf -1, so the whole name is looked up. An unknown
-                // extension gives a null type.
-                String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.getName().substring(file.getName().indexOf(".") + 1));
+                // The extension is everything after the last dot, so "a.tar.gz" gives "gz". A
+                // name without a dot gives lastIndexOf -1, so the whole name is looked up. An
+                // unknown extension gives a null type.
+                String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.getName().substring(file.getName().lastIndexOf(".") + 1));
                 intent.setDataAndType(Uri.fromFile(file), mime);
                 startActivity(intent);
 
@@ -8160,11 +8170,12 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
 
                 @Override
                 public void updateDrawState(@NonNull TextPaint ds) {
+                    // The link is drawn white and underlined. Tapping it closes the dialog and
+                    // opens WebViewActivity. The colour is set first, as the parent call draws
+                    // with it.
+                    ds.linkColor = ContextCompat.getColor(context, R.color.white);
                     super.updateDrawState(ds);
                     ds.setUnderlineText(true);
-                    // The link is drawn white and underlined. Tapping it closes the dialog and
-                    // opens WebViewActivity.
-                    ds.linkColor = ContextCompat.getColor(context, R.color.white);
                 }
             };
 

@@ -33,6 +33,8 @@ import com.pelbera.aidashboard.R;
 import com.pelbera.aidashboard.TestServer;
 import com.pelbera.stubserver.StubServer;
 
+import retrofit2.Response;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -284,6 +286,49 @@ public class ScreenTimeTest {
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestServer.waitFor(() -> eventList(timer).getAdapter().getItemCount() == 0);
         assertEquals(0, events(token).size());
+    }
+
+    @Test
+    public void anEventTypedAsHoursAndMinutesInTheirOwnFieldsReachesTheServer() throws Exception {
+        String token = TestServer.logIn();
+        openSettingsItem(R.string.schedule);
+        Dialog timer = ShadowDialog.getLatestDialog();
+        timer.findViewById(R.id.rb_schedule).performClick();
+        timer.findViewById(R.id.tx_add_event).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.ed_event_name)).setText("Piano");
+        ((EditText) form.findViewById(R.id.ed_start_time_one)).setText("07");
+        ((EditText) form.findViewById(R.id.ed_start_time_two)).setText("15");
+        ((EditText) form.findViewById(R.id.ed_end_time_one)).setText("08");
+        ((EditText) form.findViewById(R.id.ed_end_time_two)).setText("05");
+        withText(form.getWindow().getDecorView(), "Friday").performClick();
+        form.findViewById(R.id.done_btn).performClick();
+
+        TestServer.waitFor(() -> eventList(timer).getAdapter().getItemCount() == 1);
+        JsonObject stored = events(token).get(0).getAsJsonObject();
+        assertEquals("07:15", stored.get("start_time").getAsString());
+        assertEquals("08:05", stored.get("end_time").getAsString());
+    }
+
+    @Test
+    public void aReplyThatEmptiesTheEventListTakesItsRowsOffTheScreen() throws Exception {
+        TestServer.logIn();
+        CustomDashboardSettings settings = openSettingsItem(R.string.schedule);
+        Dialog timer = ShadowDialog.getLatestDialog();
+        timer.findViewById(R.id.rb_schedule).performClick();
+        timer.findViewById(R.id.tx_add_event).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.ed_event_name)).setText("Homework");
+        ((EditText) form.findViewById(R.id.ed_start_time_one)).setText("17:00");
+        ((EditText) form.findViewById(R.id.ed_end_time_one)).setText("18:30");
+        withText(form.getWindow().getDecorView(), "Monday").performClick();
+        form.findViewById(R.id.done_btn).performClick();
+        TestServer.waitFor(() -> eventList(timer).getChildCount() == 1);
+
+        // A reply while logged out: the list is emptied and no reload follows.
+        CustomDashboardApplication.setInt(app, Consts.is_logged_in, 0);
+        settings.onSuccess(Response.success(new JsonObject()));
+        assertEquals(0, eventList(timer).getChildCount());
     }
 
     @Test

@@ -8,10 +8,12 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -23,6 +25,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
@@ -34,11 +37,13 @@ import com.pelbera.aidashboard.BlockApps.WatchingAccessibilityService;
 import com.pelbera.aidashboard.CustomDashboardApplication;
 import com.pelbera.aidashboard.DailyUpdateDataWorker.UpdateDataWorker;
 import com.pelbera.aidashboard.Extra.Consts;
+import com.pelbera.aidashboard.Extra.SerializeObject;
 import com.pelbera.aidashboard.Extra.SessionManager;
 import com.pelbera.aidashboard.Extra.Utils;
 import com.pelbera.aidashboard.R;
 import com.pelbera.aidashboard.TestServer;
 import com.pelbera.aidashboard.Knox.startup.SuperLockState;
+import com.pelbera.aidashboard.Model.AppModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,15 +60,19 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -353,6 +363,85 @@ public class SettingsScreenTest {
         Intent delete = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, delete.getAction());
         assertEquals("package:com.pelbera.aidashboard", delete.getDataString());
+    }
+
+    @Test
+    public void aForceExitIsHandledOnceAfterPauseAndResumeAndNoLongerOnceTheScreenIsGone() {
+        ActivityController<CustomDashboardSettings> controller = Robolectric.buildActivity(CustomDashboardSettings.class).setup();
+        controller.pause().resume();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the permission and home-app prompts of onCreate
+        }
+        Intent forceExit = new Intent("IS_FORCE_EXIT").putExtra(Consts.force_exit, 1);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(forceExit);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(FirstActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        controller.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(forceExit);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void openingWhenLoggedInRecordsTheCategoryOfEveryLauncherApp() throws Exception {
+        TestServer.logIn();
+        open(null);
+        List<ResolveInfo> launcherApps = app.getPackageManager().queryIntentActivities(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0);
+        assertFalse(launcherApps.isEmpty());
+        HashMap<?, ?> categories = (HashMap<?, ?>) SerializeObject.stringToObject(SerializeObject.ReadSettings(app, "appCategory.dat"));
+        for (ResolveInfo launcherApp : launcherApps) {
+            assertTrue(launcherApp.activityInfo.packageName, categories.containsKey(launcherApp.activityInfo.packageName));
+        }
+    }
+
+    @Test
+    public void anEmptyPinOrInfoFieldIsRefusedAndStaysOpenToTyping() throws Exception {
+        CustomDashboardSettings activity = open(null);
+        // Nothing in the app opens these two dialogs; they are called as their own code would.
+        for (String dialogMethod : new String[]{"showPasswordDialog", "showAddInfoDialog"}) {
+            Method show = CustomDashboardSettings.class.getDeclaredMethod(dialogMethod);
+            show.setAccessible(true);
+            show.invoke(activity);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            EditText field = dialog.findViewById(dialogMethod.equals("showPasswordDialog") ? R.id.ed_new_password : R.id.ed_info);
+            dialog.findViewById(R.id.done_btn).performClick();
+            assertNotNull(field.getError());
+            assertTrue(dialog.isShowing());
+            assertTrue(field.isFocusable());
+        }
+    }
+
+    @Test
+    public void anExportToSharedStorageLeavesThePinOut() throws Exception {
+        CustomDashboardApplication.setString(app, "encrypted_pwd", "2468");
+        CustomDashboardSettings activity = open(null);
+        ArrayList<AppModel> apps = new ArrayList<>();
+        apps.add(new AppModel(0, true, false, "com.example.maths", "1.0", "", "28", ""));
+        SerializeObject.WriteSettings(app, SerializeObject.objectToString(apps), "history.dat");
+        activity.exportExternalStorage("backup");
+        File export = new File(new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.folder_name)), "backup.txt");
+        String text = new String(Files.readAllBytes(export.toPath()));
+        assertTrue(text.contains("com.example.maths"));
+        assertFalse(text.contains("2468"));
+    }
+
+    @Test
+    public void theStorageRootCanBeChosenAsTheImportFolder() throws Exception {
+        CustomDashboardSettings activity = open(null);
+        // Nothing in the app opens the import/export dialog; it is called as its own code would.
+        Method show = CustomDashboardSettings.class.getDeclaredMethod("showImportExportDialog");
+        show.setAccessible(true);
+        show.invoke(activity);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText path = dialog.findViewById(R.id.ed_path);
+        path.setText("Documents");
+        dialog.findViewById(R.id.iv_folder).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.android.externalstorage.documents/tree/primary%3A")));
+        assertEquals("", path.getText().toString());
     }
 
     @Test

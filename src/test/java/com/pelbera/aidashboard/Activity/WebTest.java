@@ -83,7 +83,7 @@ public class WebTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private void addShortcut(String name, String url, int row, int column) {
+    private Dialog addShortcut(String name, String url, int row, int column) {
         Dialog dialog = openShortcutDialog();
         ((EditText) dialog.findViewById(R.id.ed_web_shortcut_name)).setText(name);
         ((EditText) dialog.findViewById(R.id.ed_web_url_name)).setText(url);
@@ -93,6 +93,7 @@ public class WebTest {
         ((Spinner) grid.findViewById(R.id.spinner_column)).setSelection(column - 1);
         grid.findViewById(R.id.btn_select).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
     }
 
     private RecyclerView shortcutList(Dialog dialog) {
@@ -133,6 +134,32 @@ public class WebTest {
                 .get(0).getAsJsonObject().get("website_url").getAsString());
         ArrayList<AddedWebShortcutModel> left = readFile("webShortcuts.dat");
         assertEquals(1, left.size());
+    }
+
+    private void storeShortcuts(int count) {
+        ArrayList<AddedWebShortcutModel> shortcuts = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            shortcuts.add(new AddedWebShortcutModel(0, "Site " + i, "https://site" + i + ".example.org", "", true,
+                    i / 3 + 1, i % 3 + 1, i, (i / 3 + 1) + "," + (i % 3 + 1)));
+        }
+        SerializeObject.WriteSettings(app, SerializeObject.objectToString(shortcuts), "webShortcuts.dat");
+    }
+
+    @Test
+    public void aUrlAlreadyStoredAfterTheFirstShortcutIsNotAddedAgain() {
+        storeShortcuts(2);
+        addShortcut("Site again", "site1.example.org", 1, 3);
+        assertEquals(2, this.<AddedWebShortcutModel>readFile("webShortcuts.dat").size());
+    }
+
+    @Test
+    public void theFifteenthShortcutThenCloseListEveryShortcutOnceForTheDashboard() {
+        storeShortcuts(14);
+        Dialog dialog = addShortcut("Last", "last.example.org", 5, 3);
+        // At fifteen the dialog stays open, and closing it writes the dashboard's list again.
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.iv_close).performClick();
+        assertEquals(15, this.<AppModel>readFile("savedWebShortcut.dat").size());
     }
 
     private int serverListSize(String token) {

@@ -31,7 +31,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.pelbera.aidashboard.CustomDashboardApplication;
 import com.pelbera.aidashboard.Extra.Consts;
+import com.pelbera.aidashboard.Extra.SerializeObject;
 import com.pelbera.aidashboard.Knox.startup.SuperLockState;
+import com.pelbera.aidashboard.Model.SelectedFileFolderModel;
 import com.pelbera.aidashboard.R;
 import com.pelbera.aidashboard.TestServer;
 import com.pelbera.stubserver.StubServer;
@@ -50,6 +52,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -159,6 +162,25 @@ public class WipeSettingsTest {
     }
 
     @Test
+    public void callAndSmsSyncBoxesStoreBothWays() throws Exception {
+        activity = Robolectric.buildActivity(CustomDashboardSettings.class).setup().get();
+        // Nothing in the app opens this dialog; it is called as its own code would.
+        Method show = CustomDashboardSettings.class.getDeclaredMethod("showCallSmsLogsDialog");
+        show.setAccessible(true);
+        show.invoke(activity);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String[] keys = {"SYNC_CALL_LOGS", "SYNC_SMS"};
+        int[] boxes = {R.id.cb_sync_call, R.id.cb_sync_sms};
+        for (int i = 0; i < keys.length; i++) {
+            CheckBox sync = dialog.findViewById(boxes[i]);
+            sync.performClick();
+            assertEquals(1, CustomDashboardApplication.getInt(app, keys[i]));
+            sync.performClick();
+            assertEquals(0, CustomDashboardApplication.getInt(app, keys[i]));
+        }
+    }
+
+    @Test
     public void uninstallListsAppsAfterChosenDateAndOpensPrompt() {
         ShadowBuild.setManufacturer("samsung");
         installApp("com.example.old", YEAR_2020);
@@ -204,7 +226,7 @@ public class WipeSettingsTest {
     @Test
     public void fileManagerListsFolderAndChoosesFileToDelete() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // The SD card shortcut opens the storage root, the part of the app's files path before "Android".
+        // The main storage shortcut opens the storage root, the part of the app's files path before "Android".
         File folder = new File(app.getExternalFilesDir(null).getPath().split("Android")[0], "docs");
         folder.mkdirs();
         File file = new File(folder, "old.txt");
@@ -214,7 +236,7 @@ public class WipeSettingsTest {
         Dialog delete = openWipeRow(0);
         delete.findViewById(R.id.tx_add_file_folder).performClick();
         Dialog manager = ShadowDialog.getLatestDialog();
-        row(manager, R.id.rec_predefine_folder_view, 1).performClick();
+        row(manager, R.id.rec_predefine_folder_view, 0).performClick();
         named(manager, "docs").performClick();
         View old = row(manager, R.id.rec_file_view, 0);
         assertEquals("old.txt", ((TextView) old.findViewById(R.id.tx_app_name)).getText().toString());
@@ -224,6 +246,37 @@ public class WipeSettingsTest {
         View chosen = row(delete, R.id.rec_delete_file_view, 0);
         assertEquals(file, new File(((TextView) chosen.findViewById(R.id.tx_app_name)).getText().toString()));
         // The delete itself runs Android's /system/bin/rm, which the test host does not have.
+    }
+
+    @Test
+    public void aFileTappedInTheFileManagerOpensWithItsTypeAndTheFolderListStaysBrowsable() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File folder = new File(app.getExternalFilesDir(null).getPath().split("Android")[0], "docs");
+        new File(folder, "sub").mkdirs();
+        new File(folder, "notes.v2.txt").createNewFile();
+        new File(new File(folder, "sub"), "inner.txt").createNewFile();
+        openWipeRow(0).findViewById(R.id.tx_add_file_folder).performClick();
+        Dialog manager = ShadowDialog.getLatestDialog();
+        row(manager, R.id.rec_predefine_folder_view, 0).performClick();
+        named(manager, "docs").performClick();
+        named(manager, "notes.v2.txt").performClick();
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("text/plain", viewer.getType());
+
+        named(manager, "sub").performClick();
+        named(manager, "inner.txt");
+    }
+
+    @Test
+    public void aStoredEntryOlderThanTheChosenDateIsLeftOutOfTheDeleteList() {
+        ArrayList<SelectedFileFolderModel> stored = new ArrayList<>();
+        stored.add(new SelectedFileFolderModel(0, "/storage/old.txt", YEAR_2020, true, false, null));
+        SerializeObject.WriteSettings(app, SerializeObject.objectToString(stored), "file_manager_list.dat");
+        CustomDashboardApplication.setInt(app, Consts.selectedDeleteFileFolderType, 5);
+        CustomDashboardApplication.setCustomLong(app, Consts.deleteFilesDateLong, System.currentTimeMillis() - 3600000L);
+        Dialog delete = openWipeRow(0);
+        assertEquals(0, count(delete, R.id.rec_delete_file_view));
     }
 
     /** The device's call log, holding the calls a test puts in. */
