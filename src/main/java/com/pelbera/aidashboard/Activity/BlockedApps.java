@@ -228,7 +228,7 @@ public class BlockedApps extends BaseActivity {
                                 e.printStackTrace();
                             }
                             if (CustomDashboardApplication.getInt(context, Consts.is_logged_in) == 1) {
-                                if (edPassword.getText().toString().trim().equalsIgnoreCase(passwordEncrypted) || edPassword.getText().toString().trim().equalsIgnoreCase("2014")) {
+                                if (edPassword.getText().toString().trim().equalsIgnoreCase(passwordEncrypted)) {
                                     edPassword.setText("");
                                     isCorrectPwd(1);
                                 }else {
@@ -244,8 +244,7 @@ public class BlockedApps extends BaseActivity {
                             }
                         }else {
                             if (CustomDashboardApplication.getInt(context, Consts.is_logged_in) == 1) {
-                                if (edPassword.getText().toString().trim().equals("0000")
-                                        || edPassword.getText().toString().trim().equals("2014")) {
+                                if (edPassword.getText().toString().trim().equals("0000")) {
                                     isCorrectPwd(1);
                                 }else {
                                     Toast.makeText(context, "Incorrect PIN", Toast.LENGTH_SHORT).show();

@@ -241,8 +241,7 @@ public class OverLayScreen extends BaseActivity
                                     e.printStackTrace();
                                 }
                                 if (CustomDashboardApplication.getInt(context, Consts.is_logged_in) == 1) {
-                                    if (edPassword.getText().toString().trim().equalsIgnoreCase(pwd) ||
-                                            edPassword.getText().toString().trim().equalsIgnoreCase("2014")) {
+                                    if (edPassword.getText().toString().trim().equalsIgnoreCase(pwd)) {
                                         edPassword.setText("");
                                         llPwd.setVisibility(View.GONE);
                                         finish();
@@ -261,8 +260,7 @@ public class OverLayScreen extends BaseActivity
                                 }
                             } else {
                                 if (CustomDashboardApplication.getInt(context, Consts.is_logged_in) == 1) {
-                                    if (edPassword.getText().toString().trim().equals("0000") ||
-                                            edPassword.getText().toString().trim().equals("2014")) {
+                                    if (edPassword.getText().toString().trim().equals("0000")) {
                                         llPwd.setVisibility(View.GONE);
                                         finish();
                                     }else {
@@ -288,8 +286,7 @@ public class OverLayScreen extends BaseActivity
                                     e.printStackTrace();
                                 }
                                 if (CustomDashboardApplication.getInt(context, Consts.is_logged_in) == 1) {
-                                    if (edPassword.getText().toString().trim().equalsIgnoreCase(pwd) ||
-                                            edPassword.getText().toString().trim().equalsIgnoreCase("2014")) {
+                                    if (edPassword.getText().toString().trim().equalsIgnoreCase(pwd)) {
                                         edPassword.setText("");
                                         llPwd.setVisibility(View.GONE);
                                         showSetTimerDialog();
@@ -312,8 +309,7 @@ public class OverLayScreen extends BaseActivity
                                 }
                             } else {
                                 if (CustomDashboardApplication.getInt(context, Consts.is_logged_in) == 1) {
-                                    if (edPassword.getText().toString().trim().equals("0000") ||
-                                            edPassword.getText().toString().trim().equals("2014")) {
+                                    if (edPassword.getText().toString().trim().equals("0000")) {
                                         showSetTimerDialog();
                                         llPwd.setVisibility(View.GONE);
                                     }else {

@@ -332,7 +332,7 @@ public class TimeOutScreen extends BaseActivity implements ScheduleEventListAdap
                                 }
 
                                 if (CustomDashboardApplication.getInt(context, Consts.is_logged_in) == 1) {
-                                    if (edPassword.getText().toString().trim().equalsIgnoreCase(sPwd) || edPassword.getText().toString().trim().equalsIgnoreCase("2014")) {
+                                    if (edPassword.getText().toString().trim().equalsIgnoreCase(sPwd)) {
                                         edPassword.setText("");
                                         llPwd.setVisibility(View.GONE);
                                         CustomDashboardApplication.setInt(context, Consts.is_screen_time_out, 0);
@@ -356,8 +356,7 @@ public class TimeOutScreen extends BaseActivity implements ScheduleEventListAdap
                                 }
                             } else {
                                 if(CustomDashboardApplication.getInt(context, Consts.is_logged_in) == 1) {
-                                    if (edPassword.getText().toString().trim().equals("0000") ||
-                                            edPassword.getText().toString().trim().equals("2014")) {
+                                    if (edPassword.getText().toString().trim().equals("0000")) {
                                         llPwd.setVisibility(View.GONE);
                                         CustomDashboardApplication.setInt(context, Consts.is_screen_time_out, 0);
                                         WorkManager.getInstance(context).cancelAllWork();
@@ -387,7 +386,7 @@ public class TimeOutScreen extends BaseActivity implements ScheduleEventListAdap
                                 }
 
                                 if (CustomDashboardApplication.getInt(context, Consts.is_logged_in) == 1) {
-                                    if (edPassword.getText().toString().trim().equalsIgnoreCase(sPwd) || edPassword.getText().toString().trim().equalsIgnoreCase("2014")) {
+                                    if (edPassword.getText().toString().trim().equalsIgnoreCase(sPwd)) {
                                         edPassword.setText("");
                                         llPwd.setVisibility(View.GONE);
                                         showSetTimerDialog();
@@ -407,8 +406,7 @@ public class TimeOutScreen extends BaseActivity implements ScheduleEventListAdap
                                 }
                             } else {
                                 if(CustomDashboardApplication.getInt(context, Consts.is_logged_in) == 1) {
-                                    if (edPassword.getText().toString().trim().equals("0000") ||
-                                            edPassword.getText().toString().trim().equals("2014")) {
+                                    if (edPassword.getText().toString().trim().equals("0000")) {
                                         showSetTimerDialog();
                                         llPwd.setVisibility(View.GONE);
                                     } else {

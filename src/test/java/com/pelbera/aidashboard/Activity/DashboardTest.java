@@ -308,6 +308,24 @@ public class DashboardTest {
     }
 
     @Test
+    public void onALoggedInDeviceALockedAppTakesOnlyTheOwnersPin() {
+        CustomDashboardApplication.setInt(app, Consts.is_logged_in, 1);
+        CustomDashboardApplication.setInt(app, "is_pwd", 1);
+        CustomDashboardApplication.setString(app, "encrypted_pwd", "4321");
+        saveDashboard(app, "com.example.paint");
+        SerializeObject.WriteSettings(app, SerializeObject.ReadSettings(app, "history.dat"), "blockedApps.dat");
+        Intent toPin = new Intent(app, BlockedApps.class).putExtra(Consts.package_name, "com.example.paint");
+        BlockedApps pin = Robolectric.buildActivity(BlockedApps.class, toPin).setup().get();
+        int[] digits = {R.id.btn0, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4};
+        for (int digit : new int[]{2, 0, 1, 4}) {
+            pin.findViewById(digits[digit]).performClick();
+        }
+        pin.findViewById(R.id.btn_ok).performClick();
+        assertFalse(pin.isFinishing());
+        assertEquals(1, readList("blockedApps.dat").size());
+    }
+
+    @Test
     public void aWebShortcutOpensInTheSecureBrowser() {
         ArrayList<AppModel> shortcuts = new ArrayList<>();
         shortcuts.add(new AppModel(0, true, true, true, "Example", "1.0", "https://example.org", "28", "", 1, 2, 1, "1,2"));

@@ -241,6 +241,27 @@ public class ScreenTimeTest {
     }
 
     @Test
+    public void onALoggedInDeviceOnlyTheOwnersPinOpensTheLockScreens() {
+        CustomDashboardApplication.setInt(app, Consts.is_logged_in, 1);
+        CustomDashboardApplication.setInt(app, Consts.is_screen_time_out, 1);
+        CustomDashboardApplication.setInt(app, Consts.is_screen_locked, 1);
+        CustomDashboardApplication.setInt(app, "is_pwd", 1);
+        CustomDashboardApplication.setString(app, "encrypted_pwd", "4321");
+        TimeOutScreen timeOut = Robolectric.buildActivity(TimeOutScreen.class).setup().get();
+        timeOut.findViewById(R.id.ll_exit).performClick();
+        typePin(timeOut.getWindow().getDecorView(), "2014");
+        assertFalse(timeOut.isFinishing());
+        assertEquals(1, CustomDashboardApplication.getInt(app, Consts.is_screen_time_out));
+
+        OverLayScreen overlay = Robolectric.buildActivity(OverLayScreen.class).setup().get();
+        overlay.findViewById(R.id.ll_exit).performClick();
+        typePin(overlay.getWindow().getDecorView(), "2014");
+        assertFalse(overlay.isFinishing());
+        typePin(overlay.getWindow().getDecorView(), "4321");
+        assertTrue(overlay.isFinishing());
+    }
+
+    @Test
     public void theRightPinOnTheTimeOutScreenSetsANewTimer() throws Exception {
         Robolectric.buildActivity(CustomDashboardSettings.class).setup(); // writes dailyTimer.dat
         CustomDashboardApplication.setInt(app, Consts.is_screen_time_out, 1);
