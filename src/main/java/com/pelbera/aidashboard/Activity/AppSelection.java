@@ -179,8 +179,8 @@ public class AppSelection extends BaseActivity implements AppsAdapter.OnItemSele
         // The list is built from installed apps first. If the user is logged in,
         // getApplicationList later replaces it asynchronously with the server's version.
         refreshApplicationsLst();
-        // isAppSelected becomes 1 whenever the list has any row at all, header rows included.
-        if (systemAppsModels.size() > 0) {
+        // isAppSelected becomes 1 when history.dat holds a dashboard selection.
+        if (appModels.size() > 0) {
             CustomDashboardApplication.setInt(context, Consts.isAppSelected, 1);
         } else {
             CustomDashboardApplication.setInt(context, Consts.isAppSelected, 0);
@@ -189,7 +189,7 @@ public class AppSelection extends BaseActivity implements AppsAdapter.OnItemSele
             getApplicationList();
         }
         // Clears the dashboard selection for every installed app found in history.dat and deletes
-        // that file. isAppSelected is reset even when nothing matched, but the toast and hiding
+        // that file and its copy in memory. isAppSelected is reset even when nothing matched, but the toast and hiding
         // the button only happen if at least one row changed.
         ivDelete.setOnClickListener(v -> {
             boolean hasChanged = false;
@@ -227,6 +227,7 @@ public class AppSelection extends BaseActivity implements AppsAdapter.OnItemSele
                 if (file.exists()) {
                     file.delete();
                 }
+                appModels = new ArrayList<>();
                 CustomDashboardApplication.setInt(context, Consts.isAppSelected, 0);
                 if (hasChanged) {
                     ivDelete.setVisibility(View.GONE);
@@ -640,8 +641,19 @@ public class AppSelection extends BaseActivity implements AppsAdapter.OnItemSele
                     }
                 }
 
-                // blockedApps.dat is deleted and fully rewritten from this call's locked apps
-                // only, so locks missing from this pass are lost.
+                // Locks of apps this pass did not list (a filtered list) are kept; blockedApps.dat
+                // is then deleted and rewritten from this call's locked apps and those.
+                for (AppModel blocked : temp) {
+                    boolean isListed = false;
+                    for (AppModel listed : tempAppList) {
+                        if (blocked.getPackageDetails().equals(listed.getPackageDetails())) {
+                            isListed = true;
+                        }
+                    }
+                    if (!isListed) {
+                        tmpBlockAppList.add(blocked);
+                    }
+                }
                 final String dir = context.getFilesDir().getAbsolutePath();
                 File file = new File(dir, "blockedApps.dat");
                 if (file.exists()) {

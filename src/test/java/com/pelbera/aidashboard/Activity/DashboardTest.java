@@ -188,6 +188,9 @@ public class DashboardTest {
         selection.findViewById(R.id.iv_delete).performClick();
         assertFalse(((AppsAdapter) list.getAdapter()).stringList.get(rowOf(list, "com.example.paint")).isSelected());
         assertFalse(new File(app.getFilesDir(), "history.dat").exists());
+        selection.findViewById(R.id.iv_refresh).performClick();
+        list = selection.findViewById(R.id.recycler_view);
+        assertFalse(((AppsAdapter) list.getAdapter()).stringList.get(rowOf(list, "com.example.paint")).isSelected());
         MainActivity dashboard = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.tx_empty).getVisibility());
     }
@@ -220,6 +223,22 @@ public class DashboardTest {
         ArrayList<AppModel> shown = ((AppsAdapter) list.getAdapter()).stringList;
         assertEquals(1, shown.size());
         assertEquals("com.example.chess", shown.get(0).getPackageDetails());
+    }
+
+    @Test
+    public void savingTheDashboardOnlyListKeepsTheLocksOfAppsNotListed() {
+        saveDashboard(app, "com.example.chess");
+        AppModel locked = new AppModel("com.example.music");
+        locked.setLocked(true);
+        SerializeObject.WriteSettings(app, SerializeObject.objectToString(new ArrayList<>(Collections.singletonList(locked))), "blockedApps.dat");
+        AppSelection selection = Robolectric.buildActivity(AppSelection.class).setup().get();
+        selection.findViewById(R.id.iv_filter).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // Dashboard Applications
+        selection.findViewById(R.id.select_btn).performClick();
+        waitOneSecond();
+        ArrayList<AppModel> blocked = readList("blockedApps.dat");
+        assertEquals(1, blocked.size());
+        assertEquals("com.example.music", blocked.get(0).getPackageDetails());
     }
 
     @Test
