@@ -712,6 +712,7 @@ public class TimeOutScreen extends BaseActivity implements ScheduleEventListAdap
                                 object = new JSONObject(resp);
                                 if (object.getInt(Consts.status) == 1) {
                                     try {
+                                        scheduleEventModels = new ArrayList<>();
                                         JSONArray jsonArray = object.getJSONArray(Consts.data);
                                         if (jsonArray.length() > 0) {
                                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -784,8 +785,7 @@ public class TimeOutScreen extends BaseActivity implements ScheduleEventListAdap
             if (isVolumeEnabled == 1) {
                 try {
                     AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                    audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamVolume(AudioManager.STREAM_MUSIC),
-                            audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+                    audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -796,8 +796,7 @@ public class TimeOutScreen extends BaseActivity implements ScheduleEventListAdap
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             if (isVolumeEnabled == 1) {
                 AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamVolume(AudioManager.STREAM_MUSIC),
-                        audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+                audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
                 return true;
             } else {
                 return false;
@@ -830,7 +829,7 @@ public class TimeOutScreen extends BaseActivity implements ScheduleEventListAdap
 
                 @Override
                 public void onShow(DialogInterface arg0) {
-                    deleteConfirmDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setAllCaps(false);
+                    deleteConfirmDialog.getButton(AlertDialog.BUTTON_POSITIVE).setAllCaps(false);
                 }
             });
             deleteConfirmDialog.show();
@@ -933,8 +932,11 @@ public class TimeOutScreen extends BaseActivity implements ScheduleEventListAdap
                             jsonObject.addProperty(Consts.profile_id, pId);
                             jsonObject.add(Consts.days, selectedDaysArray);
                             jsonObject.addProperty(Consts.event_name, edEventName.getText().toString());
-                            jsonObject.addProperty(Consts.start_time, edStartTimeOne.getText().toString());
-                            jsonObject.addProperty(Consts.end_time, edEndTimeOne.getText().toString());
+                            // Hours and minutes as "HH:mm"; minutes left blank are 00.
+                            String startMinutes = edStartTimeTwo.getText().toString().trim().isEmpty() ? "00" : edStartTimeTwo.getText().toString();
+                            String endMinutes = edEndTimeTwo.getText().toString().trim().isEmpty() ? "00" : edEndTimeTwo.getText().toString();
+                            jsonObject.addProperty(Consts.start_time, edStartTimeOne.getText().toString() + ":" + startMinutes);
+                            jsonObject.addProperty(Consts.end_time, edEndTimeOne.getText().toString() + ":" + endMinutes);
                             apiManager.addScheduleEvent(jsonObject);
                             alertDialogAddEvent.dismiss();
                         }

@@ -2,8 +2,11 @@ package com.pelbera.aidashboard.Activity;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -350,6 +353,48 @@ public class ScreenTimeTest {
         CustomDashboardApplication.setInt(app, Consts.is_logged_in, 0);
         settings.onSuccess(Response.success(new JsonObject()));
         assertEquals(0, eventList(timer).getChildCount());
+    }
+
+    @Test
+    public void theTimeOutScreensEventFormSendsHoursAndMinutesAndAReselectedScheduleListsEachEventOnce() throws Exception {
+        String token = TestServer.logIn();
+        CustomDashboardApplication.setInt(app, Consts.is_screen_time_out, 1);
+        TimeOutScreen screen = Robolectric.buildActivity(TimeOutScreen.class).setup().get();
+        screen.findViewById(R.id.ll_select_timer).performClick();
+        typePin(screen.getWindow().getDecorView(), "0000");
+        Dialog timer = ShadowDialog.getLatestDialog();
+        timer.findViewById(R.id.rb_schedule).performClick();
+        timer.findViewById(R.id.tx_add_event).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.ed_event_name)).setText("Homework");
+        ((EditText) form.findViewById(R.id.ed_start_time_one)).setText("17");
+        ((EditText) form.findViewById(R.id.ed_start_time_two)).setText("30");
+        ((EditText) form.findViewById(R.id.ed_end_time_one)).setText("18");
+        ((EditText) form.findViewById(R.id.ed_end_time_two)).setText("45");
+        withText(form.getWindow().getDecorView(), "Monday").performClick();
+        form.findViewById(R.id.done_btn).performClick();
+        TestServer.waitFor(() -> eventList(timer).getAdapter().getItemCount() == 1);
+        JsonObject stored = events(token).get(0).getAsJsonObject();
+        assertEquals("17:30", stored.get("start_time").getAsString());
+        assertEquals("18:45", stored.get("end_time").getAsString());
+
+        RecyclerView.Adapter<?> shown = eventList(timer).getAdapter();
+        timer.findViewById(R.id.rb_daily_limits).performClick();
+        timer.findViewById(R.id.rb_schedule).performClick();
+        TestServer.waitFor(() -> eventList(timer).getAdapter() != shown);
+        assertEquals(1, eventList(timer).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void volumeKeysOnTheTimeOutScreenChangeTheVolumeWhenTheKidMay() {
+        CustomDashboardApplication.setVolume(app, "allow_volume", 1);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        TimeOutScreen screen = Robolectric.buildActivity(TimeOutScreen.class).setup().get();
+        screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
