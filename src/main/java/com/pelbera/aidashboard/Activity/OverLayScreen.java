@@ -173,7 +173,7 @@ public class OverLayScreen extends BaseActivity
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
                 int is_locked = intent.getIntExtra("is_locked",0);
-                CustomDashboardApplication.setInt(context, Consts.is_screen_locked,0);
+                CustomDashboardApplication.setInt(context, Consts.is_screen_locked,is_locked);
                 if (is_locked == 0) {
                     finish();
                 }
@@ -540,6 +540,8 @@ public class OverLayScreen extends BaseActivity
                                         .setInitialDelay(duration, durationUnit)
                                         .build();
 
+                        // The new daily limit replaces any earlier countdown.
+                        WorkManager.getInstance(context).cancelAllWork();
                         WorkManager
                                 .getInstance(context)
                                 .enqueue(workRequest);
