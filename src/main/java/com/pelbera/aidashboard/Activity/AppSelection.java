@@ -803,13 +803,10 @@ public class AppSelection extends BaseActivity implements AppsAdapter.OnItemSele
         if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP)) {
             if (isVolumeEnabled == 1) {
                 AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                // This sets the music stream to the level it already has, so the key press is
-                // taken without changing the volume. A SecurityException from the audio service is
-                // only logged.
-                int currentVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
-                int maxVolume = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                // This raises the music stream one step. A SecurityException from the audio
+                // service is only logged.
                 try {
-                    audio.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, maxVolume);
+                    audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
                 } catch (SecurityException e) {
                     e.printStackTrace();
                 }
@@ -822,10 +819,8 @@ public class AppSelection extends BaseActivity implements AppsAdapter.OnItemSele
         if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)) {
             if (isVolumeEnabled == 1) {
                 AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                int currentVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
-                int maxVolume = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                 try {
-                    audio.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, maxVolume);
+                    audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
                 } catch (SecurityException e) {
                     e.printStackTrace();
                 }

@@ -232,12 +232,12 @@ public class ApplicationAnalytics extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // When volume is allowed, the key is consumed here and the music stream is set to its
-        // current level. Otherwise the key is passed on to the system.
+        // When volume is allowed, the key is consumed here and the music stream is raised or
+        // lowered one step. Otherwise the key is passed on to the system.
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             if (isVolumeEnabled == 1) {
                 AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC), audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+                audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
                 return true;
             } else{
                 return false;
@@ -245,7 +245,7 @@ public class ApplicationAnalytics extends BaseActivity {
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             if (isVolumeEnabled == 1) {
                 AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC), audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+                audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
                 return true;
             } else {
                 return false;

@@ -135,13 +135,15 @@ public class ResetPin extends BaseActivity {
             case KeyEvent.KEYCODE_VOLUME_UP:
                 if (isVolumeEnabled == 1) {
                     AudioManager aManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                    aManager.setStreamVolume(AudioManager.STREAM_MUSIC, aManager.getStreamVolume(AudioManager.STREAM_MUSIC), aManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+                    aManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
                 } else {
                     return false;
                 }
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (isVolumeEnabled == 1) {
+                    AudioManager aManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+                    aManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
                     return true;
                 } else {
                     return false;
