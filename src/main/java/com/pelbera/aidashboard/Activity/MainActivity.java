@@ -448,7 +448,7 @@ public class MainActivity extends BaseActivity {
 
     /**
      * The PIN pad in front of the parent settings. The PIN is "encrypted_pwd" once one is set
-     * ("is_pwd" 1), else "0000"; when logged in "2014" is also taken.
+     * ("is_pwd" 1), else "0000".
      */
     void showPasswordDialog() {
         mainSb = new StringBuilder();
@@ -498,9 +498,6 @@ public class MainActivity extends BaseActivity {
             isCorrect = pin.equalsIgnoreCase(CustomDashboardApplication.getString(context, "encrypted_pwd"));
         } else {
             isCorrect = pin.equals("0000");
-        }
-        if (!isCorrect && CustomDashboardApplication.getInt(context, Consts.is_logged_in) == 1) {
-            isCorrect = pin.equals("2014");
         }
         return isCorrect;
     }

@@ -360,19 +360,20 @@ public class DashboardTest {
 
     @Test
     public void parentSettingsOpenFromTheDashboardWithTheRightPinOnly() {
+        CustomDashboardApplication.setInt(app, Consts.is_logged_in, 1);
         CustomDashboardApplication.setInt(app, "is_pwd", 1);
         CustomDashboardApplication.setString(app, "encrypted_pwd", "4321");
         MainActivity dashboard = Robolectric.buildActivity(MainActivity.class).setup().get();
         dashboard.findViewById(R.id.iv_settings).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         int[] digits = {R.id.btn0, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4};
-        for (String pin : new String[]{"0000", "4321"}) {
+        for (String pin : new String[]{"0000", "2014", "4321"}) {
             for (char c : pin.toCharArray()) {
                 dialog.findViewById(digits[c - '0']).performClick();
             }
             dialog.findViewById(R.id.btn_ok).performClick();
             Intent started = shadowOf(dashboard).getNextStartedActivity();
-            if (pin.equals("0000")) {
+            if (!pin.equals("4321")) {
                 assertNull(started);
             } else {
                 assertEquals(CustomDashboardSettings.class.getName(), started.getComponent().getClassName());
