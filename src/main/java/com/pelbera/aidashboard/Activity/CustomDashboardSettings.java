@@ -3003,12 +3003,9 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                 // pause. Otherwise they pass on.
                 if (isVolumeEnabled == 1) {
                     AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                    int currentVol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                    int maxVol = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                     try {
-                        // The level passed is the current one, so the key press leaves the music
-                        // volume where it was.
-                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVol, 0);
+                        // The key raises the music stream one step, as on the other screens.
+                        audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
                     } catch (SecurityException e) {
                         e.printStackTrace();
                     }
@@ -3019,10 +3016,8 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (isVolumeEnabled == 1) {
                     AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                    int currentVol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                    int maxVol = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                     try {
-                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVol, 0);
+                        audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
                     } catch (SecurityException e) {
                         e.printStackTrace();
                     }
