@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class MySingletonClass {
 
     private static MySingletonClass instance;
-    private ArrayList<String> val = new ArrayList<String>();
+    private ArrayList<String> blockedDomains = new ArrayList<String>();
     public static String build = "release";
     /**
      * Only ever replaced as a whole by startVPNService, never changed in place, so isBlocked sees
@@ -51,37 +51,37 @@ public class MySingletonClass {
     }
 
     public ArrayList<String> getValue() {
-        return val;
+        return blockedDomains;
     }
 
     public void setValue(String value) {
-        val.add(value);
+        blockedDomains.add(value);
     }
 
     public void setValueList(List<String> strings) {
-        val.addAll(strings);
+        blockedDomains.addAll(strings);
     }
 
     /**
      * Exact match only, with no subdomain matching. File entries are stored lower-case, while
-     * entries from val are stored as given.
+     * entries from blockedDomains are stored as given.
      */
     public boolean isBlocked(String pattern) {
         return blockedHosts.get().contains(pattern);
     }
 
     /**
-     * Starts a rebuild: val entries are added now, file entries on a background thread, and the
-     * swap and service start come after the task ends.
+     * Starts a rebuild: blockedDomains entries are added now, file entries on a background thread,
+     * and the swap and service start come after the task ends.
      */
     public void setBlockedHostsValue(Context context, boolean allowFile) {
         nextBlockedHosts = new HashSet<>(blockedHosts.get().size());
         if (blockedHostsFile == null) {
             blockedHostsFile = new HashSet<>();
         }
-        if (val != null && val.size() > 0) {
-            Log.e("Singleton", "setBlockedHostsValue: VAL : " + val.size());
-            nextBlockedHosts.addAll(val);
+        if (blockedDomains != null && blockedDomains.size() > 0) {
+            Log.e("Singleton", "setBlockedHostsValue: VAL : " + blockedDomains.size());
+            nextBlockedHosts.addAll(blockedDomains);
         } else {
             Log.e("Singleton", "setBlockedHostsValue: VAL : EMPTY");
         }

@@ -2,8 +2,6 @@ package com.elletix.vpnpoc;
 
 import com.elletix.vpnpoc.ip.IPv4Header;
 import com.elletix.vpnpoc.transport.ITransportHeader;
-import com.elletix.vpnpoc.transport.tcp.TCPHeader;
-import com.elletix.vpnpoc.transport.udp.UDPHeader;
 
 /**
  * Holds one parsed packet: the IPv4 header, the TCP or UDP header and the raw bytes. The buffer
@@ -17,12 +15,6 @@ public class Packet {
    public Packet(IPv4Header ipHeader, ITransportHeader transportHeader, byte[] buffer) {
       this.ipHeader = ipHeader;
       this.transportHeader = transportHeader;
-      if (transportHeader instanceof TCPHeader) {
-         ((TCPHeader)transportHeader).getDataOffset();
-      } else {
-         boolean isUdp = transportHeader instanceof UDPHeader;
-      }
-
       this.buffer = buffer;
    }
 

@@ -8,12 +8,10 @@ import com.elletix.vpnpoc.transport.ITransportHeader;
 public class TCPHeader implements ITransportHeader {
     private final int sourcePort;
     private final int destinationPort;
-    private final int dataOffset;
 
-    private TCPHeader(int sourcePort, int destinationPort, int dataOffset) {
+    private TCPHeader(int sourcePort, int destinationPort) {
         this.sourcePort = sourcePort;
         this.destinationPort = destinationPort;
-        this.dataOffset = dataOffset;
     }
 
     /**
@@ -24,8 +22,7 @@ public class TCPHeader implements ITransportHeader {
             return null;
         }
         return new TCPHeader((data[offset] & 0xff) << 8 | data[offset + 1] & 0xff,
-                (data[offset + 2] & 0xff) << 8 | data[offset + 3] & 0xff,
-                (data[offset + 12] & 0xff) >> 4);
+                (data[offset + 2] & 0xff) << 8 | data[offset + 3] & 0xff);
     }
 
     @Override
@@ -36,12 +33,5 @@ public class TCPHeader implements ITransportHeader {
     @Override
     public int getDestinationPort() {
         return destinationPort;
-    }
-
-    /**
-     * The header length in 32-bit words.
-     */
-    public int getDataOffset() {
-        return dataOffset;
     }
 }
