@@ -22,9 +22,9 @@ public class AlertDialogManager {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(dialogView);
         TextView header = dialogView.findViewById(R.id.textView_header);
-        TextView TextView_error_msg = dialogView.findViewById(R.id.TextView_error_msg);
+        TextView errorMessage = dialogView.findViewById(R.id.TextView_error_msg);
         header.setText(title);
-        TextView_error_msg.setText(message);
+        errorMessage.setText(message);
         // A null listener still closes the dialog when the button is tapped.
         builder.setPositiveButton(R.string.alert_close, null);
         builder.create().show();

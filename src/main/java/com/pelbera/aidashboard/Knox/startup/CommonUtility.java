@@ -37,10 +37,9 @@ public class CommonUtility {
 
     public static void saveBooleanInSP(String key, boolean value, Context context) {
 
-        // Uses the same file name as OSPPREFERENCES. The application context avoids holding on to
-        // an Activity.
+        // The application context avoids holding on to an Activity.
         SharedPreferences prefs =
-                context.getApplicationContext().getSharedPreferences("OspPrefs",
+                context.getApplicationContext().getSharedPreferences(OSPPREFERENCES,
                         Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(key, value);
@@ -58,9 +57,6 @@ public class CommonUtility {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
-                long downloadId = intent.getLongExtra(
-                        DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0));
                 DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -73,7 +69,6 @@ public class CommonUtility {
                             String fileUri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                             if (fileUri != null) {
                                 File file = new File(Uri.parse(fileUri).getPath());
-                                String absolutePath = file.getAbsolutePath();
                                 if (file.exists()) {
                                     Toast.makeText(context, "Block domains list downloaded.", Toast.LENGTH_SHORT).show();
                                     if (VPNService.Companion.getInstance() != null) {

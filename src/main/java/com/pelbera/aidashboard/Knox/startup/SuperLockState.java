@@ -41,9 +41,9 @@ public class SuperLockState {
      */
     public SuperLockState(Context context) {
         try {
-            String mPhoneModel = Build.MANUFACTURER;
+            String manufacturer = Build.MANUFACTURER;
 
-            if (mPhoneModel != null && mPhoneModel.equalsIgnoreCase("samsung")) {
+            if (manufacturer != null && manufacturer.equalsIgnoreCase("samsung")) {
                 try {
                     edm = EnterpriseDeviceManager.getInstance(context);
                     if (edm != null) {
@@ -331,7 +331,7 @@ public class SuperLockState {
 
         try {
             List<Integer> hardwareKeys = new ArrayList<Integer>();
-            hardwareKeys.add(new Integer(keyID));
+            hardwareKeys.add(keyID);
 
             if (kioskMode.allowHardwareKeys(hardwareKeys, enable) != null)
                 done = "OK";
@@ -355,18 +355,18 @@ public class SuperLockState {
         return (isdone) ? "OK" : "Failed";
     }
 
-    public boolean setDisableApplication(String packageNmae) {
+    public boolean setDisableApplication(String packageName) {
         try {
-            return appPolicy.setDisableApplication(packageNmae);
+            return appPolicy.setDisableApplication(packageName);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
         }
     }
 
-    public boolean setEnableApplication(String packageNmae) {
+    public boolean setEnableApplication(String packageName) {
         try {
-            return appPolicy.setEnableApplication(packageNmae);
+            return appPolicy.setEnableApplication(packageName);
         } catch (Exception e) {
             return false;
         }
