@@ -48,13 +48,13 @@ public class BlockedItemService extends Service {
 
         mFloatingView = LayoutInflater.from(this).inflate(R.layout.activity_blocked_apps,null);
 
-        mWindowManager =  ((WindowManager)getApplicationContext().getSystemService(Context.WINDOW_SERVICE));
+        mWindowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 
         final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 
         // From O on, TYPE_APPLICATION_OVERLAY is the only overlay type apps may use. Both types
         // need the draw-over-other-apps permission.
-        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         else
             params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
@@ -96,7 +96,7 @@ public class BlockedItemService extends Service {
         chan.setLightColor(Color.BLUE);
         chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 
-        NotificationManager manager =  ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE));
+        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         manager.createNotificationChannel(chan);
 
         Notification notification = new NotificationCompat.Builder(this, channelId)

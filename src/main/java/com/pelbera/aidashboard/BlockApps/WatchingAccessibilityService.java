@@ -25,11 +25,6 @@ import java.util.List;
  * onUnbind.
  */
 public class WatchingAccessibilityService extends AccessibilityService {
-    private String currentPackageName, tempPackageName;
-    private ArrayList<AppModel> selectedAppList;
-    private ArrayList<String> packageNameList;
-    private ArrayList<AppModel> tempUnlockedAppList;
-    private int isFromDashboard;
     private static WatchingAccessibilityService sInstance;
 
     public static WatchingAccessibilityService getInstance() {
@@ -59,12 +54,12 @@ public class WatchingAccessibilityService extends AccessibilityService {
                 // The dashboard list is reread from history.dat on every event, so edits apply
                 // without restarting the service. Empty or non-list content leaves an empty list,
                 // which allows nothing.
-                String empty = SerializeObject.ReadSettings(getApplicationContext(), "history.dat");
-                if (empty != null && !empty.equalsIgnoreCase("")) {
-                    Object appModels_saved = SerializeObject.stringToObject(empty);
+                String savedList = SerializeObject.ReadSettings(getApplicationContext(), "history.dat");
+                if (savedList != null && !savedList.equalsIgnoreCase("")) {
+                    Object savedObject = SerializeObject.stringToObject(savedList);
 
-                    if(appModels_saved instanceof ArrayList) {
-                        dashboardAppList = (ArrayList<AppModel>) appModels_saved;
+                    if(savedObject instanceof ArrayList) {
+                        dashboardAppList = (ArrayList<AppModel>) savedObject;
                     }
                 }
 
@@ -105,12 +100,12 @@ public class WatchingAccessibilityService extends AccessibilityService {
 
                         // The redirect runs only if such a task is found. A failure while reading
                         // the list leaves this false, so nothing happens.
-                        boolean finishAfterOverlapPermission = false;
+                        boolean hasOwnTask = false;
                         try {
                             if (!runningTaskInfo.isEmpty()) {
                                 for (int i = 0; i < runningTaskInfo.size(); i++) {
                                     if (runningTaskInfo.get(i).topActivity.getPackageName().equalsIgnoreCase(getPackageName())) {
-                                        finishAfterOverlapPermission = true;
+                                        hasOwnTask = true;
                                         break;
                                     }
                                 }
@@ -119,12 +114,12 @@ public class WatchingAccessibilityService extends AccessibilityService {
                             e.printStackTrace();
                         }
 
-                        boolean finalFinishAfterOverlapPermission = finishAfterOverlapPermission;
+                        boolean finalHasOwnTask = hasOwnTask;
                         // The decision is made now and acted on 3000 ms later. Toast, kill and
                         // start are wrapped separately, so one failing step does not stop the
                         // next.
                         new Handler().postDelayed(() -> {
-                            if (finalFinishAfterOverlapPermission) {
+                            if (finalHasOwnTask) {
                                 try {
                                     Toast.makeText(getApplicationContext(), "You have to add this app on dashboard first.", Toast.LENGTH_SHORT).show();
                                 } catch (Exception e) {

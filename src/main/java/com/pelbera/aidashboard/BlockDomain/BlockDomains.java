@@ -192,7 +192,6 @@ public class BlockDomains {
      * not installed.
      */
     private String getPackageSignature(String packageName) throws PackageManager.NameNotFoundException {
-        String sig = null;
         PackageManager pm = context.getPackageManager();
         Signature[] signatures;
         // API 28 and later read the signing-certificate history, and older releases read the
@@ -204,8 +203,7 @@ public class BlockDomains {
             PackageInfo packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
             signatures = packageInfo.signatures;
         }
-        sig = signatures[0].toCharsString();
-        return sig;
+        return signatures[0].toCharsString();
     }
 
     /**

@@ -31,8 +31,6 @@ public class SessionManager {
     // Context
     Context _context;
 
-    // Shared pref mode
-    int PRIVATE_MODE = 0;
 
     // Sharedpref file name
     private static final String PREF_NAME = "KidsDashboardRef";
@@ -52,7 +50,7 @@ public class SessionManager {
     // Constructor
     public SessionManager(Context context) {
         this._context = context;
-        pref = _context.getSharedPreferences(PREF_NAME, context.MODE_PRIVATE);
+        pref = _context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         editor = pref.edit();
     }
 
@@ -98,8 +96,8 @@ public class SessionManager {
         return pref.getBoolean(IS_PARENT_MODE, true);
     }
 
-    public void setIsParentMode(boolean is_subscription_enable) {
-        editor.putBoolean(IS_PARENT_MODE, is_subscription_enable);
+    public void setIsParentMode(boolean isParentMode) {
+        editor.putBoolean(IS_PARENT_MODE, isParentMode);
         editor.commit();
     }
 
@@ -108,8 +106,8 @@ public class SessionManager {
         return pref.getBoolean(IS_DISABLE_APP_DIALOG, true);
     }
 
-    public void setIsShowDisableAppDialog(boolean is_subscription_enable) {
-        editor.putBoolean(IS_DISABLE_APP_DIALOG, is_subscription_enable);
+    public void setIsShowDisableAppDialog(boolean isShow) {
+        editor.putBoolean(IS_DISABLE_APP_DIALOG, isShow);
         editor.commit();
     }
 
@@ -117,8 +115,8 @@ public class SessionManager {
         return pref.getBoolean(IS_ENABLE_APP_DIALOG, true);
     }
 
-    public void setIsShowEnableAppDialog(boolean is_subscription_enable) {
-        editor.putBoolean(IS_ENABLE_APP_DIALOG, is_subscription_enable);
+    public void setIsShowEnableAppDialog(boolean isShow) {
+        editor.putBoolean(IS_ENABLE_APP_DIALOG, isShow);
         editor.commit();
     }
 
@@ -126,8 +124,8 @@ public class SessionManager {
         return pref.getBoolean(IS_DASHBOARD_LAUNCH, false);
     }
 
-    public void setIsDashboardLaunch(boolean is_subscription_enable) {
-        editor.putBoolean(IS_DASHBOARD_LAUNCH, is_subscription_enable);
+    public void setIsDashboardLaunch(boolean isDashboardLaunch) {
+        editor.putBoolean(IS_DASHBOARD_LAUNCH, isDashboardLaunch);
         editor.commit();
     }
 
@@ -169,8 +167,8 @@ public class SessionManager {
         return pref.getBoolean(APPLY_BLOCK_DOMAINS, false);
     }
 
-    public void setApplyBlockDomains(boolean isSendPermission) {
-        editor.putBoolean(APPLY_BLOCK_DOMAINS, isSendPermission);
+    public void setApplyBlockDomains(boolean applyBlockDomains) {
+        editor.putBoolean(APPLY_BLOCK_DOMAINS, applyBlockDomains);
         editor.commit();
     }
 

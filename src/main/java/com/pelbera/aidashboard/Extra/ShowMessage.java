@@ -20,7 +20,7 @@ public class ShowMessage {
     public static void showError(final Context context, String msg) {
 
         try {
-            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setMessage(msg);
             builder.setNeutralButton("Done", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
@@ -33,8 +33,8 @@ public class ShowMessage {
                 public void onShow(DialogInterface dialog) {
                     // The dialog's buttons exist only once it is shown, so the label styling
                     // happens in the show listener. setAllCaps(false) keeps the label as written.
-                    Button btnPositive = ((AlertDialog) currentDialog).getButton(AlertDialog.BUTTON_NEUTRAL);
-                    btnPositive.setAllCaps(false);
+                    Button neutralButton = currentDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+                    neutralButton.setAllCaps(false);
                 }
             });
             currentDialog.show();
@@ -47,7 +47,7 @@ public class ShowMessage {
      * Unlike showError, nothing here is caught, so a failure to show reaches the caller.
      */
     public static void showSuccess(final Context context, String msg) {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(msg);
         builder.setNeutralButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
@@ -58,8 +58,8 @@ public class ShowMessage {
         currentDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                Button btnButton = ((AlertDialog) currentDialog).getButton(AlertDialog.BUTTON_NEUTRAL);
-                btnButton.setAllCaps(false);
+                Button neutralButton = currentDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+                neutralButton.setAllCaps(false);
             }
         });
         currentDialog.show();
@@ -71,7 +71,7 @@ public class ShowMessage {
      */
     public static void showSuccessFinish(final Context context, String msg) {
         try {
-            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setMessage(msg);
             builder.setNeutralButton("Done", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
