@@ -173,19 +173,19 @@ public class Login extends BaseActivity {
         cv_list = findViewById(R.id.cv_list);
         txDeviceList = findViewById(R.id.tx_device_list);
         profileListModels = new ArrayList<>();
-        edUserName = (EditText) findViewById(R.id.ed_user_name);
-        edPassword = (EditText) findViewById(R.id.ed_password);
-        edDeviceName = (EditText) findViewById(R.id.ed_device_name);
-        llDeviceName = (LinearLayout) findViewById(R.id.ll_device_name);
-        llLogin = (LinearLayout) findViewById(R.id.ll_login);
-        Button cancle_btn = (Button) findViewById(R.id.cancle_btn);
-        Button login_btn = (Button) findViewById(R.id.login_btn);
-        Button google_login_btn = (Button) findViewById(R.id.google_login_btn);
-        Button skip_btn = (Button) findViewById(R.id.skip_btn);
+        edUserName = findViewById(R.id.ed_user_name);
+        edPassword = findViewById(R.id.ed_password);
+        edDeviceName = findViewById(R.id.ed_device_name);
+        llDeviceName = findViewById(R.id.ll_device_name);
+        llLogin = findViewById(R.id.ll_login);
+        Button cancle_btn = findViewById(R.id.cancle_btn);
+        Button login_btn = findViewById(R.id.login_btn);
+        Button google_login_btn = findViewById(R.id.google_login_btn);
+        Button skip_btn = findViewById(R.id.skip_btn);
         Button btn_login_with_email = findViewById(R.id.btn_login_with_email);
-        ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
-        txRegister = (TextView) findViewById(R.id.tx_register_now);
-        txDeviceName = (TextView) findViewById(R.id.tx_device_name);
+        ImageView iv_back = findViewById(R.id.iv_back);
+        txRegister = findViewById(R.id.tx_register_now);
+        txDeviceName = findViewById(R.id.tx_device_name);
         TextView tx_forgot_password = findViewById(R.id.tx_forgot_password);
 
         initKidsAgeList();
@@ -971,8 +971,8 @@ public class Login extends BaseActivity {
         try {
             alertDialogForgotPwd = new AppCompatDialog(context);
             alertDialogForgotPwd.setContentView(R.layout.forgot_password_popup);
-            final EditText edit_class = (EditText) alertDialogForgotPwd.findViewById(R.id.ed_email);
-            final Button done_btn = (Button) alertDialogForgotPwd.findViewById(R.id.done_btn);
+            final EditText edit_class = alertDialogForgotPwd.findViewById(R.id.ed_email);
+            final Button done_btn = alertDialogForgotPwd.findViewById(R.id.done_btn);
 
             if (null != done_btn) {
                 done_btn.setOnClickListener(arg0 -> {

@@ -96,11 +96,11 @@ protected void onCreate(Bundle savedInstanceState) {
     context = this;
     apiManager = new APIManager(context);
     dialogLoader = new DialogLoader(context);
-    webView = (WebView) findViewById(R.id.webview);
-    edPath = (AutoCompleteTextView) findViewById(R.id.ed_path);
-    ivSearch = (ImageView) findViewById(R.id.iv_search);
-    ivClose = (ImageView) findViewById(R.id.iv_cancel);
-    ivBack = (ImageView) findViewById(R.id.iv_back);
+    webView = findViewById(R.id.webview);
+    edPath = findViewById(R.id.ed_path);
+    ivSearch = findViewById(R.id.iv_search);
+    ivClose = findViewById(R.id.iv_cancel);
+    ivBack = findViewById(R.id.iv_back);
     if (getIntent() != null) {
         isShortCut = getIntent().getIntExtra(Consts.is_shortcut, 0);
         if (isShortCut == 1) {
