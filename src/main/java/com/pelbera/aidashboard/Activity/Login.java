@@ -1559,7 +1559,7 @@ public class Login extends BaseActivity {
                                         String strMessage = String.valueOf(getMessage.get(Consts.responseMessage));
                                         // Only "Device already registered" leads to the register
                                         // dialog here.
-                                        if (!TextUtils.isEmpty(strMessage) && (strMessage.contains("Device already registered"))) {
+                                        if (!TextUtils.isEmpty(strMessage) && strMessage.contains("Device already registered")) {
                                             Toast.makeText(context, String.valueOf(getMessage.get(Consts.responseMessage)), Toast.LENGTH_SHORT).show();
                                             showNewUserRegisterDialog();
                                         } else {

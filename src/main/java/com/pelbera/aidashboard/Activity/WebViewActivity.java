@@ -41,10 +41,10 @@ public class WebViewActivity extends BaseActivity {
 
         if (getIntent()!=null && getIntent().getExtras()!=null) {
             if (getIntent().getExtras().getString(Consts.web_url)!=null){
-                url = (getIntent().getExtras().getString(Consts.web_url));
+                url = getIntent().getExtras().getString(Consts.web_url);
             }
             if (getIntent().getExtras().getString(Consts.name)!=null){
-                title = (getIntent().getExtras().getString(Consts.name));
+                title = getIntent().getExtras().getString(Consts.name);
             }
         }
         tvTitle.setText(title);
