@@ -142,8 +142,7 @@ public class Login extends BaseActivity {
                         Log.e(TAG, "Fetching FCM registration token failed", task.getException());
                         return;
                     }
-                    String token = task.getResult();
-                    deviceToken = token;
+                    deviceToken = task.getResult();
                     CustomDashboardApplication.setString(context, Consts.firebase_token, deviceToken);
                     Log.e("Login", "Device Token : " + deviceToken);
                 });
@@ -1256,12 +1255,11 @@ public class Login extends BaseActivity {
         final Spinner spinner_kids_age = alertDialogProfileName.findViewById(R.id.spinner_kids_age);
 
         final ArrayList<ProfileListModel> profileListModels = new ArrayList<>();
-        JsonElement obj = user_profiles;
-        if (!(obj instanceof JsonNull)) {
+        if (!(user_profiles instanceof JsonNull)) {
             // The placeholder at index 0 keeps list positions equal to spinner positions. When
             // user_profiles is JSON null, the list stays empty and no adapter is set here.
             profileListModels.add(0, new ProfileListModel(0, "--- Select Kid ---", ""));
-            if (obj.getAsJsonArray().size() > 0) {
+            if (user_profiles.getAsJsonArray().size() > 0) {
                 if (cv_list != null) {
                     cv_list.setVisibility(View.VISIBLE);
                 }
@@ -1271,8 +1269,8 @@ public class Login extends BaseActivity {
                 if (tx_or != null) {
                     tx_or.setVisibility(View.VISIBLE);
                 }
-                for (int i = 0; i < obj.getAsJsonArray().size(); i++) {
-                    JsonObject object = (JsonObject) obj.getAsJsonArray().get(i);
+                for (int i = 0; i < user_profiles.getAsJsonArray().size(); i++) {
+                    JsonObject object = (JsonObject) user_profiles.getAsJsonArray().get(i);
 
                     ProfileListModel model = new ProfileListModel();
                     // Each entry must carry "id", profile_id and profile_name, or a missing key

@@ -132,8 +132,7 @@ public class Register extends BaseActivity {
                     // Get new FCM registration token
                     deviceToken = task.getResult();
                     CustomDashboardApplication.setString(context, Consts.firebase_token, deviceToken);
-                    String msg = deviceToken;
-                    Log.d("", msg);
+                    Log.d("", deviceToken);
                 });
 
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -284,8 +283,7 @@ public class Register extends BaseActivity {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             if (account != null && account.getEmail() != null) {
                 emailStr = account.getEmail();
-                RetrieveTokenTask task = new RetrieveTokenTask();
-                task.execute(emailStr);
+                new RetrieveTokenTask().execute(emailStr);
             }
         } catch (ApiException e) {
         }
@@ -296,8 +294,7 @@ public class Register extends BaseActivity {
         if (result.isSuccess()) {
             // Signed in successfully, fetch the access token.
             emailStr = result.getSignInAccount().getEmail();
-            RetrieveTokenTask task = new RetrieveTokenTask();
-            task.execute(emailStr);
+            new RetrieveTokenTask().execute(emailStr);
         }
     }
 
@@ -392,8 +389,7 @@ public class Register extends BaseActivity {
                             } else {
                                 try {
                                     String error_string = response.errorBody().string();
-                                    String statusCode = String.valueOf(response.code());
-                                    Log.d("tag", "onResponse - Status : " + statusCode);
+                                    Log.d("tag", "onResponse - Status : " + response.code());
                                     Log.e("regErr->", error_string);
                                     Gson gson = new GsonBuilder().create();
                                     TypeAdapter<JsonObject> adapter = gson.getAdapter(JsonObject.class);
@@ -503,8 +499,7 @@ public class Register extends BaseActivity {
                                 dialogLoader.hideProgressDialog();
                                 try {
                                     String error_string = response.errorBody().string();
-                                    String statusCode = String.valueOf(response.code());
-                                    Log.d("tag", "onResponse - Status : " + statusCode);
+                                    Log.d("tag", "onResponse - Status : " + response.code());
                                     Log.e("regErr->", error_string);
                                     Gson gson = new GsonBuilder().create();
                                     TypeAdapter<JsonObject> adapter = gson.getAdapter(JsonObject.class);
@@ -578,8 +573,7 @@ public class Register extends BaseActivity {
                             dialogLoader.hideProgressDialog();
                             try {
                                 String error_string = response.errorBody().string();
-                                String statusCode = String.valueOf(response.code());
-                                Log.d("tag", "onResponse - Status : " + statusCode);
+                                Log.d("tag", "onResponse - Status : " + response.code());
                                 Log.e("regErr->", error_string);
                                 Gson gson = new GsonBuilder().create();
                                 TypeAdapter<JsonObject> adapter = gson.getAdapter(JsonObject.class);
@@ -670,8 +664,7 @@ public class Register extends BaseActivity {
                         } else {
                             try {
                                 String error_string = response.errorBody().string();
-                                String statusCode = String.valueOf(response.code());
-                                Log.d("tag", "onResponse - Status : " + statusCode);
+                                Log.d("tag", "onResponse - Status : " + response.code());
                                 Log.e("regErr->", error_string);
                                 Gson gson = new GsonBuilder().create();
                                 TypeAdapter<JsonObject> adapter = gson.getAdapter(JsonObject.class);
@@ -799,8 +792,7 @@ public class Register extends BaseActivity {
                         } else {
                             try {
                                 String error_string = response.errorBody().string();
-                                String statusCode = String.valueOf(response.code());
-                                Log.d("tag", "onResponse - Status : " + statusCode);
+                                Log.d("tag", "onResponse - Status : " + response.code());
                                 Log.e("regErr->", error_string);
                                 Gson gson = new GsonBuilder().create();
                                 TypeAdapter<JsonObject> adapter = gson.getAdapter(JsonObject.class);
