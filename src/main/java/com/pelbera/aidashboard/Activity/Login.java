@@ -482,8 +482,8 @@ public class Login extends BaseActivity {
                         else Utils.writeToFile(context, CustomDashboardApplication.getSerialNumber());
                     } else {
                         if (Utils.isLessTiramisu()) {
-                            int hasWriteContactsPermission = ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                            if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED) {
+                            int writeStoragePermission = ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                            if (writeStoragePermission == PackageManager.PERMISSION_GRANTED) {
                                 int readStoragePermission = ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
                                 if (readStoragePermission == PackageManager.PERMISSION_GRANTED) {
                                     if (!TextUtils.isEmpty(CustomDashboardApplication.getString(context, Consts.generated_serial_no)) &&
@@ -556,10 +556,10 @@ public class Login extends BaseActivity {
                                     Log.e("regErr->", errorMessage);
                                     Gson gson = new Gson();
                                     TypeAdapter<JsonObject> adapter = gson.getAdapter(JsonObject.class);
-                                    JsonObject getMessage = adapter.fromJson(errorMessage);
+                                    JsonObject parsedError = adapter.fromJson(errorMessage);
                                     // The message is shown as JSON text, so a string value keeps
                                     // its surrounding quotes.
-                                    ShowMessage.showError(context, String.valueOf(getMessage.get(Consts.responseMessage)));
+                                    ShowMessage.showError(context, String.valueOf(parsedError.get(Consts.responseMessage)));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -641,8 +641,8 @@ public class Login extends BaseActivity {
                                     // getProfileCounter hides it.
                                     if (jsonObject.getInt(Consts.status) == 1) {
                                         try {
-                                            JSONObject jObj = jsonObject.getJSONObject(Consts.data);
-                                            CustomDashboardApplication.setString(context, Consts.api_auth_token, jObj.getString(Consts.api_auth_token));
+                                            JSONObject dataObj = jsonObject.getJSONObject(Consts.data);
+                                            CustomDashboardApplication.setString(context, Consts.api_auth_token, dataObj.getString(Consts.api_auth_token));
                                             getAuthenticate();
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -663,14 +663,14 @@ public class Login extends BaseActivity {
                                         Log.e("regErr->", errorMessage);
                                         Gson gson = new Gson();
                                         TypeAdapter<JsonObject> adapter = gson.getAdapter(JsonObject.class);
-                                        JsonObject getMessage = adapter.fromJson(errorMessage);
+                                        JsonObject parsedError = adapter.fromJson(errorMessage);
 
                                         // The data object in the error body drives the next step.
                                         // If ask_profile_name is JSON null, or any value other
                                         // than 1, the profile inputs are hidden and the message is
                                         // shown. A value of 1 shows the name field, opens the
                                         // profile popup and fills the profile spinner on the page.
-                                        JsonElement jsonObjectData = getMessage.get(Consts.data);
+                                        JsonElement jsonObjectData = parsedError.get(Consts.data);
                                         if (!(jsonObjectData instanceof JsonNull)) {
                                             JsonObject dataObj = (JsonObject) jsonObjectData;
 
@@ -680,18 +680,18 @@ public class Login extends BaseActivity {
                                                 cv_list.setVisibility(View.GONE);
                                                 txDeviceList.setVisibility(View.GONE);
                                                 txOr.setVisibility(View.GONE);
-                                                ShowMessage.showError(context, String.valueOf(getMessage.get(Consts.responseMessage)));
+                                                ShowMessage.showError(context, String.valueOf(parsedError.get(Consts.responseMessage)));
                                             } else {
                                                 if (dataObj.get(Consts.ask_profile_name).getAsInt() == 1) {
                                                     txDeviceName.setVisibility(View.VISIBLE);
                                                     llDeviceName.setVisibility(View.VISIBLE);
-                                                    JsonElement obj = dataObj.get(Consts.user_profiles);
-                                                    if (!(obj instanceof JsonNull)) {
+                                                    JsonElement userProfiles = dataObj.get(Consts.user_profiles);
+                                                    if (!(userProfiles instanceof JsonNull)) {
                                                         // This is cleared so that the popup stores its
                                                         // choice in profileId and its done button calls
                                                         // userAuthentication.
                                                         isGoogleLogin = false;
-                                                        showProfilePopUp(obj);
+                                                        showProfilePopUp(userProfiles);
                                                         // This list is rebuilt after the popup opens. The
                                                         // popup keeps its own list, while this one backs
                                                         // spinner_list on the page. The placeholder at index
@@ -700,18 +700,18 @@ public class Login extends BaseActivity {
                                                         profileListModels = new ArrayList<>();
                                                         profileListModels.add(0, new ProfileListModel(0, "--- Select Kid ---", ""));
 
-                                                        if (obj.getAsJsonArray().size() > 0) {
+                                                        if (userProfiles.getAsJsonArray().size() > 0) {
                                                             cv_list.setVisibility(View.VISIBLE);
                                                             txDeviceList.setVisibility(View.VISIBLE);
                                                             txOr.setVisibility(View.VISIBLE);
 
-                                                            for (int i = 0; i < obj.getAsJsonArray().size(); i++) {
-                                                                JsonObject object = (JsonObject) obj.getAsJsonArray().get(i);
+                                                            for (int i = 0; i < userProfiles.getAsJsonArray().size(); i++) {
+                                                                JsonObject profileObj = (JsonObject) userProfiles.getAsJsonArray().get(i);
 
                                                                 ProfileListModel model = new ProfileListModel();
-                                                                model.setId(object.get("id").getAsInt());
-                                                                model.setProfileId(object.get(Consts.profile_id).getAsString());
-                                                                model.setProfileName(object.get(Consts.profile_name).getAsString());
+                                                                model.setId(profileObj.get("id").getAsInt());
+                                                                model.setProfileId(profileObj.get(Consts.profile_id).getAsString());
+                                                                model.setProfileName(profileObj.get(Consts.profile_name).getAsString());
 
                                                                 profileListModels.add(model);
                                                             }
@@ -733,12 +733,12 @@ public class Login extends BaseActivity {
                                                     txDeviceList.setVisibility(View.GONE);
                                                     txOr.setVisibility(View.GONE);
 
-                                                    ShowMessage.showError(context, String.valueOf(getMessage.get(Consts.responseMessage)));
+                                                    ShowMessage.showError(context, String.valueOf(parsedError.get(Consts.responseMessage)));
                                                 }
                                             }
                                         } else {
 
-                                            String strMessage = String.valueOf(getMessage.get(Consts.responseMessage));
+                                            String strMessage = String.valueOf(parsedError.get(Consts.responseMessage));
                                             // String.valueOf on a JsonElement gives its JSON text.
                                             // A string message therefore arrives wrapped in double
                                             // quotes, and a missing key gives the text "null".
@@ -750,7 +750,7 @@ public class Login extends BaseActivity {
                                                 Toast.makeText(context, strMessage, Toast.LENGTH_SHORT).show();
                                                 showNewUserRegisterDialog();
                                             } else {
-                                                ShowMessage.showError(context, String.valueOf(getMessage.get(Consts.responseMessage)));
+                                                ShowMessage.showError(context, String.valueOf(parsedError.get(Consts.responseMessage)));
                                             }
                                         }
                                     }
@@ -831,8 +831,8 @@ public class Login extends BaseActivity {
                                     Log.e("regErr->", errorMessage);
                                     Gson gson = new Gson();
                                     TypeAdapter<JsonObject> adapter = gson.getAdapter(JsonObject.class);
-                                    JsonObject getMessage = adapter.fromJson(errorMessage);
-                                    ShowMessage.showError(context, String.valueOf(getMessage.get(Consts.responseMessage)));
+                                    JsonObject parsedError = adapter.fromJson(errorMessage);
+                                    ShowMessage.showError(context, String.valueOf(parsedError.get(Consts.responseMessage)));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -881,17 +881,17 @@ public class Login extends BaseActivity {
                                     // stays on this screen.
                                     if (jsonObject.getInt(Consts.status) == 0) {
                                         try {
-                                            JSONObject jObj = jsonObject.getJSONObject(Consts.data);
-                                            CustomDashboardApplication.setInt(context, Consts.profile_counter, jObj.getInt(Consts.profile_counter));
+                                            JSONObject dataObj = jsonObject.getJSONObject(Consts.data);
+                                            CustomDashboardApplication.setInt(context, Consts.profile_counter, dataObj.getInt(Consts.profile_counter));
 
-                                            if (jObj.getInt(Consts.profile_counter) == 0) {
+                                            if (dataObj.getInt(Consts.profile_counter) == 0) {
                                                 CustomDashboardApplication.setInt(context, Consts.device_counter, 1);
                                             } else {
                                                 // device_counter is one less than the profile count,
                                                 // except that zero profiles still gives 1. For
                                                 // example, 3 profiles give 2, 1 profile gives 0, and
                                                 // 0 profiles give 1.
-                                                CustomDashboardApplication.setInt(context, Consts.device_counter, jObj.getInt(Consts.profile_counter) - 1);
+                                                CustomDashboardApplication.setInt(context, Consts.device_counter, dataObj.getInt(Consts.profile_counter) - 1);
                                             }
 
                                             // For the password path, the login flags are written
@@ -940,8 +940,8 @@ public class Login extends BaseActivity {
                                     Log.e("regErr->", errorMessage);
                                     Gson gson = new Gson();
                                     TypeAdapter<JsonObject> adapter = gson.getAdapter(JsonObject.class);
-                                    JsonObject getMessage = adapter.fromJson(errorMessage);
-                                    ShowMessage.showError(context, String.valueOf(getMessage.get(Consts.responseMessage)));
+                                    JsonObject parsedError = adapter.fromJson(errorMessage);
+                                    ShowMessage.showError(context, String.valueOf(parsedError.get(Consts.responseMessage)));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -970,22 +970,22 @@ public class Login extends BaseActivity {
         try {
             alertDialogForgotPwd = new AppCompatDialog(context);
             alertDialogForgotPwd.setContentView(R.layout.forgot_password_popup);
-            final EditText edit_class = alertDialogForgotPwd.findViewById(R.id.ed_email);
+            final EditText edEmail = alertDialogForgotPwd.findViewById(R.id.ed_email);
             final Button done_btn = alertDialogForgotPwd.findViewById(R.id.done_btn);
 
             if (null != done_btn) {
                 done_btn.setOnClickListener(arg0 -> {
-                    if (edit_class.getText().toString().trim().length() == 0) {
-                        edit_class.setError(getResources().getString(R.string.email_valid));
-                        edit_class.setFocusable(true);
-                        edit_class.requestFocus();
+                    if (edEmail.getText().toString().trim().length() == 0) {
+                        edEmail.setError(getResources().getString(R.string.email_valid));
+                        edEmail.setFocusable(true);
+                        edEmail.requestFocus();
                     } else {
-                        if (!android.util.Patterns.EMAIL_ADDRESS.matcher(edit_class.getText().toString().trim()).matches()) {
-                            edit_class.setError(getResources().getString(R.string.email_valid_required));
-                            edit_class.setFocusable(true);
-                            edit_class.requestFocus();
+                        if (!android.util.Patterns.EMAIL_ADDRESS.matcher(edEmail.getText().toString().trim()).matches()) {
+                            edEmail.setError(getResources().getString(R.string.email_valid_required));
+                            edEmail.setFocusable(true);
+                            edEmail.requestFocus();
                         } else {
-                            forgotPassword(edit_class);
+                            forgotPassword(edEmail);
                             alertDialogForgotPwd.dismiss();
                         }
                     }
@@ -1045,8 +1045,8 @@ public class Login extends BaseActivity {
                                     Log.e("regErr->", errorMessage);
                                     Gson gson = new Gson();
                                     TypeAdapter<JsonObject> adapter = gson.getAdapter(JsonObject.class);
-                                    JsonObject getMessage = adapter.fromJson(errorMessage);
-                                    ShowMessage.showError(context, String.valueOf(getMessage.get(Consts.responseMessage)));
+                                    JsonObject parsedError = adapter.fromJson(errorMessage);
+                                    ShowMessage.showError(context, String.valueOf(parsedError.get(Consts.responseMessage)));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1130,7 +1130,7 @@ public class Login extends BaseActivity {
                                     jsonObject = new JSONObject(resp);
                                     if (jsonObject.getInt(Consts.status) == 1) {
                                         try {
-                                            JSONObject jObj = jsonObject.getJSONObject(Consts.data);
+                                            JSONObject dataObj = jsonObject.getJSONObject(Consts.data);
                                             // Both branches store the token and set is_logged_in.
                                             // Their order relative to getAuthenticate makes no
                                             // difference, because getAuthenticate only enqueues a
@@ -1140,9 +1140,9 @@ public class Login extends BaseActivity {
                                                 // The token is stored only when the key is present
                                                 // and not JSON null. A response without one leaves
                                                 // any earlier stored token in place.
-                                                if (Utils.contains(jObj, Consts.api_auth_token) && !jObj.isNull(Consts.api_auth_token)) {
+                                                if (Utils.contains(dataObj, Consts.api_auth_token) && !dataObj.isNull(Consts.api_auth_token)) {
                                                     try {
-                                                        CustomDashboardApplication.setString(context, Consts.api_auth_token, jObj.getString(Consts.api_auth_token));
+                                                        CustomDashboardApplication.setString(context, Consts.api_auth_token, dataObj.getString(Consts.api_auth_token));
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
                                                     }
@@ -1150,9 +1150,9 @@ public class Login extends BaseActivity {
                                                 getAuthenticate();
                                                 CustomDashboardApplication.setInt(context, Consts.is_logged_in, 1);
                                             } else {
-                                                if (Utils.contains(jObj, Consts.api_auth_token) && !jObj.isNull(Consts.api_auth_token)) {
+                                                if (Utils.contains(dataObj, Consts.api_auth_token) && !dataObj.isNull(Consts.api_auth_token)) {
                                                     try {
-                                                        CustomDashboardApplication.setString(context, Consts.api_auth_token, jObj.getString(Consts.api_auth_token));
+                                                        CustomDashboardApplication.setString(context, Consts.api_auth_token, dataObj.getString(Consts.api_auth_token));
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
                                                     }
@@ -1184,12 +1184,12 @@ public class Login extends BaseActivity {
                                     Log.e("regErr->", errorMessage);
                                     Gson gson = new Gson();
                                     TypeAdapter<JsonObject> adapter = gson.getAdapter(JsonObject.class);
-                                    JsonObject getMessage = adapter.fromJson(errorMessage);
+                                    JsonObject parsedError = adapter.fromJson(errorMessage);
 
-                                    JsonElement jsonObjectData = getMessage.get(Consts.data);
+                                    JsonElement jsonObjectData = parsedError.get(Consts.data);
                                     if (!(jsonObjectData instanceof JsonNull)) {
                                         JsonObject dataObj = (JsonObject) jsonObjectData;
-                                        JsonObject userProfileData = getMessage.getAsJsonObject(Consts.data);
+                                        JsonObject userProfileData = parsedError.getAsJsonObject(Consts.data);
                                         // An ask_profile_name of 1 switches to profile selection.
                                         // isProfile makes the next loginWithGoogle call send
                                         // profile fields, and isGoogleLogin routes the popup's
@@ -1202,11 +1202,11 @@ public class Login extends BaseActivity {
                                             isGoogleLogin = true;
                                             showProfilePopUp(user_profiles);
                                         } else {
-                                            ShowMessage.showError(context, String.valueOf(getMessage.get(Consts.responseMessage)));
+                                            ShowMessage.showError(context, String.valueOf(parsedError.get(Consts.responseMessage)));
                                         }
                                     } else {
 
-                                        String strMessage = String.valueOf(getMessage.get(Consts.responseMessage));
+                                        String strMessage = String.valueOf(parsedError.get(Consts.responseMessage));
                                         // This uses the same substring match as the password path,
                                         // minus the missing-account phrase. The register dialog
                                         // then retries with an empty profile name.
@@ -1215,7 +1215,7 @@ public class Login extends BaseActivity {
                                             Toast.makeText(context, strMessage, Toast.LENGTH_SHORT).show();
                                             showNewUserRegisterDialog();
                                         } else {
-                                            ShowMessage.showError(context, String.valueOf(getMessage.get(Consts.responseMessage)));
+                                            ShowMessage.showError(context, String.valueOf(parsedError.get(Consts.responseMessage)));
                                         }
                                     }
                                 }
@@ -1270,15 +1270,15 @@ public class Login extends BaseActivity {
                     tx_or.setVisibility(View.VISIBLE);
                 }
                 for (int i = 0; i < user_profiles.getAsJsonArray().size(); i++) {
-                    JsonObject object = (JsonObject) user_profiles.getAsJsonArray().get(i);
+                    JsonObject profileObj = (JsonObject) user_profiles.getAsJsonArray().get(i);
 
                     ProfileListModel model = new ProfileListModel();
                     // Each entry must carry "id", profile_id and profile_name, or a missing key
                     // throws out of this method. The numeric "id" is what the listeners store and
                     // what is later sent as profile_id.
-                    model.setId(object.get("id").getAsInt());
-                    model.setProfileId(object.get(Consts.profile_id).getAsString());
-                    model.setProfileName(object.get(Consts.profile_name).getAsString());
+                    model.setId(profileObj.get("id").getAsInt());
+                    model.setProfileId(profileObj.get(Consts.profile_id).getAsString());
+                    model.setProfileName(profileObj.get(Consts.profile_name).getAsString());
 
                     profileListModels.add(model);
                 }
@@ -1410,14 +1410,14 @@ public class Login extends BaseActivity {
      */
     private void showNewUserRegisterDialog() {
         try {
-            AppCompatDialog builder = new AppCompatDialog(context);
-            builder.setContentView(R.layout.item_register_new_device);
-            TextView tv_message = builder.findViewById(R.id.tv_message);
-            Button btn_yes = builder.findViewById(R.id.btn_yes);
-            Button btn_skip_login = builder.findViewById(R.id.btn_skip_login);
+            AppCompatDialog registerDialog = new AppCompatDialog(context);
+            registerDialog.setContentView(R.layout.item_register_new_device);
+            TextView tv_message = registerDialog.findViewById(R.id.tv_message);
+            Button btn_yes = registerDialog.findViewById(R.id.btn_yes);
+            Button btn_skip_login = registerDialog.findViewById(R.id.btn_skip_login);
             if (btn_yes != null) {
                 btn_yes.setOnClickListener(v -> {
-                    builder.dismiss();
+                    registerDialog.dismiss();
                     Utils.getRandomString(context);
                     if (isGoogleLogin) {
                         loginWithGoogle(emailStr, "");
@@ -1434,7 +1434,7 @@ public class Login extends BaseActivity {
             }
             if (btn_skip_login != null) {
                 btn_skip_login.setOnClickListener(v -> {
-                    builder.dismiss();
+                    registerDialog.dismiss();
                     // This is the same routing as after a successful login, except that this
                     // screen is finished in the first two cases.
                     if (CustomDashboardApplication.isDeviceSamsungAndSupportActivation() && !CustomDashboardApplication.isDeviceSamsungActivated()) {
@@ -1456,15 +1456,15 @@ public class Login extends BaseActivity {
                 });
             }
 
-            if (builder.getWindow() != null) {
-                builder.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-                builder.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
+            if (registerDialog.getWindow() != null) {
+                registerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                registerDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-                builder.getWindow().setGravity(Gravity.CENTER);
-                builder.getWindow().getDecorView().setLeft(20);
-                builder.getWindow().getDecorView().setRight(20);
+                registerDialog.getWindow().setGravity(Gravity.CENTER);
+                registerDialog.getWindow().getDecorView().setLeft(20);
+                registerDialog.getWindow().getDecorView().setRight(20);
             }
-            builder.show();
+            registerDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1552,13 +1552,13 @@ public class Login extends BaseActivity {
                                         Log.e("regErr->", errorMessage);
                                         Gson gson = new Gson();
                                         TypeAdapter<JsonObject> adapter = gson.getAdapter(JsonObject.class);
-                                        JsonObject getMessage = adapter.fromJson(errorMessage);
+                                        JsonObject parsedError = adapter.fromJson(errorMessage);
 
-                                        String strMessage = String.valueOf(getMessage.get(Consts.responseMessage));
+                                        String strMessage = String.valueOf(parsedError.get(Consts.responseMessage));
                                         // Only "Device already registered" leads to the register
                                         // dialog here.
                                         if (!TextUtils.isEmpty(strMessage) && strMessage.contains("Device already registered")) {
-                                            Toast.makeText(context, String.valueOf(getMessage.get(Consts.responseMessage)), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(context, String.valueOf(parsedError.get(Consts.responseMessage)), Toast.LENGTH_SHORT).show();
                                             showNewUserRegisterDialog();
                                         } else {
                                             ShowMessage.showError(context, strMessage);
