@@ -163,10 +163,10 @@ public class Register extends BaseActivity {
             if (account != null) googleSignInClient.signOut();
             signIn();
         });
-        btnCancel.setOnClickListener(email -> {
+        btnCancel.setOnClickListener(v -> {
             finish();
         });
-        ivBack.setOnClickListener(email -> {
+        ivBack.setOnClickListener(v -> {
             finish();
         });
         btnRegister.setOnClickListener(v -> {
@@ -395,18 +395,18 @@ public class Register extends BaseActivity {
                                     TypeAdapter<JsonObject> adapter = gson.getAdapter(JsonObject.class);
                                     if (response.errorBody() != null) {
                                         JsonObject parsedError = adapter.fromJson(error_string);
-                                        String sp = parsedError.get(Consts.responseMessage) + "";
+                                        String message = parsedError.get(Consts.responseMessage) + "";
                                         // The message is a JSON element turned into text, so a
                                         // string keeps its quotes and an absent key gives "null".
                                         // `isEmpty` therefore never trips, and `contains` still
                                         // finds the phrase inside the quotes.
-                                        if (!TextUtils.isEmpty(sp) && sp.contains("Device already registered")) {
+                                        if (!TextUtils.isEmpty(message) && message.contains("Device already registered")) {
                                             Toast.makeText(context, "" + parsedError.get(Consts.responseMessage), Toast.LENGTH_SHORT).show();
                                             // The dialog lets the user retry registration or skip
                                             // to the activation and home flow.
                                             showNewUserRegisterDialog();
                                         } else
-                                            ShowMessage.showError(context, sp);
+                                            ShowMessage.showError(context, message);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -461,10 +461,10 @@ public class Register extends BaseActivity {
                                     JSONObject jsonObj = new JSONObject(resp);
                                     if (jsonObj.getInt(Consts.status) == 1) {
                                         try {
-                                            JSONObject rObj = jsonObj.getJSONObject(Consts.data);
+                                            JSONObject dataObj = jsonObj.getJSONObject(Consts.data);
                                             // The auth token is saved before the dialog is shown,
                                             // so it is kept even if the dialog is never confirmed.
-                                            CustomDashboardApplication.setString(context, Consts.api_auth_token, rObj.getString(Consts.api_auth_token));
+                                            CustomDashboardApplication.setString(context, Consts.api_auth_token, dataObj.getString(Consts.api_auth_token));
                                             AlertDialog.Builder builder = new AlertDialog.Builder(context);
                                             builder.setMessage(jsonObj.getString(Consts.responseMessage));
                                             builder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
@@ -603,11 +603,11 @@ public class Register extends BaseActivity {
      * This fetches the profile counter with the device token, stores the counter and device
      * counter, marks the user as logged in, and routes to the next screen.
      */
-    private void getProfileCounter(String profileCounterStr) {
+    private void getProfileCounter(String token) {
         try {
             if (NetConnectivity.isOnline(context)) {
                 RetrofitService apiService = RetrofitExtra.getInstance().create(RetrofitService.class);
-                Call<JsonObject> call = apiService.getCounter("https://api.service-host.example/api/v1/getProfileCounter_Command/" + profileCounterStr);
+                Call<JsonObject> call = apiService.getCounter("https://api.service-host.example/api/v1/getProfileCounter_Command/" + token);
                 Log.e("url", call.request().toString());
                 call.enqueue(new Callback<JsonObject>() {
                     @Override
@@ -860,12 +860,12 @@ public class Register extends BaseActivity {
                 tvDeviceList.setVisibility(View.VISIBLE);
                 tvOr.setVisibility(View.VISIBLE);
                 for (int i = 0; i < jsonElementProfileList.getAsJsonArray().size(); i++) {
-                    JsonObject mObj = (JsonObject) jsonElementProfileList.getAsJsonArray().get(i);
-                    ProfileListModel profileList = new ProfileListModel();
-                    profileList.setId(mObj.get("id").getAsInt());
-                    profileList.setProfileId(mObj.get(Consts.profile_id).getAsString());
-                    profileList.setProfileName(mObj.get(Consts.profile_name).getAsString());
-                    profileListModelList.add(profileList);
+                    JsonObject profileObj = (JsonObject) jsonElementProfileList.getAsJsonArray().get(i);
+                    ProfileListModel profile = new ProfileListModel();
+                    profile.setId(profileObj.get("id").getAsInt());
+                    profile.setProfileId(profileObj.get(Consts.profile_id).getAsString());
+                    profile.setProfileName(profileObj.get(Consts.profile_name).getAsString());
+                    profileListModelList.add(profile);
                 }
                 ArrayAdapter<ProfileListModel> profileListAdapter = new ArrayAdapter<>(
                         this, R.layout.view_spinner_item, profileListModelList);
