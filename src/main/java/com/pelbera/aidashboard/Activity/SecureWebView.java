@@ -228,9 +228,9 @@ protected void onCreate(Bundle savedInstanceState) {
 
     String storedHistory = SerializeObject.ReadSettings(context, "webHistory.dat");
     if (storedHistory != null && !storedHistory.equalsIgnoreCase("")) {
-        Object obj = SerializeObject.stringToObject(storedHistory);
-        if (obj instanceof ArrayList) {
-            webHistoryModels = (ArrayList<WebHistoryModel>) obj;
+        Object storedObject = SerializeObject.stringToObject(storedHistory);
+        if (storedObject instanceof ArrayList) {
+            webHistoryModels = (ArrayList<WebHistoryModel>) storedObject;
         }
     }
     if (webHistoryModels.size() > 0) {
@@ -250,17 +250,17 @@ protected void onCreate(Bundle savedInstanceState) {
     }
     edPath.setOnEditorActionListener(new TextView.OnEditorActionListener() {
         @Override
-        public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-            if (i == EditorInfo.IME_ACTION_DONE) {
+        public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
 
                 ivSearch.performClick();
-                InputMethodManager in = (InputMethodManager) context.getSystemService(Activity.INPUT_METHOD_SERVICE);
-                in.hideSoftInputFromWindow(textView.getWindowToken(), 0);
+                InputMethodManager imm = (InputMethodManager) context.getSystemService(Activity.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(textView.getWindowToken(), 0);
                 return true;
-            } else if (i == EditorInfo.IME_ACTION_NEXT) {
+            } else if (actionId == EditorInfo.IME_ACTION_NEXT) {
                 ivSearch.performClick();
-                InputMethodManager in = (InputMethodManager) context.getSystemService(Activity.INPUT_METHOD_SERVICE);
-                in.hideSoftInputFromWindow(textView.getWindowToken(), 0);
+                InputMethodManager imm = (InputMethodManager) context.getSystemService(Activity.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(textView.getWindowToken(), 0);
                 return true;
             }
             return false;
@@ -273,18 +273,18 @@ protected void onCreate(Bundle savedInstanceState) {
                 URL newUrl = new URL(url);
                 if (domainName != null && !domainName.equals(newUrl.getHost())) {
                     if (webHistoryModels.size() > 0 ) {
-                        int length = webHistoryModels.size() - 1;
-                        if(!webHistoryModels.get(length).getLinkStr().equals(url)){
+                        int lastIndex = webHistoryModels.size() - 1;
+                        if(!webHistoryModels.get(lastIndex).getLinkStr().equals(url)){
 
                             String endTime = new SimpleDateFormat("hh:mm:ss aa", Locale.getDefault()).format(new Date());
                             WebHistoryModel webHistoryModel = new WebHistoryModel();
-                            webHistoryModel.setId(webHistoryModels.get(length).getId());
-                            webHistoryModel.setLinkStr(webHistoryModels.get(length).getLinkStr());
-                            webHistoryModel.setDate(webHistoryModels.get(length).getDate());
-                            webHistoryModel.setStartTime(webHistoryModels.get(length).getStartTime());
+                            webHistoryModel.setId(webHistoryModels.get(lastIndex).getId());
+                            webHistoryModel.setLinkStr(webHistoryModels.get(lastIndex).getLinkStr());
+                            webHistoryModel.setDate(webHistoryModels.get(lastIndex).getDate());
+                            webHistoryModel.setStartTime(webHistoryModels.get(lastIndex).getStartTime());
                             webHistoryModel.setEndTime(endTime);
-                            webHistoryModel.setTime(CustomDashboardApplication.calculateMinutes(webHistoryModels.get(length).getStartTime(), endTime));
-                            webHistoryModels.set(length, webHistoryModel);
+                            webHistoryModel.setTime(CustomDashboardApplication.calculateMinutes(webHistoryModels.get(lastIndex).getStartTime(), endTime));
+                            webHistoryModels.set(lastIndex, webHistoryModel);
                             String date = new SimpleDateFormat("dd-MMMM-yyyy", Locale.getDefault()).format(new Date());
                             String startTime = new SimpleDateFormat("hh:mm:ss aa", Locale.getDefault()).format(new Date());
                             webHistoryModels.add(new WebHistoryModel(url, startTime, "", "", date));
@@ -337,8 +337,8 @@ protected void onCreate(Bundle savedInstanceState) {
     ivSearch.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            InputMethodManager in = (InputMethodManager) context.getSystemService(Activity.INPUT_METHOD_SERVICE);
-            in.hideSoftInputFromWindow(v.getWindowToken(), 0);
+            InputMethodManager imm = (InputMethodManager) context.getSystemService(Activity.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             if (edPath.getText().toString().trim().startsWith("http")) {
                 webPath = edPath.getText().toString().trim();
             } else if (edPath.getText().toString().trim().contains(defaultUrl)) {
@@ -384,8 +384,8 @@ protected void onCreate(Bundle savedInstanceState) {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             webView.loadUrl(historyUrlModels.get(i).getUrl());
-            InputMethodManager in = (InputMethodManager) context.getSystemService(Activity.INPUT_METHOD_SERVICE);
-            in.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            InputMethodManager imm = (InputMethodManager) context.getSystemService(Activity.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             ivSearch.performClick();
         }
     });
