@@ -423,18 +423,18 @@ public class AppPermissionMain extends Fragment implements AppPermissionListAdap
                     startActivity(intent);
                 } else {
                     // Briefly enable the placeholder home activity so the home chooser is shown
-                    PackageManager p = context.getPackageManager();
+                    PackageManager packageManager = context.getPackageManager();
                     ComponentName componentName = new ComponentName(context, FakeActivity.class);
                     // Enabling a second HOME activity changes the set of home apps, so the system
                     // shows the chooser instead of opening the saved default. startActivity
                     // returns without waiting for the choice, so the component is reset to its
                     // manifest default right after. DONT_KILL_APP keeps this process alive through
                     // both state changes.
-                    p.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+                    packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                     Intent intent = new Intent(Intent.ACTION_MAIN);
                     intent.addCategory(Intent.CATEGORY_HOME);
                     startActivity(intent);
-                    p.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, PackageManager.DONT_KILL_APP);
+                    packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, PackageManager.DONT_KILL_APP);
                 }
             }
         } else if (position == 4) {
@@ -457,13 +457,13 @@ public class AppPermissionMain extends Fragment implements AppPermissionListAdap
                     Intent intent = new Intent("com.android.settings.PREFERRED_SETTINGS");
                     startActivity(intent);
                 } else {
-                    PackageManager p = context.getPackageManager();
+                    PackageManager packageManager = context.getPackageManager();
                     ComponentName componentName = new ComponentName(context, FakeActivity.class);
-                    p.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+                    packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                     Intent intent = new Intent(Intent.ACTION_MAIN);
                     intent.addCategory(Intent.CATEGORY_HOME);
                     startActivity(intent);
-                    p.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, PackageManager.DONT_KILL_APP);
+                    packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, PackageManager.DONT_KILL_APP);
                 }
             }
         }
@@ -594,9 +594,9 @@ public class AppPermissionMain extends Fragment implements AppPermissionListAdap
         PackageManager localPackageManager = context.getPackageManager();
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_HOME);
-        String str = Objects.requireNonNull(localPackageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)).activityInfo.packageName;
-        Log.e("Package Name:", str);
-        return str;
+        String packageName = Objects.requireNonNull(localPackageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)).activityInfo.packageName;
+        Log.e("Package Name:", packageName);
+        return packageName;
     }
 
 }
