@@ -763,7 +763,7 @@ public class AppSelection extends BaseActivity implements AppsAdapter.OnItemSele
 
         final String myPackageName = getPackageName();
         List<ComponentName> activities = new ArrayList<ComponentName>();
-        final PackageManager packageManager = (PackageManager) getPackageManager();
+        final PackageManager packageManager = getPackageManager();
 
         packageManager.getPreferredActivities(filters, activities, getPackageName());
 

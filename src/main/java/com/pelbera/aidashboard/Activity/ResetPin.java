@@ -205,8 +205,7 @@ public class ResetPin extends BaseActivity {
                                             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                                                 @Override
                                                 public void onShow(DialogInterface dialogInterface) {
-                                                    Button neutral = ((AlertDialog) dialog)
-                                                            .getButton(AlertDialog.BUTTON_NEUTRAL);
+                                                    Button neutral = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
                                                     neutral.setAllCaps(false);
                                                 }
                                             });

@@ -472,14 +472,14 @@ public class TimeOutScreen extends BaseActivity implements ScheduleEventListAdap
         try {
             alertDialogSetTimer = new AppCompatDialog(context);
             alertDialogSetTimer.setContentView(R.layout.timer_pop_up);
-            RadioButton rbNoTimer = (RadioButton) alertDialogSetTimer.findViewById(R.id.rb_no_timer);
-            RadioButton rbDailyLimit = (RadioButton) alertDialogSetTimer.findViewById(R.id.rb_daily_limits);
-            RadioButton rbSchedule = (RadioButton) alertDialogSetTimer.findViewById(R.id.rb_schedule);
-            Spinner spinnerTimer = (Spinner) alertDialogSetTimer.findViewById(R.id.spinner_timer);
-            Spinner spinnerSchedule = (Spinner) alertDialogSetTimer.findViewById(R.id.spinner_schedule);
-            CardView cvTimer = (CardView) alertDialogSetTimer.findViewById(R.id.cv_timer);
-            CardView cvSchedule = (CardView) alertDialogSetTimer.findViewById(R.id.cv_schedule);
-            TextView txAddEvent = (TextView) alertDialogSetTimer.findViewById(R.id.tx_add_event);
+            RadioButton rbNoTimer = alertDialogSetTimer.findViewById(R.id.rb_no_timer);
+            RadioButton rbDailyLimit = alertDialogSetTimer.findViewById(R.id.rb_daily_limits);
+            RadioButton rbSchedule = alertDialogSetTimer.findViewById(R.id.rb_schedule);
+            Spinner spinnerTimer = alertDialogSetTimer.findViewById(R.id.spinner_timer);
+            Spinner spinnerSchedule = alertDialogSetTimer.findViewById(R.id.spinner_schedule);
+            CardView cvTimer = alertDialogSetTimer.findViewById(R.id.cv_timer);
+            CardView cvSchedule = alertDialogSetTimer.findViewById(R.id.cv_schedule);
+            TextView txAddEvent = alertDialogSetTimer.findViewById(R.id.tx_add_event);
             String timerList;
             ArrayList<DailyTimerModel> timeList = new ArrayList<>();
             timerList = SerializeObject.ReadSettings(context, "dailyTimer.dat");
@@ -506,7 +506,7 @@ public class TimeOutScreen extends BaseActivity implements ScheduleEventListAdap
             scheduleEventListAdapter = new ScheduleEventListAdapter(context, scheduleEventModels, this);
             recScheduleEvent.setAdapter(scheduleEventListAdapter);
 
-            Button button3 = (Button) alertDialogSetTimer.findViewById(R.id.done_btn);
+            Button button3 = alertDialogSetTimer.findViewById(R.id.done_btn);
             if(CustomDashboardApplication.getInt(context, "selected_timer_type") == 0) {
                 rbNoTimer.setChecked(true);
                 rbDailyLimit.setChecked(false);
@@ -841,12 +841,12 @@ public class TimeOutScreen extends BaseActivity implements ScheduleEventListAdap
             alertDialogAddEvent = new AppCompatDialog(context);
             alertDialogAddEvent.setContentView(R.layout.schedule_add_event_pop_up);
 
-            EditText edEventName = (EditText) alertDialogAddEvent.findViewById(R.id.ed_event_name);
-            EditText edStartTimeOne = (EditText) alertDialogAddEvent.findViewById(R.id.ed_start_time_one);
-            EditText edStartTimeTwo = (EditText) alertDialogAddEvent.findViewById(R.id.ed_start_time_two);
-            EditText edEndTimeOne = (EditText) alertDialogAddEvent.findViewById(R.id.ed_end_time_one);
-            EditText edEndTimeTwo = (EditText) alertDialogAddEvent.findViewById(R.id.ed_end_time_two);
-            Button button3 = (Button) alertDialogAddEvent.findViewById(R.id.done_btn);
+            EditText edEventName = alertDialogAddEvent.findViewById(R.id.ed_event_name);
+            EditText edStartTimeOne = alertDialogAddEvent.findViewById(R.id.ed_start_time_one);
+            EditText edStartTimeTwo = alertDialogAddEvent.findViewById(R.id.ed_start_time_two);
+            EditText edEndTimeOne = alertDialogAddEvent.findViewById(R.id.ed_end_time_one);
+            EditText edEndTimeTwo = alertDialogAddEvent.findViewById(R.id.ed_end_time_two);
+            Button button3 = alertDialogAddEvent.findViewById(R.id.done_btn);
 
             selectedDays = new ArrayList<>();
             edEndTimeOne.addTextChangedListener(new TextWatcher() {
