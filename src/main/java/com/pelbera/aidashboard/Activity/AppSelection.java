@@ -800,7 +800,7 @@ public class AppSelection extends BaseActivity implements AppsAdapter.OnItemSele
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP)) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             if (isVolumeEnabled == 1) {
                 AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                 // This raises the music stream one step. A SecurityException from the audio
@@ -816,7 +816,7 @@ public class AppSelection extends BaseActivity implements AppsAdapter.OnItemSele
             }
         }
 
-        if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             if (isVolumeEnabled == 1) {
                 AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                 try {
@@ -830,7 +830,7 @@ public class AppSelection extends BaseActivity implements AppsAdapter.OnItemSele
             }
         }
 
-        if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (llCustomHelp.getVisibility() == View.VISIBLE) {
                 llCustomHelp.setVisibility(View.GONE);
             } else {

@@ -101,7 +101,7 @@ public class ApplicationAnalytics extends BaseActivity {
         if (appsData != null && !appsData.equalsIgnoreCase("")) {
             object = SerializeObject.stringToObject(appsData);
             if (object instanceof ArrayList<?>) {
-                ArrayList<ApplicationTimerModel> arrAppObjects = ((ArrayList<ApplicationTimerModel>)object);
+                ArrayList<ApplicationTimerModel> arrAppObjects = (ArrayList<ApplicationTimerModel>) object;
                 // End times are compared as text, not as clock times. For example, "01:00:00 PM"
                 // sorts before "11:00:00 AM".
                 Collections.sort(arrAppObjects, new Comparator<ApplicationTimerModel>() {
@@ -278,7 +278,7 @@ public class ApplicationAnalytics extends BaseActivity {
                 if (appsData != null && !appsData.equalsIgnoreCase("")) {
                     object = SerializeObject.stringToObject(appsData);
                     if (object instanceof ArrayList<?>) {
-                        ArrayList<ApplicationTimerModel> arrAppObjects = ((ArrayList<ApplicationTimerModel>)object);
+                        ArrayList<ApplicationTimerModel> arrAppObjects = (ArrayList<ApplicationTimerModel>) object;
                         Collections.sort(arrAppObjects, new Comparator<ApplicationTimerModel>() {
                             @Override
                             public int compare(final ApplicationTimerModel object1, final ApplicationTimerModel object2) {

@@ -163,7 +163,7 @@ public class ResetPin extends BaseActivity {
                 Call<JsonObject> call;
 
                 RetrofitService retrofitService = RetrofitExtra.getInstance().create(RetrofitService.class);
-                String model = (CustomDashboardApplication.getString(context, Consts.profile_data));
+                String model = CustomDashboardApplication.getString(context, Consts.profile_data);
                 Gson gson = new Gson();
 
                 ProfileData userListPojo = gson.fromJson(model, ProfileData.class);
