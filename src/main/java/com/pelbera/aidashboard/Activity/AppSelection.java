@@ -166,10 +166,8 @@ public class AppSelection extends BaseActivity implements AppsAdapter.OnItemSele
 
         ivHelp.setOnClickListener(v -> {
             llCustomHelp.setVisibility(View.VISIBLE);
-            SpannableString spannableString = new SpannableString(getResources().getString(R.string.add_dashboard_txt));
-            txHelpMessage.setText(spannableString);
-            SpannableString spannableString1 = new SpannableString(getResources().getString(R.string.block_app_txt));
-            txHelpMessage1.setText(spannableString1);
+            txHelpMessage.setText(new SpannableString(getResources().getString(R.string.add_dashboard_txt)));
+            txHelpMessage1.setText(new SpannableString(getResources().getString(R.string.block_app_txt)));
         });
 
         closeHelpBtn.setOnClickListener(v -> {
@@ -308,8 +306,6 @@ public class AppSelection extends BaseActivity implements AppsAdapter.OnItemSele
     private void refreshApplicationsLst() {
         dialogLoader.showProgressDialog();
         ArrayList<AppModel> appsList = new ApkInfoExtractor(context).GetAllInstalledApkInfo();
-        ArrayList<AppModel> filteredList = new ArrayList<>();
-        filteredList.clear();
         Map<String, ArrayList<AppModel>> groupBy = new HashMap<String, ArrayList<AppModel>>();
         for (int i = 0; i < appsList.size(); i++) {
             ArrayList<AppModel> allAppsList = new ArrayList<>();
@@ -317,8 +313,7 @@ public class AppSelection extends BaseActivity implements AppsAdapter.OnItemSele
             if (groupBy.containsKey(currentCategory)) {
                 allAppsList = groupBy.get(currentCategory);
             }
-            AppModel appModel = new AppModel();
-            appModel = appsList.get(i);
+            AppModel appModel = appsList.get(i);
             appModel.setViewType(1);
 
             // The dialer package is only listed when the device has telephony. On devices without
@@ -1070,8 +1065,6 @@ public class AppSelection extends BaseActivity implements AppsAdapter.OnItemSele
                                             // replaces systemAppsModels and the adapter.
                                             allAppsList = new ArrayList<>();
                                             allAppsList.addAll(deviceApplications);
-                                            ArrayList<AppModel> filteredList = new ArrayList<>();
-                                            filteredList.clear();
                                             Map<String, ArrayList<AppModel>> groupBy = new HashMap<String, ArrayList<AppModel>>();
                                             for (int i = 0; i < allAppsList.size(); i++) {
                                                 ArrayList<AppModel> innerApps = new ArrayList<>();
@@ -1079,8 +1072,7 @@ public class AppSelection extends BaseActivity implements AppsAdapter.OnItemSele
                                                 if (groupBy.containsKey(appCategory))
                                                     innerApps = groupBy.get(appCategory);
 
-                                                AppModel appModel = new AppModel();
-                                                appModel = allAppsList.get(i);
+                                                AppModel appModel = allAppsList.get(i);
                                                 appModel.setViewType(1);
                                                 innerApps.add(appModel);
 
@@ -1089,7 +1081,6 @@ public class AppSelection extends BaseActivity implements AppsAdapter.OnItemSele
 
                                             Iterator<Map.Entry<String, ArrayList<AppModel>>> itr = groupBy.entrySet().iterator();
                                             systemAppsModels = new ArrayList<>();
-                                            systemAppsModels.clear();
                                             while (itr.hasNext()) {
                                                 Map.Entry<String, ArrayList<AppModel>> entry = itr.next();
                                                 AppModel appModel = new AppModel();

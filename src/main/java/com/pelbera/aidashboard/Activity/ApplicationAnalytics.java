@@ -539,12 +539,10 @@ public class ApplicationAnalytics extends BaseActivity {
         try {
             String pattern = "hh:mm:ss aa";
             SimpleDateFormat sdf = new SimpleDateFormat(pattern);
-            Date date1 = null;
             // The pattern carries no date, so both times fall on the same day. An end after
             // midnight, such as start "11:59:00 PM" and end "12:01:00 AM", gives a negative value.
-            date1 = sdf.parse(endTime);
-            Date date2 = null;
-            date2 = sdf.parse(startTime);
+            Date date1 = sdf.parse(endTime);
+            Date date2 = sdf.parse(startTime);
             long millis1 = date1.getTime();
             long millis2 = date2.getTime();
             days = String.valueOf(millis1 - millis2);

@@ -493,13 +493,11 @@ public class MainActivity extends BaseActivity {
     }
 
     private boolean isCorrectPin(String pin) {
-        boolean isCorrect;
         if (CustomDashboardApplication.getInt(context, "is_pwd") == 1) {
-            isCorrect = pin.equalsIgnoreCase(CustomDashboardApplication.getString(context, "encrypted_pwd"));
+            return pin.equalsIgnoreCase(CustomDashboardApplication.getString(context, "encrypted_pwd"));
         } else {
-            isCorrect = pin.equals("0000");
+            return pin.equals("0000");
         }
-        return isCorrect;
     }
 
     private void openParentSettings() {

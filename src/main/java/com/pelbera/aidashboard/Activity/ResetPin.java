@@ -176,8 +176,7 @@ public class ResetPin extends BaseActivity {
 
 
                 call = retrofitService.updatePin(requestObj);
-                final String url = call.request().toString();
-                Log.e("url", url);
+                Log.e("url", call.request().toString());
                 call.enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {

@@ -726,7 +726,6 @@ public class TimeOutScreen extends BaseActivity implements ScheduleEventListAdap
                                                 scheduleEventModel.setEndTime(obj.getString(Consts.end_time));
                                                 scheduleEventModel.setGroupId(obj.getString(Consts.group_id));
                                                 scheduleEventModel.setDay(obj.getString(Consts.day));
-                                                String stringDay = obj.getString(Consts.day);
                                                 scheduleEventModels.add(scheduleEventModel);
                                             }
                                             scheduleEventListAdapter = new ScheduleEventListAdapter(context, scheduleEventModels, TimeOutScreen.this);
