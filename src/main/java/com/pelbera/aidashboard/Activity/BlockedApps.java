@@ -87,138 +87,138 @@ public class BlockedApps extends BaseActivity {
         ivBtnOne.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                buildString(1);
+                onPinKey(1);
             }
         });
 
         ivBtnTwo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                buildString(2);
+                onPinKey(2);
             }
         });
 
         ivBtnThree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                buildString(3);
+                onPinKey(3);
             }
         });
 
         ivBtnFour.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                buildString(4);
+                onPinKey(4);
             }
         });
 
         ivBtnFive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                buildString(5);
+                onPinKey(5);
             }
         });
 
         ivBtnSix.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                buildString(6);
+                onPinKey(6);
             }
         });
 
         ivBtnSeven.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                buildString(7);
+                onPinKey(7);
             }
         });
 
         ivBtnEight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                buildString(8);
+                onPinKey(8);
             }
         });
 
         ivBtnNine.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                buildString(9);
+                onPinKey(9);
             }
         });
 
         ivBtnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                buildString(10);
+                onPinKey(10);
             }
         });
 
         ivBtnZero.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                buildString(0);
+                onPinKey(0);
             }
         });
 
         ivBtnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                buildString(11);
+                onPinKey(11);
             }
         });
     }
 
-    StringBuilder mainSb = new StringBuilder();
+    StringBuilder enteredPin = new StringBuilder();
 
     // 0-9 append a digit, 10 deletes the last digit, 11 checks the entered PIN
-    void buildString(int num) {
+    void onPinKey(int num) {
         switch (num) {
             case 0:
-                mainSb.append(0);
+                enteredPin.append(0);
                 break;
             case 1:
-                mainSb.append(1);
+                enteredPin.append(1);
                 break;
             case 2:
-                mainSb.append(2);
+                enteredPin.append(2);
                 break;
             case 3:
-                mainSb.append(3);
+                enteredPin.append(3);
                 break;
             case 4:
-                mainSb.append(4);
+                enteredPin.append(4);
                 break;
             case 5:
-                mainSb.append(5);
+                enteredPin.append(5);
                 break;
             case 6:
-                mainSb.append(6);
+                enteredPin.append(6);
                 break;
             case 7:
-                mainSb.append(7);
+                enteredPin.append(7);
                 break;
             case 8:
-                mainSb.append(8);
+                enteredPin.append(8);
                 break;
             case 9:
-                mainSb.append(9);
+                enteredPin.append(9);
                 break;
             case 10:
-                if (mainSb.length() > 0) {
-                    if (mainSb.length() == 1) {
-                        mainSb.delete(0, mainSb.length() - 1);
-                        mainSb.setLength(0);
-                        mainSb = new StringBuilder();
+                if (enteredPin.length() > 0) {
+                    if (enteredPin.length() == 1) {
+                        enteredPin.delete(0, enteredPin.length() - 1);
+                        enteredPin.setLength(0);
+                        enteredPin = new StringBuilder();
                     } else {
-                        mainSb.deleteCharAt(mainSb.length() - 1);
+                        enteredPin.deleteCharAt(enteredPin.length() - 1);
                     }
                 }
                 break;
             case 11:
 
-                if (mainSb.length() > 0) {
-                    edPassword.setText(mainSb.toString());
+                if (enteredPin.length() > 0) {
+                    edPassword.setText(enteredPin.toString());
                     if (edPassword.getText().toString().trim().length() > 0) {
                         if (CustomDashboardApplication.getInt(context, "is_pwd") == 1) {
                             String passwordEncrypted = null;
@@ -259,7 +259,7 @@ public class BlockedApps extends BaseActivity {
                             }
                         }
 
-                        mainSb = new StringBuilder();
+                        enteredPin = new StringBuilder();
                     } else {
                         Toast.makeText(context, "Incorrect PIN", Toast.LENGTH_SHORT).show();
                     }
@@ -269,7 +269,7 @@ public class BlockedApps extends BaseActivity {
                 break;
         }
 
-        edPassword.setText(mainSb.toString());
+        edPassword.setText(enteredPin.toString());
     }
 
     public void isCorrectPwd(int h) {

@@ -75,7 +75,7 @@ public class MainActivity extends BaseActivity {
     private ApkInfoExtractor apkInfoExtractor;
     private AppCompatDialog alertDialogPassword;
     private EditText edPassword;
-    private StringBuilder mainSb = new StringBuilder();
+    private StringBuilder enteredPin = new StringBuilder();
     private String lockedPackageName;
 
     /**
@@ -451,7 +451,7 @@ public class MainActivity extends BaseActivity {
      * ("is_pwd" 1), else "0000".
      */
     void showPasswordDialog() {
-        mainSb = new StringBuilder();
+        enteredPin = new StringBuilder();
         alertDialogPassword = new AppCompatDialog(context);
         alertDialogPassword.setContentView(R.layout.password_pop_up);
         edPassword = alertDialogPassword.findViewById(R.id.ed_pwd);
@@ -459,10 +459,10 @@ public class MainActivity extends BaseActivity {
                 R.id.btn6, R.id.btn7, R.id.btn8, R.id.btn9};
         for (int i = 0; i < digitIds.length; i++) {
             final int digit = i;
-            alertDialogPassword.findViewById(digitIds[i]).setOnClickListener(v -> buildString(digit));
+            alertDialogPassword.findViewById(digitIds[i]).setOnClickListener(v -> onPinKey(digit));
         }
-        alertDialogPassword.findViewById(R.id.btn_clear).setOnClickListener(v -> buildString(10));
-        alertDialogPassword.findViewById(R.id.btn_ok).setOnClickListener(v -> buildString(11));
+        alertDialogPassword.findViewById(R.id.btn_clear).setOnClickListener(v -> onPinKey(10));
+        alertDialogPassword.findViewById(R.id.btn_ok).setOnClickListener(v -> onPinKey(11));
         alertDialogPassword.findViewById(R.id.btn_close).setOnClickListener(v -> alertDialogPassword.dismiss());
 
         alertDialogPassword.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -472,16 +472,16 @@ public class MainActivity extends BaseActivity {
     }
 
     // 0-9 append a digit, 10 deletes the last digit, 11 checks the PIN
-    void buildString(int key) {
+    void onPinKey(int key) {
         if (key >= 0 && key <= 9) {
-            mainSb.append(key);
+            enteredPin.append(key);
         } else if (key == 10) {
-            if (mainSb.length() > 0) {
-                mainSb.deleteCharAt(mainSb.length() - 1);
+            if (enteredPin.length() > 0) {
+                enteredPin.deleteCharAt(enteredPin.length() - 1);
             }
         } else if (key == 11) {
-            String pin = mainSb.toString().trim();
-            mainSb = new StringBuilder();
+            String pin = enteredPin.toString().trim();
+            enteredPin = new StringBuilder();
             if (pin.length() > 0 && isCorrectPin(pin)) {
                 alertDialogPassword.dismiss();
                 openParentSettings();
@@ -489,7 +489,7 @@ public class MainActivity extends BaseActivity {
             }
             Toast.makeText(context, "Incorrect PIN", Toast.LENGTH_SHORT).show();
         }
-        edPassword.setText(mainSb.toString());
+        edPassword.setText(enteredPin.toString());
     }
 
     private boolean isCorrectPin(String pin) {

@@ -50,8 +50,8 @@ public class OverLayScreen extends BaseActivity
     private EditText edPassword;
     private ImageView ivBtnOne, ivBtnTwo, ivBtnThree, ivBtnFour, ivBtnFive, ivBtnSix, ivBtnSeven, ivBtnEight, ivBtnNine;
     private ImageView ivBtnZero, ivBtnOk, ivBtnBack, ivClose,ivContactUs;
-    StringBuilder mainSb = new StringBuilder();
-    private int Type;
+    StringBuilder enteredPin = new StringBuilder();
+    private int pinAction;
     private AppCompatDialog alertDialogSetTimer;
     private OneTimeWorkRequest workRequest;
     private TextView txForgotPin;
@@ -110,18 +110,18 @@ public class OverLayScreen extends BaseActivity
 
 
 
-        ivBtnOne.setOnClickListener(view -> buildString(1));
-        ivBtnTwo.setOnClickListener(view -> buildString(2));
-        ivBtnThree.setOnClickListener(view -> buildString(3));
-        ivBtnFour.setOnClickListener(view -> buildString(4));
-        ivBtnFive.setOnClickListener(view -> buildString(5));
-        ivBtnSix.setOnClickListener(view -> buildString(6));
-        ivBtnSeven.setOnClickListener(view -> buildString(7));
-        ivBtnEight.setOnClickListener(view -> buildString(8));
-        ivBtnNine.setOnClickListener(view -> buildString(9));
-        ivBtnBack.setOnClickListener(view -> buildString(10));
-        ivBtnZero.setOnClickListener(view -> buildString(0));
-        ivBtnOk.setOnClickListener(view -> buildString(11));
+        ivBtnOne.setOnClickListener(view -> onPinKey(1));
+        ivBtnTwo.setOnClickListener(view -> onPinKey(2));
+        ivBtnThree.setOnClickListener(view -> onPinKey(3));
+        ivBtnFour.setOnClickListener(view -> onPinKey(4));
+        ivBtnFive.setOnClickListener(view -> onPinKey(5));
+        ivBtnSix.setOnClickListener(view -> onPinKey(6));
+        ivBtnSeven.setOnClickListener(view -> onPinKey(7));
+        ivBtnEight.setOnClickListener(view -> onPinKey(8));
+        ivBtnNine.setOnClickListener(view -> onPinKey(9));
+        ivBtnBack.setOnClickListener(view -> onPinKey(10));
+        ivBtnZero.setOnClickListener(view -> onPinKey(0));
+        ivBtnOk.setOnClickListener(view -> onPinKey(11));
 
         new Handler().postDelayed(() ->
         {
@@ -182,57 +182,57 @@ public class OverLayScreen extends BaseActivity
     };
 
     // Keys 0-9 append a digit, 10 removes the last digit, 11 submits the PIN
-    void buildString(int key) {
+    void onPinKey(int key) {
         switch (key) {
             case 1:
-                mainSb.append(1);
+                enteredPin.append(1);
                 break;
             case 2:
-                mainSb.append(2);
+                enteredPin.append(2);
                 break;
             case 3:
-                mainSb.append(3);
+                enteredPin.append(3);
                 break;
             case 4:
-                mainSb.append(4);
+                enteredPin.append(4);
                 break;
             case 5:
-                mainSb.append(5);
+                enteredPin.append(5);
                 break;
             case 6:
-                mainSb.append(6);
+                enteredPin.append(6);
                 break;
             case 7:
-                mainSb.append(7);
+                enteredPin.append(7);
                 break;
             case 8:
-                mainSb.append(8);
+                enteredPin.append(8);
                 break;
             case 9:
-                mainSb.append(9);
+                enteredPin.append(9);
                 break;
             case 10: {
-                if (mainSb.length() > 0) {
-                    if (mainSb.length() == 1) {
-                        mainSb.delete(0, mainSb.length() - 1);
-                        mainSb.setLength(0);
-                        mainSb = new StringBuilder();
+                if (enteredPin.length() > 0) {
+                    if (enteredPin.length() == 1) {
+                        enteredPin.delete(0, enteredPin.length() - 1);
+                        enteredPin.setLength(0);
+                        enteredPin = new StringBuilder();
                     } else {
-                        mainSb.deleteCharAt(mainSb.length() - 1);
+                        enteredPin.deleteCharAt(enteredPin.length() - 1);
                     }
                 }
             }
             break;
             case 0:
-                mainSb.append(0);
+                enteredPin.append(0);
                 break;
             case 11: {
-                if (mainSb.length() > 0)
+                if (enteredPin.length() > 0)
                 {
-                    edPassword.setText(mainSb.toString());
+                    edPassword.setText(enteredPin.toString());
 
                     if (edPassword.getText().toString().trim().length() > 0) {
-                        if(Type==0) {
+                        if(pinAction==0) {
                             if (CustomDashboardApplication.getInt(context, "is_pwd") == 1) {
                                 String pwd = null;
                                 try {
@@ -328,7 +328,7 @@ public class OverLayScreen extends BaseActivity
                                 }
                             }
                         }
-                        mainSb = new StringBuilder();
+                        enteredPin = new StringBuilder();
                     }
                     else {
                         incorrectPinTapCount =  incorrectPinTapCount+1;
@@ -349,7 +349,7 @@ public class OverLayScreen extends BaseActivity
         }else
             ivContactUs.setVisibility(View.GONE);
 
-        edPassword.setText(mainSb.toString());
+        edPassword.setText(enteredPin.toString());
     }
 
     void showSetTimerDialog()

@@ -79,7 +79,7 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 
 public class TimeOutScreen extends BaseActivity implements ScheduleEventListAdapter.OnEventSelectListner, ScheduleAdapter.OnScheduleSelectListner, OnResponseListener {
-    private int Type;
+    private int pinAction;
     private static final int CODE_DRAW_OVER_OTHER_APP_PERMISSION = 2084;
     private LinearLayout llExtendTimer, llExit, llPwd;
     private EditText edPassword;
@@ -102,7 +102,7 @@ public class TimeOutScreen extends BaseActivity implements ScheduleEventListAdap
     private ArrayList<Integer> selectedDays;
     private JsonArray selectedDaysArray = new JsonArray();
     private OneTimeWorkRequest workRequest;
-    StringBuilder mainSb = new StringBuilder();
+    StringBuilder enteredPin = new StringBuilder();
     private AlertDialog deleteConfirmDialog;
     private int incorrectPinTapCount = 0;
 
@@ -140,7 +140,7 @@ public class TimeOutScreen extends BaseActivity implements ScheduleEventListAdap
             if (status == 0) {
                 pointerCount += motionEvent.getPointerCount();
                 if (pointerCount == 5) {
-                    Type = 0;
+                    pinAction = 0;
                     isHomeApp = 1;
                     llPwd.setVisibility(View.VISIBLE);
                     isllPassword = 1;
@@ -149,13 +149,13 @@ public class TimeOutScreen extends BaseActivity implements ScheduleEventListAdap
                         if (edPassword.getText().toString().trim().length() == 0) {
                             llPwd.setVisibility(View.GONE);
                             isllPassword = 0;
-                            if (mainSb.length() > 0) {
-                                if (mainSb.length() == 1) {
-                                    mainSb.delete(0, mainSb.length() - 1);
-                                    mainSb.setLength(0);
-                                    mainSb = new StringBuilder();
+                            if (enteredPin.length() > 0) {
+                                if (enteredPin.length() == 1) {
+                                    enteredPin.delete(0, enteredPin.length() - 1);
+                                    enteredPin.setLength(0);
+                                    enteredPin = new StringBuilder();
                                 } else {
-                                    mainSb.deleteCharAt(mainSb.length() - 1);
+                                    enteredPin.deleteCharAt(enteredPin.length() - 1);
                                 }
                             }
                         }
@@ -174,14 +174,14 @@ public class TimeOutScreen extends BaseActivity implements ScheduleEventListAdap
             llPwd.setVisibility(View.GONE);
             edPassword.setText("");
             isllPassword = 0;
-            if (mainSb.length() > 0) {
+            if (enteredPin.length() > 0) {
                 // Delete last character using deleteCharAt()
-                if (mainSb.length() == 1) {
-                    mainSb.delete(0, mainSb.length() - 1);
-                    mainSb.setLength(0);
-                    mainSb = new StringBuilder();
+                if (enteredPin.length() == 1) {
+                    enteredPin.delete(0, enteredPin.length() - 1);
+                    enteredPin.setLength(0);
+                    enteredPin = new StringBuilder();
                 } else {
-                    mainSb.deleteCharAt(mainSb.length() - 1);
+                    enteredPin.deleteCharAt(enteredPin.length() - 1);
                 }
             }
         });
@@ -192,27 +192,27 @@ public class TimeOutScreen extends BaseActivity implements ScheduleEventListAdap
         });
 
         llExit.setOnClickListener(v -> {
-            Type = 0;
+            pinAction = 0;
             llPwd.setVisibility(View.VISIBLE);
         });
 
         llExtendTimer.setOnClickListener(v -> {
-            Type = 1;
+            pinAction = 1;
             llPwd.setVisibility(View.VISIBLE);
         });
 
-        ivBtnOne.setOnClickListener(view -> buildString(1));
-        ivBtnTwo.setOnClickListener(view -> buildString(2));
-        ivBtnThree.setOnClickListener(view -> buildString(3));
-        ivBtnFour.setOnClickListener(view -> buildString(4));
-        ivBtnFive.setOnClickListener(view -> buildString(5));
-        ivBtnSix.setOnClickListener(view -> buildString(6));
-        ivBtnSeven.setOnClickListener(view -> buildString(7));
-        ivBtnEight.setOnClickListener(view -> buildString(8));
-        ivBtnNine.setOnClickListener(view -> buildString(9));
-        ivBtnBack.setOnClickListener(view -> buildString(10));
-        ivBtnZero.setOnClickListener(view -> buildString(0));
-        ivBtnOk.setOnClickListener(view -> buildString(11));
+        ivBtnOne.setOnClickListener(view -> onPinKey(1));
+        ivBtnTwo.setOnClickListener(view -> onPinKey(2));
+        ivBtnThree.setOnClickListener(view -> onPinKey(3));
+        ivBtnFour.setOnClickListener(view -> onPinKey(4));
+        ivBtnFive.setOnClickListener(view -> onPinKey(5));
+        ivBtnSix.setOnClickListener(view -> onPinKey(6));
+        ivBtnSeven.setOnClickListener(view -> onPinKey(7));
+        ivBtnEight.setOnClickListener(view -> onPinKey(8));
+        ivBtnNine.setOnClickListener(view -> onPinKey(9));
+        ivBtnBack.setOnClickListener(view -> onPinKey(10));
+        ivBtnZero.setOnClickListener(view -> onPinKey(0));
+        ivBtnOk.setOnClickListener(view -> onPinKey(11));
 
         Handler handler4 = new Handler();
         handler4.postDelayed(() -> {
@@ -250,18 +250,18 @@ public class TimeOutScreen extends BaseActivity implements ScheduleEventListAdap
             isHomeApp = 1;
             llPwd.setVisibility(View.VISIBLE);
             isllPassword = 1;
-            ivBtnOne.setOnClickListener(view -> buildString(1));
-            ivBtnTwo.setOnClickListener(view -> buildString(2));
-            ivBtnThree.setOnClickListener(view -> buildString(3));
-            ivBtnFour.setOnClickListener(view -> buildString(4));
-            ivBtnFive.setOnClickListener(view -> buildString(5));
-            ivBtnSix.setOnClickListener(view -> buildString(6));
-            ivBtnSeven.setOnClickListener(view -> buildString(7));
-            ivBtnEight.setOnClickListener(view -> buildString(8));
-            ivBtnNine.setOnClickListener(view -> buildString(9));
-            ivBtnBack.setOnClickListener(view -> buildString(10));
-            ivBtnZero.setOnClickListener(view -> buildString(0));
-            ivBtnOk.setOnClickListener(view -> buildString(11));
+            ivBtnOne.setOnClickListener(view -> onPinKey(1));
+            ivBtnTwo.setOnClickListener(view -> onPinKey(2));
+            ivBtnThree.setOnClickListener(view -> onPinKey(3));
+            ivBtnFour.setOnClickListener(view -> onPinKey(4));
+            ivBtnFive.setOnClickListener(view -> onPinKey(5));
+            ivBtnSix.setOnClickListener(view -> onPinKey(6));
+            ivBtnSeven.setOnClickListener(view -> onPinKey(7));
+            ivBtnEight.setOnClickListener(view -> onPinKey(8));
+            ivBtnNine.setOnClickListener(view -> onPinKey(9));
+            ivBtnBack.setOnClickListener(view -> onPinKey(10));
+            ivBtnZero.setOnClickListener(view -> onPinKey(0));
+            ivBtnOk.setOnClickListener(view -> onPinKey(11));
             Handler handler4 = new Handler();
             handler4.postDelayed(() -> {
                 if (edPassword.getText().toString().trim().length() == 0) {
@@ -274,56 +274,56 @@ public class TimeOutScreen extends BaseActivity implements ScheduleEventListAdap
         }
     }
 
-    void buildString(int value) {
+    void onPinKey(int value) {
         switch (value) {
             case 0:
-                mainSb.append(0);
+                enteredPin.append(0);
                 break;
             case 1:
-                mainSb.append(1);
+                enteredPin.append(1);
                 break;
             case 2:
-                mainSb.append(2);
+                enteredPin.append(2);
                 break;
             case 3:
-                mainSb.append(3);
+                enteredPin.append(3);
                 break;
             case 4:
-                mainSb.append(4);
+                enteredPin.append(4);
                 break;
             case 5:
-                mainSb.append(5);
+                enteredPin.append(5);
                 break;
             case 6:
-                mainSb.append(6);
+                enteredPin.append(6);
                 break;
             case 7:
-                mainSb.append(7);
+                enteredPin.append(7);
                 break;
             case 8:
-                mainSb.append(8);
+                enteredPin.append(8);
                 break;
             case 9:
-                mainSb.append(9);
+                enteredPin.append(9);
                 break;
             case 10:
-                if (mainSb.length() > 0) {
+                if (enteredPin.length() > 0) {
                     // Delete last character using deleteCharAt()
-                    if (mainSb.length() == 1) {
-                        mainSb.delete(0, mainSb.length() - 1);
-                        mainSb.setLength(0);
-                        mainSb = new StringBuilder();
+                    if (enteredPin.length() == 1) {
+                        enteredPin.delete(0, enteredPin.length() - 1);
+                        enteredPin.setLength(0);
+                        enteredPin = new StringBuilder();
                     } else {
-                        mainSb.deleteCharAt(mainSb.length() - 1);
+                        enteredPin.deleteCharAt(enteredPin.length() - 1);
                     }
                 }
                 break;
             case 11:
                 String sPwd = null;
-                if (mainSb.length() > 0) {
-                    edPassword.setText(mainSb.toString());
+                if (enteredPin.length() > 0) {
+                    edPassword.setText(enteredPin.toString());
                     if (edPassword.getText().toString().trim().length() > 0) {
-                        if (Type == 0) {
+                        if (pinAction == 0) {
                             if(CustomDashboardApplication.getInt(context, "is_pwd") == 1) {
                                 try {
                                     sPwd =  CustomDashboardApplication.getString(context, "encrypted_pwd");
@@ -425,7 +425,7 @@ public class TimeOutScreen extends BaseActivity implements ScheduleEventListAdap
                             }
                         }
 
-                        mainSb = new StringBuilder();
+                        enteredPin = new StringBuilder();
                     } else {
                         incorrectPinTapCount++;
                         Toast.makeText(context, "Incorrect PIN", Toast.LENGTH_SHORT).show();
@@ -445,7 +445,7 @@ public class TimeOutScreen extends BaseActivity implements ScheduleEventListAdap
             ivContactUs.setVisibility(View.GONE);
         }
 
-        edPassword.setText(mainSb.toString());
+        edPassword.setText(enteredPin.toString());
     }
 
     @Override
