@@ -89,7 +89,7 @@ public class TimeOutScreen extends BaseActivity implements ScheduleEventListAdap
             ivBtnBack, ivBtnZero, ivBtnOk, ivClose, ivContactUs;
     private TextView txForgotPin;
     APIManager apiManager;
-    public int isllPassword;
+    public int isPinPadShown;
     private CountDownTimer countDownTimer;
     private int pointerCount, isVolumeEnabled;
     private RelativeLayout relMain;
@@ -143,12 +143,12 @@ public class TimeOutScreen extends BaseActivity implements ScheduleEventListAdap
                     pinAction = 0;
                     isHomeApp = 1;
                     llPwd.setVisibility(View.VISIBLE);
-                    isllPassword = 1;
-                    Handler handler4 = new Handler();
-                    handler4.postDelayed(() -> {
+                    isPinPadShown = 1;
+                    Handler handler = new Handler();
+                    handler.postDelayed(() -> {
                         if (edPassword.getText().toString().trim().length() == 0) {
                             llPwd.setVisibility(View.GONE);
-                            isllPassword = 0;
+                            isPinPadShown = 0;
                             if (enteredPin.length() > 0) {
                                 if (enteredPin.length() == 1) {
                                     enteredPin.delete(0, enteredPin.length() - 1);
@@ -173,7 +173,7 @@ public class TimeOutScreen extends BaseActivity implements ScheduleEventListAdap
         ivClose.setOnClickListener(v -> {
             llPwd.setVisibility(View.GONE);
             edPassword.setText("");
-            isllPassword = 0;
+            isPinPadShown = 0;
             if (enteredPin.length() > 0) {
                 // Delete last character using deleteCharAt()
                 if (enteredPin.length() == 1) {
@@ -214,8 +214,8 @@ public class TimeOutScreen extends BaseActivity implements ScheduleEventListAdap
         ivBtnZero.setOnClickListener(view -> onPinKey(0));
         ivBtnOk.setOnClickListener(view -> onPinKey(11));
 
-        Handler handler4 = new Handler();
-        handler4.postDelayed(() -> {
+        Handler handler = new Handler();
+        handler.postDelayed(() -> {
             if (edPassword.getText().toString().trim().length() == 0) {
                 llPwd.setVisibility(View.GONE);
                 edPassword.setText("");
@@ -249,7 +249,7 @@ public class TimeOutScreen extends BaseActivity implements ScheduleEventListAdap
         try {
             isHomeApp = 1;
             llPwd.setVisibility(View.VISIBLE);
-            isllPassword = 1;
+            isPinPadShown = 1;
             ivBtnOne.setOnClickListener(view -> onPinKey(1));
             ivBtnTwo.setOnClickListener(view -> onPinKey(2));
             ivBtnThree.setOnClickListener(view -> onPinKey(3));
@@ -262,11 +262,11 @@ public class TimeOutScreen extends BaseActivity implements ScheduleEventListAdap
             ivBtnBack.setOnClickListener(view -> onPinKey(10));
             ivBtnZero.setOnClickListener(view -> onPinKey(0));
             ivBtnOk.setOnClickListener(view -> onPinKey(11));
-            Handler handler4 = new Handler();
-            handler4.postDelayed(() -> {
+            Handler handler = new Handler();
+            handler.postDelayed(() -> {
                 if (edPassword.getText().toString().trim().length() == 0) {
                     llPwd.setVisibility(View.GONE);
-                    isllPassword = 0;
+                    isPinPadShown = 0;
                 }
             }, 5000);
         } catch (Exception e) {
@@ -319,20 +319,20 @@ public class TimeOutScreen extends BaseActivity implements ScheduleEventListAdap
                 }
                 break;
             case 11:
-                String sPwd = null;
+                String savedPin = null;
                 if (enteredPin.length() > 0) {
                     edPassword.setText(enteredPin.toString());
                     if (edPassword.getText().toString().trim().length() > 0) {
                         if (pinAction == 0) {
                             if(CustomDashboardApplication.getInt(context, "is_pwd") == 1) {
                                 try {
-                                    sPwd =  CustomDashboardApplication.getString(context, "encrypted_pwd");
+                                    savedPin =  CustomDashboardApplication.getString(context, "encrypted_pwd");
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
 
                                 if (CustomDashboardApplication.getInt(context, Consts.is_logged_in) == 1) {
-                                    if (edPassword.getText().toString().trim().equalsIgnoreCase(sPwd)) {
+                                    if (edPassword.getText().toString().trim().equalsIgnoreCase(savedPin)) {
                                         edPassword.setText("");
                                         llPwd.setVisibility(View.GONE);
                                         CustomDashboardApplication.setInt(context, Consts.is_screen_time_out, 0);
@@ -343,7 +343,7 @@ public class TimeOutScreen extends BaseActivity implements ScheduleEventListAdap
                                         Toast.makeText(context, "Incorrect PIN", Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
-                                    if (edPassword.getText().toString().trim().equalsIgnoreCase(sPwd)) {
+                                    if (edPassword.getText().toString().trim().equalsIgnoreCase(savedPin)) {
                                         edPassword.setText("");
                                         llPwd.setVisibility(View.GONE);
                                         CustomDashboardApplication.setInt(context, Consts.is_screen_time_out, 0);
@@ -380,13 +380,13 @@ public class TimeOutScreen extends BaseActivity implements ScheduleEventListAdap
                         } else {
                             if(CustomDashboardApplication.getInt(context, "is_pwd") == 1) {
                                 try {
-                                    sPwd =  CustomDashboardApplication.getString(context, "encrypted_pwd");
+                                    savedPin =  CustomDashboardApplication.getString(context, "encrypted_pwd");
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
 
                                 if (CustomDashboardApplication.getInt(context, Consts.is_logged_in) == 1) {
-                                    if (edPassword.getText().toString().trim().equalsIgnoreCase(sPwd)) {
+                                    if (edPassword.getText().toString().trim().equalsIgnoreCase(savedPin)) {
                                         edPassword.setText("");
                                         llPwd.setVisibility(View.GONE);
                                         showSetTimerDialog();
@@ -395,7 +395,7 @@ public class TimeOutScreen extends BaseActivity implements ScheduleEventListAdap
                                         Toast.makeText(context, "Incorrect PIN", Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
-                                    if (edPassword.getText().toString().trim().equalsIgnoreCase(sPwd)) {
+                                    if (edPassword.getText().toString().trim().equalsIgnoreCase(savedPin)) {
                                         edPassword.setText("");
                                         llPwd.setVisibility(View.GONE);
                                         showSetTimerDialog();
@@ -480,24 +480,24 @@ public class TimeOutScreen extends BaseActivity implements ScheduleEventListAdap
             CardView cvTimer = alertDialogSetTimer.findViewById(R.id.cv_timer);
             CardView cvSchedule = alertDialogSetTimer.findViewById(R.id.cv_schedule);
             TextView txAddEvent = alertDialogSetTimer.findViewById(R.id.tx_add_event);
-            String timerList;
+            String dailyTimerJson;
             ArrayList<DailyTimerModel> timeList = new ArrayList<>();
-            timerList = SerializeObject.ReadSettings(context, "dailyTimer.dat");
-            if(timerList != null && !timerList.equalsIgnoreCase("")) {
-                Object obj = SerializeObject.stringToObject(timerList);
-                if (obj instanceof ArrayList<?>) {
-                    timeList = (ArrayList<DailyTimerModel>) obj;
+            dailyTimerJson = SerializeObject.ReadSettings(context, "dailyTimer.dat");
+            if(dailyTimerJson != null && !dailyTimerJson.equalsIgnoreCase("")) {
+                Object dailyTimerObject = SerializeObject.stringToObject(dailyTimerJson);
+                if (dailyTimerObject instanceof ArrayList<?>) {
+                    timeList = (ArrayList<DailyTimerModel>) dailyTimerObject;
                 }
             }
             ArrayList<DailyTimerModel> finalTimeList = timeList;
             ArrayList<String> scheduleDummyList = new ArrayList<>();
             scheduleDummyList.add("Add Event");
-            ArrayAdapter<DailyTimerModel> dataAdapter = new ArrayAdapter<>(this, R.layout.view_spinner_item, finalTimeList);
-            dataAdapter.setDropDownViewResource(R.layout.spinner_list);
-            spinnerTimer.setAdapter(dataAdapter);
-            ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<>(this, R.layout.view_spinner_item, scheduleDummyList);
-            dataAdapter1.setDropDownViewResource(R.layout.spinner_list);
-            spinnerSchedule.setAdapter(dataAdapter1);
+            ArrayAdapter<DailyTimerModel> timerSpinnerAdapter = new ArrayAdapter<>(this, R.layout.view_spinner_item, finalTimeList);
+            timerSpinnerAdapter.setDropDownViewResource(R.layout.spinner_list);
+            spinnerTimer.setAdapter(timerSpinnerAdapter);
+            ArrayAdapter<String> scheduleSpinnerAdapter = new ArrayAdapter<>(this, R.layout.view_spinner_item, scheduleDummyList);
+            scheduleSpinnerAdapter.setDropDownViewResource(R.layout.spinner_list);
+            spinnerSchedule.setAdapter(scheduleSpinnerAdapter);
 
             recScheduleEvent = alertDialogSetTimer.findViewById(R.id.rec_schedule_list);
             recScheduleEvent.setHasFixedSize(true);
@@ -506,7 +506,7 @@ public class TimeOutScreen extends BaseActivity implements ScheduleEventListAdap
             scheduleEventListAdapter = new ScheduleEventListAdapter(context, scheduleEventModels, this);
             recScheduleEvent.setAdapter(scheduleEventListAdapter);
 
-            Button button3 = alertDialogSetTimer.findViewById(R.id.done_btn);
+            Button doneBtn = alertDialogSetTimer.findViewById(R.id.done_btn);
             if(CustomDashboardApplication.getInt(context, "selected_timer_type") == 0) {
                 rbNoTimer.setChecked(true);
                 rbDailyLimit.setChecked(false);
@@ -609,7 +609,7 @@ public class TimeOutScreen extends BaseActivity implements ScheduleEventListAdap
 
                 }
             });
-            button3.setOnClickListener(new View.OnClickListener() {
+            doneBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (Settings.canDrawOverlays(context)) {
@@ -694,14 +694,14 @@ public class TimeOutScreen extends BaseActivity implements ScheduleEventListAdap
 
                 String jsonString = CustomDashboardApplication.getString(context, Consts.profile_data);
                 ProfileData profileData = new Gson().fromJson(jsonString, ProfileData.class);
-                Integer pId = profileData.getData().getUserProfiles().get(0).getId();
+                Integer profileId = profileData.getData().getUserProfiles().get(0).getId();
 
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("token", CustomDashboardApplication.getString(context, "token"));
-                jsonObject.addProperty(Consts.profile_id, pId);
-                Call<JsonObject> counter = service.getScheduleEventList(jsonObject);
-                Log.e("url", counter.request().toString());
-                counter.enqueue(new Callback<JsonObject>() {
+                jsonObject.addProperty(Consts.profile_id, profileId);
+                Call<JsonObject> eventListCall = service.getScheduleEventList(jsonObject);
+                Log.e("url", eventListCall.request().toString());
+                eventListCall.enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, final Response<JsonObject> response) {
                         if (response.code() == 200) {
@@ -716,16 +716,16 @@ public class TimeOutScreen extends BaseActivity implements ScheduleEventListAdap
                                         JSONArray jsonArray = object.getJSONArray(Consts.data);
                                         if (jsonArray.length() > 0) {
                                             for (int i = 0; i < jsonArray.length(); i++) {
-                                                JSONObject obj = jsonArray.getJSONObject(i);
+                                                JSONObject eventObject = jsonArray.getJSONObject(i);
                                                 ScheduleEventModel scheduleEventModel = new ScheduleEventModel();
-                                                scheduleEventModel.setId(obj.getInt("id"));
-                                                scheduleEventModel.setProfileId(obj.getString(Consts.profile_id));
-                                                scheduleEventModel.setEventName(obj.getString(Consts.event_name));
-                                                scheduleEventModel.setDays(obj.getInt(Consts.days));
-                                                scheduleEventModel.setStartTime(obj.getString(Consts.start_time));
-                                                scheduleEventModel.setEndTime(obj.getString(Consts.end_time));
-                                                scheduleEventModel.setGroupId(obj.getString(Consts.group_id));
-                                                scheduleEventModel.setDay(obj.getString(Consts.day));
+                                                scheduleEventModel.setId(eventObject.getInt("id"));
+                                                scheduleEventModel.setProfileId(eventObject.getString(Consts.profile_id));
+                                                scheduleEventModel.setEventName(eventObject.getString(Consts.event_name));
+                                                scheduleEventModel.setDays(eventObject.getInt(Consts.days));
+                                                scheduleEventModel.setStartTime(eventObject.getString(Consts.start_time));
+                                                scheduleEventModel.setEndTime(eventObject.getString(Consts.end_time));
+                                                scheduleEventModel.setGroupId(eventObject.getString(Consts.group_id));
+                                                scheduleEventModel.setDay(eventObject.getString(Consts.day));
                                                 scheduleEventModels.add(scheduleEventModel);
                                             }
                                             scheduleEventListAdapter = new ScheduleEventListAdapter(context, scheduleEventModels, TimeOutScreen.this);
@@ -845,7 +845,7 @@ public class TimeOutScreen extends BaseActivity implements ScheduleEventListAdap
             EditText edStartTimeTwo = alertDialogAddEvent.findViewById(R.id.ed_start_time_two);
             EditText edEndTimeOne = alertDialogAddEvent.findViewById(R.id.ed_end_time_one);
             EditText edEndTimeTwo = alertDialogAddEvent.findViewById(R.id.ed_end_time_two);
-            Button button3 = alertDialogAddEvent.findViewById(R.id.done_btn);
+            Button doneBtn = alertDialogAddEvent.findViewById(R.id.done_btn);
 
             selectedDays = new ArrayList<>();
             edEndTimeOne.addTextChangedListener(new TextWatcher() {
@@ -902,7 +902,7 @@ public class TimeOutScreen extends BaseActivity implements ScheduleEventListAdap
             scheduleAdapter = new ScheduleAdapter(context, scheduleDaysModels, this);
             recDays.setAdapter(scheduleAdapter);
 
-            button3.setOnClickListener(new View.OnClickListener() {
+            doneBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (edEventName.getText().toString().trim().length() == 0) {
@@ -924,11 +924,11 @@ public class TimeOutScreen extends BaseActivity implements ScheduleEventListAdap
                         if(CustomDashboardApplication.getInt(context, Consts.is_logged_in) == 1) {
                             String jsonString = CustomDashboardApplication.getString(context, Consts.profile_data);
                             ProfileData profileData = new Gson().fromJson(jsonString, ProfileData.class);
-                            Integer pId = profileData.getData().getUserProfiles().get(0).getId();
+                            Integer profileId = profileData.getData().getUserProfiles().get(0).getId();
 
                             JsonObject jsonObject = new JsonObject();
                             jsonObject.addProperty("token", CustomDashboardApplication.getString(context, "token"));
-                            jsonObject.addProperty(Consts.profile_id, pId);
+                            jsonObject.addProperty(Consts.profile_id, profileId);
                             jsonObject.add(Consts.days, selectedDaysArray);
                             jsonObject.addProperty(Consts.event_name, edEventName.getText().toString());
                             // Hours and minutes as "HH:mm"; minutes left blank are 00.
@@ -959,9 +959,9 @@ public class TimeOutScreen extends BaseActivity implements ScheduleEventListAdap
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("token", CustomDashboardApplication.getString(context, "token"));
                 jsonObject.addProperty(Consts.group_id, groupId);
-                Call<JsonObject> counter = service.deleteScheduleEvent(jsonObject);
-                Log.e("url", counter.request().toString());
-                counter.enqueue(new Callback<JsonObject>() {
+                Call<JsonObject> deleteCall = service.deleteScheduleEvent(jsonObject);
+                Log.e("url", deleteCall.request().toString());
+                deleteCall.enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, final Response<JsonObject> response) {
                         if (response.code() == 200) {
@@ -1032,15 +1032,15 @@ public class TimeOutScreen extends BaseActivity implements ScheduleEventListAdap
             if (intent != null) {
                 int scheduleStatus = intent.getIntExtra(Consts.scheduleStatus, 0);
                 if (scheduleStatus == 1) {
-                    Intent intent1;
+                    Intent screenIntent;
                     if (SessionManager.getInstance(TimeOutScreen.this).getIsParentMode()) {
                         Log.e("TimeOutScreen", "onClick: @321");
-                        intent1 = new Intent(TimeOutScreen.this, CustomDashboardSettings.class);
+                        screenIntent = new Intent(TimeOutScreen.this, CustomDashboardSettings.class);
                     } else {
-                        intent1 = new Intent(TimeOutScreen.this, MainActivity.class);
+                        screenIntent = new Intent(TimeOutScreen.this, MainActivity.class);
                     }
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(intent1);
+                    screenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(screenIntent);
                 }
             }
         }
