@@ -24,7 +24,7 @@ public class BlockedApps extends BaseActivity {
     private String packageName;
     Context context;
     private EditText edPassword;
-    private Button ivClose;
+    private Button btnClose;
     private ImageView ivBtnOne, ivBtnTwo, ivBtnThree, ivBtnFour, ivBtnFive, ivBtnSix, ivBtnSeven, ivBtnEight, ivBtnNine, ivBtnBack, ivBtnZero,ivBtnOk, ivContactUs;
     private ArrayList<AppModel> blockAppModels;
 
@@ -44,8 +44,8 @@ public class BlockedApps extends BaseActivity {
         blockAppModels = new ArrayList<>();
 
         String settingPath = context.getFilesDir().getAbsolutePath();
-        File file1 = new File(settingPath, "blockedApps.dat");
-        if (file1.exists()) {
+        File blockedAppsFile = new File(settingPath, "blockedApps.dat");
+        if (blockedAppsFile.exists()) {
             String json = SerializeObject.ReadSettings(context, "blockedApps.dat");
             if (json != null && !json.equalsIgnoreCase("")) {
                 Object object = SerializeObject.stringToObject(json);
@@ -68,18 +68,18 @@ public class BlockedApps extends BaseActivity {
         ivBtnBack = findViewById(R.id.btn_clear);
         ivBtnZero = findViewById(R.id.btn0);
         ivBtnOk = findViewById(R.id.btn_ok);
-        ivClose = findViewById(R.id.btn_close);
+        btnClose = findViewById(R.id.btn_close);
 
-        ivClose.setOnClickListener(new View.OnClickListener() {
+        btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CustomDashboardApplication.setString(context, Consts.lastPackageName, packageName);
                 CustomDashboardApplication.setInt(context, Consts.isActivityOpened, 1);
-                Intent dialogIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
-                dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+                launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 CustomDashboardApplication.setInt(getApplicationContext(), Consts.isPlayStore, 1);
-                if (dialogIntent != null) {
-                    startActivity(dialogIntent);
+                if (launchIntent != null) {
+                    startActivity(launchIntent);
                 }
             }
         });
@@ -221,23 +221,23 @@ public class BlockedApps extends BaseActivity {
                     edPassword.setText(enteredPin.toString());
                     if (edPassword.getText().toString().trim().length() > 0) {
                         if (CustomDashboardApplication.getInt(context, "is_pwd") == 1) {
-                            String passwordEncrypted = null;
+                            String savedPin = null;
                             try {
-                                passwordEncrypted = CustomDashboardApplication.getString(context, "encrypted_pwd");
+                                savedPin = CustomDashboardApplication.getString(context, "encrypted_pwd");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             if (CustomDashboardApplication.getInt(context, Consts.is_logged_in) == 1) {
-                                if (edPassword.getText().toString().trim().equalsIgnoreCase(passwordEncrypted)) {
+                                if (edPassword.getText().toString().trim().equalsIgnoreCase(savedPin)) {
                                     edPassword.setText("");
-                                    isCorrectPwd(1);
+                                    onCorrectPin(1);
                                 }else {
                                     Toast.makeText(context, "Incorrect PIN", Toast.LENGTH_SHORT).show();
                                 }
                             } else {
-                                if (edPassword.getText().toString().trim().equalsIgnoreCase(passwordEncrypted)) {
+                                if (edPassword.getText().toString().trim().equalsIgnoreCase(savedPin)) {
                                     edPassword.setText("");
-                                    isCorrectPwd(1);
+                                    onCorrectPin(1);
                                 } else {
                                     Toast.makeText(context, "Incorrect PIN", Toast.LENGTH_SHORT).show();
                                 }
@@ -245,13 +245,13 @@ public class BlockedApps extends BaseActivity {
                         }else {
                             if (CustomDashboardApplication.getInt(context, Consts.is_logged_in) == 1) {
                                 if (edPassword.getText().toString().trim().equals("0000")) {
-                                    isCorrectPwd(1);
+                                    onCorrectPin(1);
                                 }else {
                                     Toast.makeText(context, "Incorrect PIN", Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 if (edPassword.getText().toString().trim().equals("0000")) {
-                                    isCorrectPwd(1);
+                                    onCorrectPin(1);
                                 } else {
                                     Toast.makeText(context, "Incorrect PIN", Toast.LENGTH_SHORT).show();
 
@@ -272,8 +272,8 @@ public class BlockedApps extends BaseActivity {
         edPassword.setText(enteredPin.toString());
     }
 
-    public void isCorrectPwd(int h) {
-        if (h == 1) {
+    public void onCorrectPin(int isCorrect) {
+        if (isCorrect == 1) {
             CustomDashboardApplication.setInt(context, Consts.isActivityOpened, 0);
             CustomDashboardApplication.setString(context, Consts.lastPackageName, packageName);
             if (blockAppModels.size() > 0){
@@ -287,17 +287,17 @@ public class BlockedApps extends BaseActivity {
 
                         ArrayList<AppModel> singleAppModels = new ArrayList<>();
                         singleAppModels.add(blockAppModels.get(i));
-                        String json2 = SerializeObject.objectToString(singleAppModels);
-                        if (json2 != null && !json2.equalsIgnoreCase("")) {
-                            SerializeObject.WriteSettings(context, json2, "tempBlockApps.dat");
+                        String tempBlockJson = SerializeObject.objectToString(singleAppModels);
+                        if (tempBlockJson != null && !tempBlockJson.equalsIgnoreCase("")) {
+                            SerializeObject.WriteSettings(context, tempBlockJson, "tempBlockApps.dat");
                         } else {
                             SerializeObject.WriteSettings(context, "", "tempBlockApps.dat");
                         }
 
                         blockAppModels.remove(i);
-                        File file1 = new File(settingPath, "blockedApps.dat");
-                        if (file1.exists()) {
-                            file1.delete();
+                        File blockedAppsFile = new File(settingPath, "blockedApps.dat");
+                        if (blockedAppsFile.exists()) {
+                            blockedAppsFile.delete();
                         }
 
                         String json = SerializeObject.objectToString(blockAppModels);

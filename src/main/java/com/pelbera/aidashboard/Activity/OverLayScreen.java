@@ -172,9 +172,9 @@ public class OverLayScreen extends BaseActivity
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
-                int is_locked = intent.getIntExtra("is_locked",0);
-                CustomDashboardApplication.setInt(context, Consts.is_screen_locked,is_locked);
-                if (is_locked == 0) {
+                int isLocked = intent.getIntExtra("is_locked",0);
+                CustomDashboardApplication.setInt(context, Consts.is_screen_locked,isLocked);
+                if (isLocked == 0) {
                     finish();
                 }
             }
@@ -234,14 +234,14 @@ public class OverLayScreen extends BaseActivity
                     if (edPassword.getText().toString().trim().length() > 0) {
                         if(pinAction==0) {
                             if (CustomDashboardApplication.getInt(context, "is_pwd") == 1) {
-                                String pwd = null;
+                                String savedPin = null;
                                 try {
-                                    pwd = CustomDashboardApplication.getString(context, "encrypted_pwd");
+                                    savedPin = CustomDashboardApplication.getString(context, "encrypted_pwd");
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                                 if (CustomDashboardApplication.getInt(context, Consts.is_logged_in) == 1) {
-                                    if (edPassword.getText().toString().trim().equalsIgnoreCase(pwd)) {
+                                    if (edPassword.getText().toString().trim().equalsIgnoreCase(savedPin)) {
                                         edPassword.setText("");
                                         llPwd.setVisibility(View.GONE);
                                         finish();
@@ -250,7 +250,7 @@ public class OverLayScreen extends BaseActivity
                                         Toast.makeText(context, "Incorrect PIN", Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
-                                    if (edPassword.getText().toString().trim().equalsIgnoreCase(pwd)) {
+                                    if (edPassword.getText().toString().trim().equalsIgnoreCase(savedPin)) {
                                         edPassword.setText("");
                                         llPwd.setVisibility(View.GONE);
                                         finish();
@@ -279,14 +279,14 @@ public class OverLayScreen extends BaseActivity
                             }
                         }else {
                             if (CustomDashboardApplication.getInt(context, "is_pwd") == 1) {
-                                String pwd = null;
+                                String savedPin = null;
                                 try {
-                                    pwd = CustomDashboardApplication.getString(context, "encrypted_pwd");
+                                    savedPin = CustomDashboardApplication.getString(context, "encrypted_pwd");
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                                 if (CustomDashboardApplication.getInt(context, Consts.is_logged_in) == 1) {
-                                    if (edPassword.getText().toString().trim().equalsIgnoreCase(pwd)) {
+                                    if (edPassword.getText().toString().trim().equalsIgnoreCase(savedPin)) {
                                         edPassword.setText("");
                                         llPwd.setVisibility(View.GONE);
                                         showSetTimerDialog();
@@ -297,7 +297,7 @@ public class OverLayScreen extends BaseActivity
                                         Toast.makeText(context, "Incorrect PIN", Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
-                                    if (edPassword.getText().toString().trim().equalsIgnoreCase(pwd)) {
+                                    if (edPassword.getText().toString().trim().equalsIgnoreCase(savedPin)) {
                                         edPassword.setText("");
                                         llPwd.setVisibility(View.GONE);
                                         showSetTimerDialog();
@@ -366,9 +366,9 @@ public class OverLayScreen extends BaseActivity
             CardView cvTimer = alertDialogSetTimer.findViewById(R.id.cv_timer);
             CardView cvSchedule = alertDialogSetTimer.findViewById(R.id.cv_schedule);
             ArrayList<DailyTimerModel> timeList = new ArrayList<>();
-            String dailyTimerObj = SerializeObject.ReadSettings(context, "dailyTimer.dat");
-            if (dailyTimerObj != null && !dailyTimerObj.equalsIgnoreCase("")) {
-                Object dailyTimerObject = SerializeObject.stringToObject(dailyTimerObj);
+            String dailyTimerJson = SerializeObject.ReadSettings(context, "dailyTimer.dat");
+            if (dailyTimerJson != null && !dailyTimerJson.equalsIgnoreCase("")) {
+                Object dailyTimerObject = SerializeObject.stringToObject(dailyTimerJson);
                 if (dailyTimerObject instanceof ArrayList) {
                     timeList = (ArrayList) dailyTimerObject;
                 }

@@ -134,16 +134,16 @@ public class ResetPin extends BaseActivity {
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
                 if (isVolumeEnabled == 1) {
-                    AudioManager aManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                    aManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
+                    AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+                    audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
                 } else {
                     return false;
                 }
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (isVolumeEnabled == 1) {
-                    AudioManager aManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                    aManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
+                    AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+                    audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
                     return true;
                 } else {
                     return false;
@@ -163,11 +163,11 @@ public class ResetPin extends BaseActivity {
                 Call<JsonObject> call;
 
                 RetrofitService retrofitService = RetrofitExtra.getInstance().create(RetrofitService.class);
-                String model = CustomDashboardApplication.getString(context, Consts.profile_data);
+                String profileJson = CustomDashboardApplication.getString(context, Consts.profile_data);
                 Gson gson = new Gson();
 
-                ProfileData userListPojo = gson.fromJson(model, ProfileData.class);
-                Integer profileId = userListPojo.getData().getUserProfiles().get(0).getId();
+                ProfileData profileData = gson.fromJson(profileJson, ProfileData.class);
+                Integer profileId = profileData.getData().getUserProfiles().get(0).getId();
 
                 JsonObject requestObj = new JsonObject();
                 requestObj.addProperty("token", CustomDashboardApplication.getString(context, "token"));
