@@ -69,10 +69,10 @@ public class ApplicationAnalytics extends BaseActivity {
     private Button btnUploadToServer;
     private ImageView ivBack;
 
-    private final String[] permit = {
+    private final String[] phonePermissions = {
             Manifest.permission.READ_PHONE_STATE
     };
-    Integer request = 0;
+    Integer permissionRequestCode = 0;
     private int isVolumeEnabled;
 
     @Override
@@ -92,25 +92,25 @@ public class ApplicationAnalytics extends BaseActivity {
         userModels = new ArrayList<>();
 
         String appsData;
-        String folderPath="appanalytics.dat";
+        String fileName = "appanalytics.dat";
         Object object;
 
         // An empty or missing file leaves userModels as the empty list created above. Content that
         // does not deserialize to an ArrayList is also ignored.
-        appsData = SerializeObject.ReadSettings(context, folderPath);
+        appsData = SerializeObject.ReadSettings(context, fileName);
         if (appsData != null && !appsData.equalsIgnoreCase("")) {
             object = SerializeObject.stringToObject(appsData);
             if (object instanceof ArrayList<?>) {
-                ArrayList<ApplicationTimerModel> arrAppObjects = (ArrayList<ApplicationTimerModel>) object;
+                ArrayList<ApplicationTimerModel> records = (ArrayList<ApplicationTimerModel>) object;
                 // End times are compared as text, not as clock times. For example, "01:00:00 PM"
                 // sorts before "11:00:00 AM".
-                Collections.sort(arrAppObjects, new Comparator<ApplicationTimerModel>() {
+                Collections.sort(records, new Comparator<ApplicationTimerModel>() {
                     @Override
                     public int compare(final ApplicationTimerModel object1, final ApplicationTimerModel object2) {
                         return object1.getEndTime().compareTo(object2.getEndTime());
                     }
                 });
-                userModels=arrAppObjects;
+                userModels=records;
             }
         }
 
@@ -134,17 +134,17 @@ public class ApplicationAnalytics extends BaseActivity {
             JSONObject mainObj = new JSONObject();
             JSONArray appJson = new JSONArray();
             for (int j = 0; j < userModels.size(); j++) {
-                JSONObject sObj = new JSONObject();
+                JSONObject appObject = new JSONObject();
                 try {
 
-                    sObj.put("app_id", userModels.get(j).getId());
-                    sObj.put("total_time", userModels.get(j).getTime());
-                    sObj.put("app_name", userModels.get(j).getAppName());
-                    sObj.put("app_package_name", userModels.get(j).getAppPackageName());
-                    sObj.put("date", userModels.get(j).getDate());
-                    sObj.put("start_time", userModels.get(j).getStartTime());
-                    sObj.put("end_time", userModels.get(j).getEndTime());
-                    appJson.put(sObj);
+                    appObject.put("app_id", userModels.get(j).getId());
+                    appObject.put("total_time", userModels.get(j).getTime());
+                    appObject.put("app_name", userModels.get(j).getAppName());
+                    appObject.put("app_package_name", userModels.get(j).getAppPackageName());
+                    appObject.put("date", userModels.get(j).getDate());
+                    appObject.put("start_time", userModels.get(j).getStartTime());
+                    appObject.put("end_time", userModels.get(j).getEndTime());
+                    appJson.put(appObject);
                     mainObj.put("itemDetail", appJson);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -211,7 +211,7 @@ public class ApplicationAnalytics extends BaseActivity {
     @Override
     public void requestpermission() {
         isHomeApp = 1;
-        ActivityCompat.requestPermissions(ApplicationAnalytics.this, permit, request);
+        ActivityCompat.requestPermissions(ApplicationAnalytics.this, phonePermissions, permissionRequestCode);
     }
 
     @Override
@@ -271,21 +271,21 @@ public class ApplicationAnalytics extends BaseActivity {
                 userModels = new ArrayList<>();
 
                 String appsData;
-                String folderPath="appanalytics.dat";
+                String fileName = "appanalytics.dat";
                 Object object;
 
-                appsData = SerializeObject.ReadSettings(context, folderPath);
+                appsData = SerializeObject.ReadSettings(context, fileName);
                 if (appsData != null && !appsData.equalsIgnoreCase("")) {
                     object = SerializeObject.stringToObject(appsData);
                     if (object instanceof ArrayList<?>) {
-                        ArrayList<ApplicationTimerModel> arrAppObjects = (ArrayList<ApplicationTimerModel>) object;
-                        Collections.sort(arrAppObjects, new Comparator<ApplicationTimerModel>() {
+                        ArrayList<ApplicationTimerModel> records = (ArrayList<ApplicationTimerModel>) object;
+                        Collections.sort(records, new Comparator<ApplicationTimerModel>() {
                             @Override
                             public int compare(final ApplicationTimerModel object1, final ApplicationTimerModel object2) {
                                 return object1.getEndTime().compareTo(object2.getEndTime());
                             }
                         });
-                        userModels=arrAppObjects;
+                        userModels=records;
                     }
                 }
 
@@ -431,8 +431,8 @@ public class ApplicationAnalytics extends BaseActivity {
         try {
             if (NetConnectivity.isOnline(context)) {
                 RetrofitService service = RetrofitExtra.getInstance().create(RetrofitService.class);
-                String reqObj = CustomDashboardApplication.getString(context, "token");
-                Call<JsonObject> responseCall = service.getAppsAnalyticsData(reqObj);
+                String token = CustomDashboardApplication.getString(context, "token");
+                Call<JsonObject> responseCall = service.getAppsAnalyticsData(token);
                 Log.e("url", responseCall.request().toString());
                 responseCall.enqueue(new Callback<JsonObject>() {
                     @Override
@@ -454,11 +454,11 @@ public class ApplicationAnalytics extends BaseActivity {
                                             updatedAppModels = new ArrayList<>();
 
                                             for (int i = 0; i < jsonArray.length(); i++) {
-                                                JSONObject obj = jsonArray.getJSONObject(i);
-                                                ApplicationTimerModel snapObj = new ApplicationTimerModel();
-                                                snapObj.setId(obj.getInt("id"));
-                                                snapObj.setAppName(obj.getString(Consts.app_name_str));
-                                                snapObj.setAppPackageName(obj.getString(Consts.package_name));
+                                                JSONObject recordObject = jsonArray.getJSONObject(i);
+                                                ApplicationTimerModel record = new ApplicationTimerModel();
+                                                record.setId(recordObject.getInt("id"));
+                                                record.setAppName(recordObject.getString(Consts.app_name_str));
+                                                record.setAppPackageName(recordObject.getString(Consts.package_name));
 
                                                 // Server dates arrive as "yyyy-MM-dd" and are stored
                                                 // as "dd-MMMM-yyyy", the same form the upload parses
@@ -466,19 +466,19 @@ public class ApplicationAnalytics extends BaseActivity {
                                                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                                                 Date result = null;
                                                 try {
-                                                    result = simpleDateFormat.parse(obj.getString(Consts.open_date));
+                                                    result = simpleDateFormat.parse(recordObject.getString(Consts.open_date));
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
                                                 SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("dd-MMMM-yyyy");
                                                 String date = simpleDateFormat1.format(result);
-                                                snapObj.setDate(date);
-                                                snapObj.setTime(obj.getString(Consts.usage_time));
-                                                snapObj.setStartTime(obj.getString(Consts.start_time));
-                                                snapObj.setEndTime(obj.getString(Consts.end_time));
+                                                record.setDate(date);
+                                                record.setTime(recordObject.getString(Consts.usage_time));
+                                                record.setStartTime(recordObject.getString(Consts.start_time));
+                                                record.setEndTime(recordObject.getString(Consts.end_time));
 
 
-                                                updatedAppModels.add(snapObj);
+                                                updatedAppModels.add(record);
                                             }
 
                                             userModels.addAll(updatedAppModels);
@@ -535,21 +535,21 @@ public class ApplicationAnalytics extends BaseActivity {
      */
     public String calculateMinutes(String startTime, String endTime) {
 
-        String days = null;
+        String difference = null;
         try {
             String pattern = "hh:mm:ss aa";
             SimpleDateFormat sdf = new SimpleDateFormat(pattern);
             // The pattern carries no date, so both times fall on the same day. An end after
             // midnight, such as start "11:59:00 PM" and end "12:01:00 AM", gives a negative value.
-            Date date1 = sdf.parse(endTime);
-            Date date2 = sdf.parse(startTime);
-            long millis1 = date1.getTime();
-            long millis2 = date2.getTime();
-            days = String.valueOf(millis1 - millis2);
+            Date endDate = sdf.parse(endTime);
+            Date startDate = sdf.parse(startTime);
+            long endMillis = endDate.getTime();
+            long startMillis = startDate.getTime();
+            difference = String.valueOf(endMillis - startMillis);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return days;
+        return difference;
     }
 
     @Override
