@@ -156,7 +156,7 @@ public class AppSelection extends BaseActivity implements AppsAdapter.OnItemSele
             }
         }
 
-        dashboardBtn.setOnClickListener(v -> getSelectedAppsList(1));
+        dashboardBtn.setOnClickListener(v -> saveSelectedApps(1));
 
         ivBack.setOnClickListener(v -> finish());
 
@@ -176,7 +176,7 @@ public class AppSelection extends BaseActivity implements AppsAdapter.OnItemSele
 
         // The list is built from installed apps first. If the user is logged in,
         // getApplicationList later replaces it asynchronously with the server's version.
-        refreshApplicationsLst();
+        refreshApplicationsList();
         // isAppSelected becomes 1 when history.dat holds a dashboard selection.
         if (appModels.size() > 0) {
             CustomDashboardApplication.setInt(context, Consts.isAppSelected, 1);
@@ -236,7 +236,7 @@ public class AppSelection extends BaseActivity implements AppsAdapter.OnItemSele
             }
         });
 
-        doneBtn.setOnClickListener(v -> getSelectedAppsList(0));
+        doneBtn.setOnClickListener(v -> saveSelectedApps(0));
 
         ivSearch.setOnClickListener(v -> {
             if (isSearchVisible == 0) {
@@ -249,7 +249,7 @@ public class AppSelection extends BaseActivity implements AppsAdapter.OnItemSele
         });
 
         ivRefresh.setOnClickListener(v -> {
-            refreshApplicationsLst();
+            refreshApplicationsList();
         });
 
         edSearchApps.addTextChangedListener(new TextWatcher() {
@@ -303,7 +303,7 @@ public class AppSelection extends BaseActivity implements AppsAdapter.OnItemSele
 
     }
 
-    private void refreshApplicationsLst() {
+    private void refreshApplicationsList() {
         dialogLoader.showProgressDialog();
         ArrayList<AppModel> appsList = new ApkInfoExtractor(context).GetAllInstalledApkInfo();
         Map<String, ArrayList<AppModel>> groupBy = new HashMap<String, ArrayList<AppModel>>();
@@ -518,9 +518,9 @@ public class AppSelection extends BaseActivity implements AppsAdapter.OnItemSele
             file.delete();
         }
 
-        String json1 = SerializeObject.objectToString(systemAppsModels);
-        if (json1 != null && !json1.equalsIgnoreCase("")) {
-            SerializeObject.WriteSettings(context, json1, "categoryWiseApps.dat");
+        String categoryWiseJson = SerializeObject.objectToString(systemAppsModels);
+        if (categoryWiseJson != null && !categoryWiseJson.equalsIgnoreCase("")) {
+            SerializeObject.WriteSettings(context, categoryWiseJson, "categoryWiseApps.dat");
         } else {
             SerializeObject.WriteSettings(context, "", "categoryWiseApps.dat");
         }
@@ -551,7 +551,7 @@ public class AppSelection extends BaseActivity implements AppsAdapter.OnItemSele
      * MainActivity as a fresh task, and 2 (the adapter's selection callback) stays on this screen.
      * If the adapter reports no apps, only a toast is shown and nothing is saved.
      */
-    public void getSelectedAppsList(int fromDoneBtn) {
+    public void saveSelectedApps(int afterSave) {
         ArrayList<AppModel> tempAppList = adapter.getSelectedAppsList();
         ArrayList<AppModel> tmpBlockAppList = new ArrayList<>();
         if (tempAppList.size() > 0) {
@@ -627,18 +627,18 @@ public class AppSelection extends BaseActivity implements AppsAdapter.OnItemSele
             // The files are written one second later on the main thread. Leaving the screen
             // through options 0 and 1 also waits for this delay.
             new Handler().postDelayed(() -> {
-                ArrayList<AppModel> temp = new ArrayList<>();
+                ArrayList<AppModel> savedBlockedApps = new ArrayList<>();
                 String json = SerializeObject.ReadSettings(context, "blockedApps.dat");
                 if (json != null && !json.equalsIgnoreCase("")) {
                     Object object = SerializeObject.stringToObject(json);
                     if (object instanceof ArrayList) {
-                        temp = (ArrayList<AppModel>) object;
+                        savedBlockedApps = (ArrayList<AppModel>) object;
                     }
                 }
 
                 // Locks of apps this pass did not list (a filtered list) are kept; blockedApps.dat
                 // is then deleted and rewritten from this call's locked apps and those.
-                for (AppModel blocked : temp) {
+                for (AppModel blocked : savedBlockedApps) {
                     boolean isListed = false;
                     for (AppModel listed : tempAppList) {
                         if (blocked.getPackageDetails().equals(listed.getPackageDetails())) {
@@ -654,9 +654,9 @@ public class AppSelection extends BaseActivity implements AppsAdapter.OnItemSele
                 if (file.exists()) {
                     file.delete();
                 }
-                String json1 = SerializeObject.objectToString(tmpBlockAppList);
-                if (json1 != null && !json1.equalsIgnoreCase("")) {
-                    SerializeObject.WriteSettings(context, json1, "blockedApps.dat");
+                String blockedAppsJson = SerializeObject.objectToString(tmpBlockAppList);
+                if (blockedAppsJson != null && !blockedAppsJson.equalsIgnoreCase("")) {
+                    SerializeObject.WriteSettings(context, blockedAppsJson, "blockedApps.dat");
                 } else {
                     SerializeObject.WriteSettings(context, "", "blockedApps.dat");
                 }
@@ -684,9 +684,9 @@ public class AppSelection extends BaseActivity implements AppsAdapter.OnItemSele
                 // history.dat is fully overwritten with the current selection. An empty
                 // serialization result is written as an empty string, which the readers treat the
                 // same as no saved history.
-                String json2 = SerializeObject.objectToString(selectedAppList);
-                if (json2 != null && !json2.equalsIgnoreCase("")) {
-                    SerializeObject.WriteSettings(context, json2, "history.dat");
+                String historyJson = SerializeObject.objectToString(selectedAppList);
+                if (historyJson != null && !historyJson.equalsIgnoreCase("")) {
+                    SerializeObject.WriteSettings(context, historyJson, "history.dat");
                 } else {
                     SerializeObject.WriteSettings(context, "", "history.dat");
                 }
@@ -712,7 +712,7 @@ public class AppSelection extends BaseActivity implements AppsAdapter.OnItemSele
                     deleteTmpFile.delete();
                 }
 
-                if (fromDoneBtn == 1) {
+                if (afterSave == 1) {
                     Log.e("TAG", "run: @720");
                     Intent intent = new Intent(context, MainActivity.class);
                     // CLEAR_TASK combined with NEW_TASK removes this activity and the rest of the
@@ -720,7 +720,7 @@ public class AppSelection extends BaseActivity implements AppsAdapter.OnItemSele
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     finish();
-                } else if (fromDoneBtn == 0) {
+                } else if (afterSave == 0) {
                     finish();
                 }
             }, 1000);
@@ -773,8 +773,8 @@ public class AppSelection extends BaseActivity implements AppsAdapter.OnItemSele
     void showOpenSettingsDialog() {
         alertDialogSettings = new AppCompatDialog(context);
         alertDialogSettings.setContentView(R.layout.launcher_pop_up);
-        Button ok_btn = alertDialogSettings.findViewById(R.id.done_btn);
-        ok_btn.setOnClickListener(new View.OnClickListener() {
+        Button okBtn = alertDialogSettings.findViewById(R.id.done_btn);
+        okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -850,12 +850,12 @@ public class AppSelection extends BaseActivity implements AppsAdapter.OnItemSele
 
             // Launchers whose package contains the oppo or huawei launcher names are sent to their
             // settings screens instead of the plain HOME intent.
-            if (isMyLauncherDefaultstr().contains("oppo.launcher")) {
+            if (getCurrentHomePackage().contains("oppo.launcher")) {
                 Intent i = new Intent();
                 i.setAction(Settings.ACTION_HOME_SETTINGS);
                 startActivity(i);
 
-            } else if (isMyLauncherDefaultstr().contains("huawei.android.launcher")) {
+            } else if (getCurrentHomePackage().contains("huawei.android.launcher")) {
                 Intent i = new Intent("com.android.settings.PREFERRED_SETTINGS");
                 startActivity(i);
             } else {
@@ -876,7 +876,7 @@ public class AppSelection extends BaseActivity implements AppsAdapter.OnItemSele
      * This returns the package that currently resolves the HOME intent. When no default is set,
      * that is the system chooser rather than a launcher.
      */
-    String isMyLauncherDefaultstr() {
+    String getCurrentHomePackage() {
         final PackageManager pm = getPackageManager();
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_HOME);
@@ -921,9 +921,9 @@ public class AppSelection extends BaseActivity implements AppsAdapter.OnItemSele
         try {
             if (NetConnectivity.isOnline(context)) {
                 RetrofitService apiService = RetrofitExtra.getInstanceV2().create(RetrofitService.class);
-                Call<JsonObject> loginRes = apiService.getAllApplicationList(CustomDashboardApplication.getString(context, "token"));
-                Log.e("url", loginRes.request().toString());
-                loginRes.enqueue(new Callback<JsonObject>() {
+                Call<JsonObject> applicationListCall = apiService.getAllApplicationList(CustomDashboardApplication.getString(context, "token"));
+                Log.e("url", applicationListCall.request().toString());
+                applicationListCall.enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         // Only HTTP 200 with a status of 1 replaces the list. Other statuses show
@@ -940,34 +940,34 @@ public class AppSelection extends BaseActivity implements AppsAdapter.OnItemSele
                                         int applicationAddedToDashboard, selected;
                                         ArrayList<AppModel> allAppsList;
                                         ArrayList<AppModel> deviceApplications = new ArrayList<>();
-                                        JSONObject dataobj = jsonObject.getJSONObject(Consts.data);
-                                        JSONArray categoryArray = dataobj.getJSONArray(Consts.categories);
+                                        JSONObject dataObject = jsonObject.getJSONObject(Consts.data);
+                                        JSONArray categoryArray = dataObject.getJSONArray(Consts.categories);
                                         // An empty categories array leaves the current list and
                                         // adapter unchanged.
                                         if (categoryArray.length() > 0) {
                                             for (int i = 0; i < categoryArray.length(); i++) {
-                                                JSONObject dataObject = categoryArray.getJSONObject(i);
-                                                JSONArray jArray = dataObject.getJSONArray(Consts.data);
-                                                if (jArray.length() > 0) {
-                                                    for (int j = 0; j < jArray.length(); j++) {
-                                                        JSONObject obj = jArray.getJSONObject(j);
+                                                JSONObject categoryObject = categoryArray.getJSONObject(i);
+                                                JSONArray appsArray = categoryObject.getJSONArray(Consts.data);
+                                                if (appsArray.length() > 0) {
+                                                    for (int j = 0; j < appsArray.length(); j++) {
+                                                        JSONObject appObject = appsArray.getJSONObject(j);
                                                         int row = 1;
                                                         int column = 1;
                                                         AppModel model = new AppModel();
                                                         model.setId(j);
-                                                        model.setAppCategory(dataObject.getString(Consts.name));
-                                                        model.setAppInfo(obj.getString(Consts.device_application_additional_info));
-                                                        model.setDateInstalled(obj.getString(Consts.device_application_date_installed));
-                                                        model.setTargetSdk(obj.getString(Consts.device_application_sdk_version));
-                                                        model.setAppVersion(obj.getString(Consts.device_application_version));
+                                                        model.setAppCategory(categoryObject.getString(Consts.name));
+                                                        model.setAppInfo(appObject.getString(Consts.device_application_additional_info));
+                                                        model.setDateInstalled(appObject.getString(Consts.device_application_date_installed));
+                                                        model.setTargetSdk(appObject.getString(Consts.device_application_sdk_version));
+                                                        model.setAppVersion(appObject.getString(Consts.device_application_version));
                                                         // An application type of 1 marks a system app. Every
                                                         // other value leaves the model's default.
-                                                        if (obj.getInt("device_application_type") == 1) {
+                                                        if (appObject.getInt("device_application_type") == 1) {
                                                             model.setSystemApp(true);
                                                         }
-                                                        model.setPackageDetails(obj.getString(Consts.device_application_package_name));
+                                                        model.setPackageDetails(appObject.getString(Consts.device_application_package_name));
 
-                                                        applicationAddedToDashboard = obj.getInt("added_to_dashboard");
+                                                        applicationAddedToDashboard = appObject.getInt("added_to_dashboard");
                                                         if (applicationAddedToDashboard == 1) {
                                                             selected = 1;
                                                             model.setSelected(true);
@@ -976,12 +976,12 @@ public class AppSelection extends BaseActivity implements AppsAdapter.OnItemSele
                                                             model.setSelected(false);
                                                         }
 
-                                                        if (Utils.contains(obj, Consts.is_app_locked)) {
+                                                        if (Utils.contains(appObject, Consts.is_app_locked)) {
                                                             // A lock value of exactly 2 marks the app as locked.
                                                             // Any other value clears the lock. The selected flag
                                                             // set just above is not touched by this, even though
                                                             // the same variable is reused.
-                                                            selected = obj.getInt(Consts.is_app_locked);
+                                                            selected = appObject.getInt(Consts.is_app_locked);
                                                             if (selected == 2) {
                                                                 model.setLocked(true);
                                                             } else {
@@ -993,10 +993,10 @@ public class AppSelection extends BaseActivity implements AppsAdapter.OnItemSele
                                                         // number, it defaults to 1, so every app has a
                                                         // usable cell for the slot formula. The column below
                                                         // follows the same rule.
-                                                        if (Utils.contains(obj, Consts.grid_row)) {
-                                                            if (!TextUtils.isEmpty(obj.getString(Consts.grid_row))) {
+                                                        if (Utils.contains(appObject, Consts.grid_row)) {
+                                                            if (!TextUtils.isEmpty(appObject.getString(Consts.grid_row))) {
                                                                 try {
-                                                                    row = Integer.parseInt(obj.getString(Consts.grid_row));
+                                                                    row = Integer.parseInt(appObject.getString(Consts.grid_row));
                                                                     model.setRow(row);
                                                                 } catch (NumberFormatException e) {
                                                                     e.printStackTrace();
@@ -1012,10 +1012,10 @@ public class AppSelection extends BaseActivity implements AppsAdapter.OnItemSele
                                                             model.setRow(row);
                                                         }
 
-                                                        if (Utils.contains(obj, Consts.grid_column)) {
-                                                            if (!TextUtils.isEmpty(obj.getString(Consts.grid_column))) {
+                                                        if (Utils.contains(appObject, Consts.grid_column)) {
+                                                            if (!TextUtils.isEmpty(appObject.getString(Consts.grid_column))) {
                                                                 try {
-                                                                    column = Integer.parseInt(obj.getString(Consts.grid_column));
+                                                                    column = Integer.parseInt(appObject.getString(Consts.grid_column));
                                                                     model.setColumn(column);
                                                                 } catch (NumberFormatException e) {
                                                                     e.printStackTrace();
@@ -1059,7 +1059,7 @@ public class AppSelection extends BaseActivity implements AppsAdapter.OnItemSele
                                                 }
                                             }
                                             // This rebuilds the list from the server data the same
-                                            // way refreshApplicationsLst builds it from the
+                                            // way refreshApplicationsList builds it from the
                                             // device: one header per category carrying its app
                                             // count, followed by that category's apps. The result
                                             // replaces systemAppsModels and the adapter.
@@ -1126,12 +1126,12 @@ public class AppSelection extends BaseActivity implements AppsAdapter.OnItemSele
                             try {
                                 // The error body is read as a string before the null check just
                                 // below.
-                                String errorS = response.errorBody().string();
+                                String errorBody = response.errorBody().string();
                                 Log.d("tag", "onResponse - Status : " + response.code());
-                                Log.e("regErr->", errorS);
+                                Log.e("regErr->", errorBody);
                                 TypeAdapter<JsonObject> adapter = new Gson().getAdapter(JsonObject.class);
                                 if (response.errorBody() != null) {
-                                    JsonObject responseData = adapter.fromJson(errorS);
+                                    JsonObject responseData = adapter.fromJson(errorBody);
                                     ShowMessage.showError(context, "" + responseData.get(Consts.responseMessage));
                                 }
                             } catch (Exception e) {
@@ -1157,6 +1157,6 @@ public class AppSelection extends BaseActivity implements AppsAdapter.OnItemSele
      */
     @Override
     public void onAppSelected(int mode, int position) {
-        getSelectedAppsList(2);
+        saveSelectedApps(2);
     }
 }
