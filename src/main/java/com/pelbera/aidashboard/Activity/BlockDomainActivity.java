@@ -883,10 +883,10 @@ public class BlockDomainActivity extends AppCompatActivity implements BlockDomai
             SerializeObject.WriteSettings(context, "", "disableApps.dat");
         }
         else {
-            String domainList = SerializeObject.objectToString(localDisableList);
+            String disableAppsJson = SerializeObject.objectToString(localDisableList);
 
-            if (domainList != null && !domainList.equalsIgnoreCase("") && !TextUtils.isEmpty(domainList)) {
-                SerializeObject.WriteSettings(context, domainList, "disableApps.dat");
+            if (disableAppsJson != null && !disableAppsJson.equalsIgnoreCase("") && !TextUtils.isEmpty(disableAppsJson)) {
+                SerializeObject.WriteSettings(context, disableAppsJson, "disableApps.dat");
             }
             else {
                 SerializeObject.WriteSettings(context, "", "disableApps.dat");

@@ -71,12 +71,12 @@ public class Labels extends BaseActivity {
         CheckBox dtTimeSwitch = dialog.findViewById(R.id.dt_time_switch);
         Button btnDone = dialog.findViewById(R.id.done_btn);
 
-        int val = CustomDashboardApplication.getClockSetting(context, "selected_time_setting");
-        if (val == 0) {
+        int clockSetting = CustomDashboardApplication.getClockSetting(context, "selected_time_setting");
+        if (clockSetting == 0) {
             rgSetting.check(R.id.rb_time);
-        } else if (val == 1) {
+        } else if (clockSetting == 1) {
             rgSetting.check(R.id.rb_date);
-        } else if (val == 2) {
+        } else if (clockSetting == 2) {
             rgSetting.check(R.id.rb_date_time);
         }
         dtTimeSwitch.setChecked(CustomDashboardApplication.getClockEnabled(context, "clock_widget") == 1);

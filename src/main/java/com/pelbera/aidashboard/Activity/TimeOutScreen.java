@@ -598,9 +598,9 @@ public class TimeOutScreen extends BaseActivity implements ScheduleEventListAdap
 
             spinnerTimer.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                    if (i > 0) {
-                        CustomDashboardApplication.setInt(context, "selected_timer", i);
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                    if (position > 0) {
+                        CustomDashboardApplication.setInt(context, "selected_timer", position);
                     }
                 }
 
