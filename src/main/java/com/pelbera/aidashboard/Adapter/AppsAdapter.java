@@ -337,7 +337,7 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
         public SectionViewHolder(View view) {
             super(view);
-            tx_category_name = (TextView) view.findViewById(R.id.category_name);
+            tx_category_name = view.findViewById(R.id.category_name);
 
         }
     }
@@ -368,7 +368,7 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     void showBatteryOptimizationDialog() {
         alertDialogBatteryOptimization = new AppCompatDialog(context);
         alertDialogBatteryOptimization.setContentView(R.layout.custom_popup_message);
-        Button btnOK = (Button) alertDialogBatteryOptimization.findViewById(R.id.btn_ok);
+        Button btnOK = alertDialogBatteryOptimization.findViewById(R.id.btn_ok);
 
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -408,7 +408,7 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View convertView = inflater.inflate(R.layout.item_do_not_show, null);
 
-        CheckBox doNotShowCheckBox = (CheckBox) convertView.findViewById(R.id.cb_do_now_show);
+        CheckBox doNotShowCheckBox = convertView.findViewById(R.id.cb_do_now_show);
 
         builder.setView(convertView);
 
@@ -437,8 +437,8 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         dialog.setContentView(R.layout.item_grid_selection);
         dialog.setCancelable(false);
 
-        Spinner spRow = (Spinner) dialog.findViewById(R.id.spinner_row);
-        Spinner spColumn = (Spinner) dialog.findViewById(R.id.spinner_column);
+        Spinner spRow = dialog.findViewById(R.id.spinner_row);
+        Spinner spColumn = dialog.findViewById(R.id.spinner_column);
         Button btnSelect = dialog.findViewById(R.id.btn_select);
 
         ArrayList<Integer> row = new ArrayList<>();

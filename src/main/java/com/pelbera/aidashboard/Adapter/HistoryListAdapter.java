@@ -34,7 +34,7 @@ public class HistoryListAdapter extends ArrayAdapter<HistoryUrlModel> {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.result_text_view, parent, false);
         }
-        TextView strTxt = (TextView) convertView.findViewById(R.id.tx_label);
+        TextView strTxt = convertView.findViewById(R.id.tx_label);
         HistoryUrlModel item = getItem(position);
         // A null item leaves the reused row's previous text in place.
         if (item != null) {
