@@ -58,8 +58,8 @@ public class ApplicationTimerAdapter extends RecyclerView.Adapter<RecyclerView.V
             }else {
                 // All other entries take their label and icon from the installed package named by
                 // getAppPackageName.
-                final String getappname = objAppInfo.GetAppName(packageName);
-                cHolder.appName.setText(getappname);
+                final String appName = objAppInfo.GetAppName(packageName);
+                cHolder.appName.setText(appName);
                 cHolder.appPackageName.setText(packageName);
                 final Drawable appIcon = objAppInfo.getAppIconByPackageName(packageName);
                 cHolder.ivAppIcon.setImageDrawable(appIcon);

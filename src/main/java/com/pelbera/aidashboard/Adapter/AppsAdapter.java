@@ -145,8 +145,8 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 String appName = objAppInfo.GetAppName(packageName);
                 viewHolder.textView_App_Name.setText(appName);
 
-                Drawable dr = objAppInfo.getAppIconByPackageName(packageName);
-                viewHolder.imageView.setImageDrawable(dr);
+                Drawable appIcon = objAppInfo.getAppIconByPackageName(packageName);
+                viewHolder.imageView.setImageDrawable(appIcon);
             }
             viewHolder.textView_App_Package_Name.setText(packageName);
 

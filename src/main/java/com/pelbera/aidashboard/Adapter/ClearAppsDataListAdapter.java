@@ -47,12 +47,12 @@ public class ClearAppsDataListAdapter extends RecyclerView.Adapter<RecyclerView.
             final appsListHolder viewHolder = (appsListHolder) holder;
             // Name and icon are resolved on every bind, so they follow the package name currently
             // in the model.
-            ApkInfoExtractor obj_appinfo = new ApkInfoExtractor(context);
-            String packageNam = appsModels.get(position).getPackageDetails();
-            String appName = obj_appinfo.GetAppName(packageNam);
+            ApkInfoExtractor extractor = new ApkInfoExtractor(context);
+            String packageName = appsModels.get(position).getPackageDetails();
+            String appName = extractor.GetAppName(packageName);
 
             viewHolder.txAppName.setText(appName);
-            Drawable icon = obj_appinfo.getAppIconByPackageName(packageNam);
+            Drawable icon = extractor.getAppIconByPackageName(packageName);
             viewHolder.ivAppIcon.setImageDrawable(icon);
 
 

@@ -41,8 +41,8 @@ public class DisableAppsAdapter extends RecyclerView.Adapter<DisableAppsAdapter.
     public void onBindViewHolder(DisableAppsHolder disableAppsHolder, int position) {
         final AppModel app = appsList.get(position);
 
-        ApkInfoExtractor obj_appinfo = new ApkInfoExtractor(context);
-        String packageNa = app.getPackageDetails();
+        ApkInfoExtractor extractor = new ApkInfoExtractor(context);
+        String packageName = app.getPackageDetails();
         // The "com.dialer" entry gets a fixed "Phone" label and a bundled icon instead of a
         // package lookup.
         if (app.getPackageDetails().equals("com.dialer")) {
@@ -52,21 +52,21 @@ public class DisableAppsAdapter extends RecyclerView.Adapter<DisableAppsAdapter.
             // A failed name or icon lookup is only logged. The row still binds the package name
             // and lock state below.
             try {
-                String appName = obj_appinfo.GetAppName(packageNa);
+                String appName = extractor.GetAppName(packageName);
                 disableAppsHolder.tvAppName.setText(appName);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             try {
-                Drawable icon = obj_appinfo.getAppIconByPackageName(packageNa);
+                Drawable icon = extractor.getAppIconByPackageName(packageName);
                 disableAppsHolder.ivAppIcon.setImageDrawable(icon);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         // The raw package name is always shown, including for the "com.dialer" entry.
-        disableAppsHolder.tvPackageName.setText(packageNa);
+        disableAppsHolder.tvPackageName.setText(packageName);
 
         // The lock icon is set on every bind from the model, so it only changes after the caller
         // updates the model and the row is rebound.

@@ -34,11 +34,11 @@ public class HistoryListAdapter extends ArrayAdapter<HistoryUrlModel> {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.result_text_view, parent, false);
         }
-        TextView strTxt = convertView.findViewById(R.id.tx_label);
+        TextView urlText = convertView.findViewById(R.id.tx_label);
         HistoryUrlModel item = getItem(position);
         // A null item leaves the reused row's previous text in place.
         if (item != null) {
-            strTxt.setText(item.getUrl());
+            urlText.setText(item.getUrl());
         }
         return convertView;
     }
@@ -57,25 +57,25 @@ public class HistoryListAdapter extends ArrayAdapter<HistoryUrlModel> {
                 if (constraint != null) {
                     String searchText = constraint.toString().trim();
                     FilterResults results = new FilterResults();
-                    ArrayList<HistoryUrlModel> Filter_Parameter_List = new ArrayList<>();
+                    ArrayList<HistoryUrlModel> filteredList = new ArrayList<>();
                     if (searchText.isEmpty() && searchText.length() == 0) {
-                        Filter_Parameter_List.addAll(stringList);
+                        filteredList.addAll(stringList);
                     } else {
-                        for (HistoryUrlModel str : stringList) {
-                            if (str.getUrl().trim().toLowerCase().contains(searchText.trim().toLowerCase())) {
-                                Filter_Parameter_List.add(str);
+                        for (HistoryUrlModel historyUrl : stringList) {
+                            if (historyUrl.getUrl().trim().toLowerCase().contains(searchText.trim().toLowerCase())) {
+                                filteredList.add(historyUrl);
                             }
                         }
                     }
-                    results.values = Filter_Parameter_List;
-                    results.count = Filter_Parameter_List.size();
+                    results.values = filteredList;
+                    results.count = filteredList.size();
                     return results;
                 }
                 return null;
             }
 
             @Override
-            protected void publishResults(CharSequence contraint, FilterResults results) {
+            protected void publishResults(CharSequence constraint, FilterResults results) {
                 // Results without values leave the displayed list as it is.
                 if (results != null && results.values != null) {
                     clear();
