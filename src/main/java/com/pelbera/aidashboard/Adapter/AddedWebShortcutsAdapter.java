@@ -24,12 +24,12 @@ import java.util.ArrayList;
 public class AddedWebShortcutsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     Context context;
     ArrayList<AddedWebShortcutModel> addedWebShortcutsModels;
-    public OnShortcutsSelectListener onShortcutsSelectListner;
+    public OnShortcutsSelectListener onShortcutsSelectListener;
 
-    public AddedWebShortcutsAdapter(Context context, ArrayList<AddedWebShortcutModel> addedWebShortcutsModels, OnShortcutsSelectListener onPermissionSelectListener) {
+    public AddedWebShortcutsAdapter(Context context, ArrayList<AddedWebShortcutModel> addedWebShortcutsModels, OnShortcutsSelectListener onShortcutsSelectListener) {
         this.context = context;
         this.addedWebShortcutsModels = addedWebShortcutsModels;
-        this.onShortcutsSelectListner=onPermissionSelectListener;
+        this.onShortcutsSelectListener=onShortcutsSelectListener;
     }
 
     @NonNull
@@ -37,14 +37,14 @@ public class AddedWebShortcutsAdapter extends RecyclerView.Adapter<RecyclerView.
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int pos) {
         @SuppressLint("InflateParams")
         View bView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_added_web_shortcuts, parent, false);
-        return new AppTimerHolder(bView);
+        return new WebShortcutHolder(bView);
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int pos) {
 
-        if (holder instanceof AppTimerHolder) {
-            AppTimerHolder cHolder = (AppTimerHolder) holder;
+        if (holder instanceof WebShortcutHolder) {
+            WebShortcutHolder cHolder = (WebShortcutHolder) holder;
 
             cHolder.txWebSiteName.setText(addedWebShortcutsModels.get(pos).getWebSiteName());
             cHolder.txWebSiteUrl.setText(addedWebShortcutsModels.get(pos).getWebSiteUrl());
@@ -62,7 +62,7 @@ public class AddedWebShortcutsAdapter extends RecyclerView.Adapter<RecyclerView.
             // A delete tap passes the bound position and flag 1 to the listener, which decides
             // what to do. The adapter never removes the item itself.
             cHolder.ivDeleteShortcut.setOnClickListener(v->{
-                onShortcutsSelectListner.OnSelectShortcut(pos,1);
+                onShortcutsSelectListener.OnSelectShortcut(pos,1);
             });
         }
     }
@@ -75,13 +75,13 @@ public class AddedWebShortcutsAdapter extends RecyclerView.Adapter<RecyclerView.
     /**
      * Caches the four child views of one shortcut row so binding skips repeated lookups.
      */
-    public class AppTimerHolder extends RecyclerView.ViewHolder {
+    public class WebShortcutHolder extends RecyclerView.ViewHolder {
 
         ImageView ivDeleteShortcut;
         TextView txWebSiteName,txWebSiteUrl;
         CheckBox cbSelectedWebSite;
 
-        public AppTimerHolder(View itemView) {
+        public WebShortcutHolder(View itemView) {
             super(itemView);
             ivDeleteShortcut = itemView.findViewById(R.id.iv_delete_web_shortcut);
             txWebSiteName = itemView.findViewById(R.id.tx_website_name);
