@@ -34,7 +34,7 @@ public class AddedWebShortcutsAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int pos) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         @SuppressLint("InflateParams")
         View bView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_added_web_shortcuts, parent, false);
         return new WebShortcutHolder(bView);

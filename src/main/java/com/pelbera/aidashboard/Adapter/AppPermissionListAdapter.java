@@ -35,7 +35,7 @@ public class AppPermissionListAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int pos) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         @SuppressLint("InflateParams")
         View bView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_app_permission_list, parent, false);
         return new AppPermissionListHolder(bView);

@@ -33,7 +33,7 @@ public class ApplicationTimerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int pos) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         @SuppressLint("InflateParams")
         View bView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_app_analytics, parent, false);
         return new AppTimerHolder(bView);
