@@ -20,13 +20,13 @@ import java.util.ArrayList;
 public class CallLogsListAdapter extends RecyclerView.Adapter<CallLogsListAdapter.CallLogListHolder> {
 
     public Context context;
-    private OnCallLogSelectListener onAppSelect;
+    private OnCallLogSelectListener onCallLogSelectListener;
     private ArrayList<CallLogsModel> callLogsModels;
 
-    public CallLogsListAdapter(Context context, ArrayList<CallLogsModel> callLogsModels, OnCallLogSelectListener onAppSelect) {
+    public CallLogsListAdapter(Context context, ArrayList<CallLogsModel> callLogsModels, OnCallLogSelectListener onCallLogSelectListener) {
         this.context = context;
         this.callLogsModels = callLogsModels;
-        this.onAppSelect = onAppSelect;
+        this.onCallLogSelectListener = onCallLogSelectListener;
     }
 
     @Override
@@ -78,7 +78,7 @@ public class CallLogsListAdapter extends RecyclerView.Adapter<CallLogsListAdapte
                 // Only the model is flipped here; this adapter does not redraw the row itself
                 // before calling the listener.
                 callLogsModels.get(position).setSelected(!callLogsModels.get(position).isSelected());
-                onAppSelect.onSelectCallLog(position);
+                onCallLogSelectListener.onSelectCallLog(position);
             }
         });
     }

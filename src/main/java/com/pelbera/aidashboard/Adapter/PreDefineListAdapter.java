@@ -39,16 +39,16 @@ public class PreDefineListAdapter extends RecyclerView.Adapter<PreDefineListAdap
     }
 
     @Override
-    public void onBindViewHolder(PreDefinedListHolder mainActivityViewHolder, int position) {
+    public void onBindViewHolder(PreDefinedListHolder holder, int position) {
 
-        mainActivityViewHolder.txButtonLabel.setText(buttonListModels.get(position).getFolderName());
+        holder.txButtonLabel.setText(buttonListModels.get(position).getFolderName());
         // getDrawableId() must return a valid drawable resource ID, or setImageResource cannot
         // load the icon.
-        mainActivityViewHolder.ivButton.setImageResource(buttonListModels.get(position).getDrawableId());
+        holder.ivButton.setImageResource(buttonListModels.get(position).getDrawableId());
 
 
         // Only the bind-time position is reported. The listener decides what the button opens.
-        mainActivityViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onButtonSelectListener.onPreDefineButtonSelect(position);
