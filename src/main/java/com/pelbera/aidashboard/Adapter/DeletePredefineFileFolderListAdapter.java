@@ -19,13 +19,13 @@ import java.util.ArrayList;
  * through an action code.
  */
 public class DeletePredefineFileFolderListAdapter extends RecyclerView.Adapter<DeletePredefineFileFolderListAdapter.DeletePredefineFileFolderListHolder> {
-    private ArrayList<SelectedFileFolderModel> buttonListModels;
+    private ArrayList<SelectedFileFolderModel> fileFoldersList;
     private OnDeletePreFileFolderListener onSelectListener;
     private Context context;
 
-    public DeletePredefineFileFolderListAdapter(Context context, ArrayList<SelectedFileFolderModel> buttonListModels, OnDeletePreFileFolderListener onSelectListener) {
+    public DeletePredefineFileFolderListAdapter(Context context, ArrayList<SelectedFileFolderModel> fileFoldersList, OnDeletePreFileFolderListener onSelectListener) {
         this.context = context;
-        this.buttonListModels = buttonListModels;
+        this.fileFoldersList = fileFoldersList;
         this.onSelectListener = onSelectListener;
     }
 
@@ -39,34 +39,34 @@ public class DeletePredefineFileFolderListAdapter extends RecyclerView.Adapter<D
     }
 
     @Override
-    public void onBindViewHolder(DeletePredefineFileFolderListHolder buttonListHolder, int position) {
+    public void onBindViewHolder(DeletePredefineFileFolderListHolder holder, int position) {
 
-        buttonListHolder.txAppName.setText(buttonListModels.get(position).getFileStr());
+        holder.txAppName.setText(fileFoldersList.get(position).getFileStr());
         // Bind reads selection and directory flags fresh from the model, so recycled rows are
         // fully reset.
-        if (buttonListModels.get(position).isSelected()) {
-            buttonListHolder.ivSelectedApp.setImageResource(R.drawable.check_box_selected_icon);
+        if (fileFoldersList.get(position).isSelected()) {
+            holder.ivSelectedApp.setImageResource(R.drawable.check_box_selected_icon);
         } else {
-            buttonListHolder.ivSelectedApp.setImageResource(R.drawable.check_box_unselected_icon);
+            holder.ivSelectedApp.setImageResource(R.drawable.check_box_unselected_icon);
         }
 
-        if (buttonListModels.get(position).isFileDirectory()) {
-            buttonListHolder.ivAppIcon.setImageResource(R.drawable.ic_folder);
+        if (fileFoldersList.get(position).isFileDirectory()) {
+            holder.ivAppIcon.setImageResource(R.drawable.ic_folder);
         } else {
-            buttonListHolder.ivAppIcon.setImageResource(R.drawable.ic_file);
+            holder.ivAppIcon.setImageResource(R.drawable.ic_file);
         }
 
         // A checkbox tap flips the model flag and swaps the image right here, without notifying
         // the adapter. The listener is then told with action 0.
-        buttonListHolder.ivSelectedApp.setOnClickListener(new View.OnClickListener() {
+        holder.ivSelectedApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(buttonListModels.get(position).isSelected()) {
-                    buttonListModels.get(position).setSelected(false);
-                    buttonListHolder.ivSelectedApp.setImageResource(R.drawable.check_box_unselected_icon);
+                if(fileFoldersList.get(position).isSelected()) {
+                    fileFoldersList.get(position).setSelected(false);
+                    holder.ivSelectedApp.setImageResource(R.drawable.check_box_unselected_icon);
                 } else {
-                    buttonListModels.get(position).setSelected(true);
-                    buttonListHolder.ivSelectedApp.setImageResource(R.drawable.check_box_selected_icon);
+                    fileFoldersList.get(position).setSelected(true);
+                    holder.ivSelectedApp.setImageResource(R.drawable.check_box_selected_icon);
                 }
                 // Action 0 means the selection at `position` has already been toggled in the
                 // model.
@@ -76,7 +76,7 @@ public class DeletePredefineFileFolderListAdapter extends RecyclerView.Adapter<D
         });
 
         // Action 1 means the row itself was tapped. The model is left unchanged.
-        buttonListHolder.itemView.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onSelectListener.onDeletePreFileFolder(position, 1);
@@ -86,7 +86,7 @@ public class DeletePredefineFileFolderListAdapter extends RecyclerView.Adapter<D
 
     @Override
     public int getItemCount() {
-        return buttonListModels.size();
+        return fileFoldersList.size();
     }
 
     /**

@@ -19,13 +19,13 @@ import java.util.ArrayList;
  * map onto its name, checkbox and icon views.
  */
 public class FileModelListAdapter extends RecyclerView.Adapter<FileModelListAdapter.FileModelListHolder> {
-    private ArrayList<FileModel> buttonListModels;
+    private ArrayList<FileModel> fileModels;
     private OnSelectListener onSelectListener;
     private Context context;
 
-    public FileModelListAdapter(Context context, ArrayList<FileModel> buttonListModels, OnSelectListener onSelectListener) {
+    public FileModelListAdapter(Context context, ArrayList<FileModel> fileModels, OnSelectListener onSelectListener) {
         this.context = context;
-        this.buttonListModels = buttonListModels;
+        this.fileModels = fileModels;
         this.onSelectListener = onSelectListener;
     }
 
@@ -39,33 +39,33 @@ public class FileModelListAdapter extends RecyclerView.Adapter<FileModelListAdap
     }
 
     @Override
-    public void onBindViewHolder(FileModelListHolder buttonListHolder, int position) {
+    public void onBindViewHolder(FileModelListHolder holder, int position) {
 
         // The label is the model's file name. The checkbox and icon are also rebuilt from the
         // model on every bind.
-        buttonListHolder.txButtonLabel.setText(buttonListModels.get(position).getFileName());
-        if (buttonListModels.get(position).isSelected()) {
-            buttonListHolder.ivSelection.setImageResource(R.drawable.check_box_selected_icon);
+        holder.txFileName.setText(fileModels.get(position).getFileName());
+        if (fileModels.get(position).isSelected()) {
+            holder.ivSelection.setImageResource(R.drawable.check_box_selected_icon);
         } else {
-            buttonListHolder.ivSelection.setImageResource(R.drawable.check_box_unselected_icon);
+            holder.ivSelection.setImageResource(R.drawable.check_box_unselected_icon);
         }
 
         // Only directories get the folder icon. All other entries show the file icon.
-        if (buttonListModels.get(position).isFileDirectory()) {
-            buttonListHolder.ivButton.setImageResource(R.drawable.ic_folder);
+        if (fileModels.get(position).isFileDirectory()) {
+            holder.ivFileIcon.setImageResource(R.drawable.ic_folder);
         } else {
-            buttonListHolder.ivButton.setImageResource(R.drawable.ic_file);
+            holder.ivFileIcon.setImageResource(R.drawable.ic_file);
         }
 
-        buttonListHolder.ivSelection.setOnClickListener(new View.OnClickListener() {
+        holder.ivSelection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(buttonListModels.get(position).isSelected()) {
-                    buttonListModels.get(position).setSelected(false);
-                    buttonListHolder.ivSelection.setImageResource(R.drawable.check_box_selected_icon);
+                if(fileModels.get(position).isSelected()) {
+                    fileModels.get(position).setSelected(false);
+                    holder.ivSelection.setImageResource(R.drawable.check_box_selected_icon);
                 } else {
-                    buttonListModels.get(position).setSelected(true);
-                    buttonListHolder.ivSelection.setImageResource(R.drawable.check_box_unselected_icon);
+                    fileModels.get(position).setSelected(true);
+                    holder.ivSelection.setImageResource(R.drawable.check_box_unselected_icon);
                 }
                 notifyDataSetChanged();
             }
@@ -73,7 +73,7 @@ public class FileModelListAdapter extends RecyclerView.Adapter<FileModelListAdap
 
         // A row tap only reports the bind-time position. Selection is changed through the checkbox
         // alone.
-        buttonListHolder.itemView.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onSelectListener.onSelect(position);
@@ -83,7 +83,7 @@ public class FileModelListAdapter extends RecyclerView.Adapter<FileModelListAdap
 
     @Override
     public int getItemCount() {
-        return buttonListModels.size();
+        return fileModels.size();
     }
 
     /**
@@ -95,15 +95,15 @@ public class FileModelListAdapter extends RecyclerView.Adapter<FileModelListAdap
 
     static class FileModelListHolder extends RecyclerView.ViewHolder {
 
-        TextView txButtonLabel;
+        TextView txFileName;
         ImageView ivSelection;
-        ImageView ivButton;
+        ImageView ivFileIcon;
 
         FileModelListHolder(View itemView) {
             super(itemView);
-            txButtonLabel = itemView.findViewById(R.id.tx_app_name);
+            txFileName = itemView.findViewById(R.id.tx_app_name);
             ivSelection = itemView.findViewById(R.id.iv_select_selection);
-            ivButton = itemView.findViewById(R.id.iv_app_icon);
+            ivFileIcon = itemView.findViewById(R.id.iv_app_icon);
         }
     }
 }
