@@ -119,11 +119,11 @@ public class DbHelper extends SQLiteOpenHelper {
 
     /**
      * update returns the number of rows changed, so an id with no matching row gives 0 and still
-     * returns true. Only an exception keeps id at -1.
+     * returns true. Only an exception keeps updatedRows at -1.
      */
     public boolean updateLocationData(LocationModel locationModel) {
         SQLiteDatabase db = this.getWritableDatabase();
-        long id = -1;
+        long updatedRows = -1;
         try {
             ContentValues values = new ContentValues();
             values.put(DBUtils.LATITUDE, locationModel.getLatitude());
@@ -134,7 +134,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 values.put(DBUtils.IS_UPLOAD, 0);
             }
 
-            id = db.update(DBUtils.LOCATION_TABLE,
+            updatedRows = db.update(DBUtils.LOCATION_TABLE,
                     values,
                     DBUtils.ID + "=" + locationModel.getId(), null);
         } catch (Exception e) {
@@ -143,7 +143,7 @@ public class DbHelper extends SQLiteOpenHelper {
             if (db != null)
                 db.close();
         }
-        return id != -1;
+        return updatedRows != -1;
     }
 
     /**
