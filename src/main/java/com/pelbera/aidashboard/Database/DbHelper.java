@@ -157,7 +157,7 @@ public class DbHelper extends SQLiteOpenHelper {
     /**
      * Deletes every row of the location table and returns the count removed.
      */
-    public int deleteTeacherData() {
+    public int deleteAllLocationData() {
         return this.getWritableDatabase().delete(
                 DBUtils.LOCATION_TABLE,null,null);
     }
