@@ -493,7 +493,7 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             if (selectedRow > 1) {
                 // Zero-based row-major index with 3 per row: row 2, column 3 -> 3 + 3 - 1 = 5. Row
                 // 1 gives column - 1, the same as the formula.
-                selectedPosition = ((selectedRow - 1) * 3) + selectedColumn - 1;
+                selectedPosition = (selectedRow - 1) * 3 + selectedColumn - 1;
             } else {
                 selectedPosition = selectedColumn - 1;
             }

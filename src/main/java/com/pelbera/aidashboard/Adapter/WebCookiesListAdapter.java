@@ -50,7 +50,7 @@ public class WebCookiesListAdapter extends RecyclerView.Adapter<WebCookiesListAd
 
             viewHolder.txAppName.setText(appsModels.get(position).getAppInfo());
             viewHolder.ivAppIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.samsung_internet_logo));
-        } else if (position == (appsModels.size()-2)) {
+        } else if (position == appsModels.size()-2) {
             viewHolder.txAppName.setText(appsModels.get(position).getAppInfo());
             viewHolder.ivAppIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.fire_fox_logo));
         } else {
