@@ -40,7 +40,6 @@ public class WebCookiesListAdapter extends RecyclerView.Adapter<WebCookiesListAd
     @Override
     public void onBindViewHolder(WebCookiesListHolder holder, final int position) {
 
-        final WebCookiesListHolder viewHolder = holder;
         // The extractor is only used by the package branch.
         ApkInfoExtractor extractor = new ApkInfoExtractor(context);
         // Positions 0 and size-2 are special. With 5 entries, positions 0 and 3 use bundled logos,
@@ -48,36 +47,36 @@ public class WebCookiesListAdapter extends RecyclerView.Adapter<WebCookiesListAd
         // the first branch takes it.
         if (position == 0) {
 
-            viewHolder.txAppName.setText(appsModels.get(position).getAppInfo());
-            viewHolder.ivAppIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.samsung_internet_logo));
+            holder.txAppName.setText(appsModels.get(position).getAppInfo());
+            holder.ivAppIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.samsung_internet_logo));
         } else if (position == appsModels.size()-2) {
-            viewHolder.txAppName.setText(appsModels.get(position).getAppInfo());
-            viewHolder.ivAppIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.fire_fox_logo));
+            holder.txAppName.setText(appsModels.get(position).getAppInfo());
+            holder.ivAppIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.fire_fox_logo));
         } else {
             String pkg = appsModels.get(position).getPackageDetails();
             String appName = extractor.GetAppName(pkg);
-            viewHolder.txAppName.setText(appName);
+            holder.txAppName.setText(appName);
             Drawable img = extractor.getAppIconByPackageName(pkg);
-            viewHolder.ivAppIcon.setImageDrawable(img);
+            holder.ivAppIcon.setImageDrawable(img);
         }
 
         // Both branches set an image because a recycled holder keeps the previous row's check
         // mark.
         if (appsModels.get(position).isSelected()) {
-            viewHolder.ivSelectedApp.setImageResource(R.drawable.check_box_selected_icon);
+            holder.ivSelectedApp.setImageResource(R.drawable.check_box_selected_icon);
         } else {
-            viewHolder.ivSelectedApp.setImageResource(R.drawable.check_box_unselected_icon);
+            holder.ivSelectedApp.setImageResource(R.drawable.check_box_unselected_icon);
         }
 
 
-        viewHolder.ivSelectedApp.setOnClickListener(new View.OnClickListener() {
+        holder.ivSelectedApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewHolder.itemView.performClick();
+                holder.itemView.performClick();
             }
         });
 
-        viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Selection is flipped before notifying, so the listener sees the updated value.
