@@ -38,13 +38,13 @@ public class ClearAppsDataListAdapter extends RecyclerView.Adapter<RecyclerView.
                 .inflate(R.layout.item_uninstall_apps, parent, false);
         // The holder's view IDs must exist in item_uninstall_apps, or findViewById returns null
         // and binding fails.
-        return new appsListHolder(v);
+        return new AppsListHolder(v);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder instanceof appsListHolder) {
-            final appsListHolder viewHolder = (appsListHolder) holder;
+        if (holder instanceof AppsListHolder) {
+            final AppsListHolder viewHolder = (AppsListHolder) holder;
             // Name and icon are resolved on every bind, so they follow the package name currently
             // in the model.
             ApkInfoExtractor extractor = new ApkInfoExtractor(context);
@@ -95,13 +95,13 @@ public class ClearAppsDataListAdapter extends RecyclerView.Adapter<RecyclerView.
     public int getItemCount() {
         return appsModels.size();
     }
-    class appsListHolder extends RecyclerView.ViewHolder {
+    class AppsListHolder extends RecyclerView.ViewHolder {
 
         TextView txAppName;
         ImageView ivSelectedApp;
         ImageView ivAppIcon;
 
-        appsListHolder(View itemView) {
+        AppsListHolder(View itemView) {
             super(itemView);
             txAppName = itemView.findViewById(R.id.tx_app_name);
             ivSelectedApp = itemView.findViewById(R.id.iv_select_selection);

@@ -35,15 +35,15 @@ public class UninstallAppsListAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_uninstall_apps, parent, false);
-        return new appsListHolder(layoutView);
+        return new AppsListHolder(layoutView);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        if (holder instanceof appsListHolder) {
+        if (holder instanceof AppsListHolder) {
 
-            final appsListHolder viewHolder = (appsListHolder) holder;
+            final AppsListHolder viewHolder = (AppsListHolder) holder;
 
             // Name and icon are looked up from the package on every bind rather than kept in the
             // model.
@@ -94,12 +94,12 @@ public class UninstallAppsListAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
 
-    class appsListHolder extends RecyclerView.ViewHolder {
+    class AppsListHolder extends RecyclerView.ViewHolder {
 
         TextView txAppName;
         ImageView ivSelectedApp, ivAppIcon;
 
-        appsListHolder(View itemView) {
+        AppsListHolder(View itemView) {
             super(itemView);
             txAppName = itemView.findViewById(R.id.tx_app_name);
             ivSelectedApp = itemView.findViewById(R.id.iv_select_selection);
