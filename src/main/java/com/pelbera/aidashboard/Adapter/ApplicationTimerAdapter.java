@@ -45,7 +45,7 @@ public class ApplicationTimerAdapter extends RecyclerView.Adapter<RecyclerView.V
             AppTimerHolder cHolder = (AppTimerHolder) holder;
             // A new extractor is built on every bind from the adapter's context to resolve labels
             // and icons.
-            final ApkInfoExtractor objAppInfo = new ApkInfoExtractor(context);
+            final ApkInfoExtractor extractor = new ApkInfoExtractor(context);
             final String packageName = timerModels.get(pos).getAppPackageName();
 
             // Entries whose app name equals "com.dialer" show the fixed label "Phone" and a
@@ -58,10 +58,10 @@ public class ApplicationTimerAdapter extends RecyclerView.Adapter<RecyclerView.V
             }else {
                 // All other entries take their label and icon from the installed package named by
                 // getAppPackageName.
-                final String appName = objAppInfo.GetAppName(packageName);
+                final String appName = extractor.GetAppName(packageName);
                 cHolder.appName.setText(appName);
                 cHolder.appPackageName.setText(packageName);
-                final Drawable appIcon = objAppInfo.getAppIconByPackageName(packageName);
+                final Drawable appIcon = extractor.getAppIconByPackageName(packageName);
                 cHolder.ivAppIcon.setImageDrawable(appIcon);
             }
             // Date and times are shown exactly as stored; no formatting happens here.

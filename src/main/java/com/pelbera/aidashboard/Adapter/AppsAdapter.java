@@ -78,14 +78,14 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     filterResults.values = stringFilterList;
                 } else {
                     ArrayList<AppModel> filteredList = new ArrayList<AppModel>();
-                    ApkInfoExtractor objAppInfo = new ApkInfoExtractor(context);
+                    ApkInfoExtractor extractor = new ApkInfoExtractor(context);
 
                     // Only app rows can match, so a filtered list holds no category headers.
                     for (AppModel appdetail : allAppsList) {
 
                         // searching conditions: only app items (view type 1) are matched by name
                         if (appdetail.getViewType() == 1) {
-                            String appName = objAppInfo.GetAppName(appdetail.getPackageDetails());
+                            String appName = extractor.GetAppName(appdetail.getPackageDetails());
                             
                             if (!TextUtils.isEmpty(appName.toLowerCase())) {
                                 // Prefix only: "ca" matches "Camera" and "Calculator", but not
@@ -132,7 +132,7 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof ViewHolder) {
             final ViewHolder viewHolder = (ViewHolder) holder;
-            ApkInfoExtractor objAppInfo = new ApkInfoExtractor(context);
+            ApkInfoExtractor extractor = new ApkInfoExtractor(context);
 
             String packageName = stringList.get(position).getPackageDetails();
 
@@ -142,10 +142,10 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 viewHolder.textView_App_Name.setText("Phone");
                 viewHolder.imageView.setImageResource(R.drawable.ic_dia);
             } else {
-                String appName = objAppInfo.GetAppName(packageName);
+                String appName = extractor.GetAppName(packageName);
                 viewHolder.textView_App_Name.setText(appName);
 
-                Drawable appIcon = objAppInfo.getAppIconByPackageName(packageName);
+                Drawable appIcon = extractor.getAppIconByPackageName(packageName);
                 viewHolder.imageView.setImageDrawable(appIcon);
             }
             viewHolder.textView_App_Package_Name.setText(packageName);
