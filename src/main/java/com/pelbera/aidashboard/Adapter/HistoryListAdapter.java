@@ -15,17 +15,17 @@ import java.util.ArrayList;
 
 /**
  * ArrayAdapter of history URLs with a substring filter. The superclass shows the list it is
- * handed; `stringList` is a copy of it, which every filter searches.
+ * handed; `allHistoryUrls` is a copy of it, which every filter searches.
  */
 public class HistoryListAdapter extends ArrayAdapter<HistoryUrlModel> {
-    public ArrayList<HistoryUrlModel> stringList;
+    public ArrayList<HistoryUrlModel> allHistoryUrls;
     public ArrayList<HistoryUrlModel> stringFilterList;
     public Context context;
 
     public HistoryListAdapter(Context context, ArrayList<HistoryUrlModel> objects) {
         super(context, 0, objects);
         this.context = context;
-        stringList = new ArrayList<>(objects);
+        allHistoryUrls = new ArrayList<>(objects);
     }
 
     @Override
@@ -59,9 +59,9 @@ public class HistoryListAdapter extends ArrayAdapter<HistoryUrlModel> {
                     FilterResults results = new FilterResults();
                     ArrayList<HistoryUrlModel> filteredList = new ArrayList<>();
                     if (searchText.isEmpty() && searchText.length() == 0) {
-                        filteredList.addAll(stringList);
+                        filteredList.addAll(allHistoryUrls);
                     } else {
-                        for (HistoryUrlModel historyUrl : stringList) {
+                        for (HistoryUrlModel historyUrl : allHistoryUrls) {
                             if (historyUrl.getUrl().trim().toLowerCase().contains(searchText.trim().toLowerCase())) {
                                 filteredList.add(historyUrl);
                             }
