@@ -8,34 +8,34 @@ public final class WipeSettingsClickListener implements View.OnClickListener {
 
     private final CustomDashboardSettings settings;
 
-    private final LinearLayout layout;
+    private final LinearLayout llAdvanceSettings;
 
-    private final View view;
+    private final View viewSystemSettings;
 
-    private final LinearLayout layout1;
+    private final LinearLayout llDataWipe;
 
-    private final View view1;
+    private final View wipeDataView;
 
-    private final Button button;
+    private final Button buttonAction;
 
     public WipeSettingsClickListener(CustomDashboardSettings settings,
-                                     LinearLayout layout,
-                                     View view,
-                                     LinearLayout layout1,
-                                     View view1,
-                                     Button button) {
+                                     LinearLayout llAdvanceSettings,
+                                     View viewSystemSettings,
+                                     LinearLayout llDataWipe,
+                                     View wipeDataView,
+                                     Button buttonAction) {
         this.settings = settings;
-        this.layout = layout;
-        this.view = view;
-        this.layout1 = layout1;
-        this.view1 = view1;
-        this.button = button;
+        this.llAdvanceSettings = llAdvanceSettings;
+        this.viewSystemSettings = viewSystemSettings;
+        this.llDataWipe = llDataWipe;
+        this.wipeDataView = wipeDataView;
+        this.buttonAction = buttonAction;
     }
 
     @Override
     public final void onClick(View v) {
         settings.selectdataWipeOption(
-                layout, view, layout1, view1, button, v
+                llAdvanceSettings, viewSystemSettings, llDataWipe, wipeDataView, buttonAction, v
         );
     }
 }
