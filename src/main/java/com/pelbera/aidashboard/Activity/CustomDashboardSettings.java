@@ -1495,10 +1495,10 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-            // performClick runs selectdataWipeOption right away, so selectedOption becomes 1 and
+            // performClick runs selectDataWipeOption right away, so selectedOption becomes 1 and
             // replaces the 0 set above. The action button then saves the wipe list unless
             // something else changes selectedOption.
-            llWipeData.setOnClickListener(view -> selectdataWipeOption(llAdvanceSettings, view_system_settings, llDataWipe, wipe_data_view, button_action, view));
+            llWipeData.setOnClickListener(view -> selectDataWipeOption(llAdvanceSettings, view_system_settings, llDataWipe, wipe_data_view, button_action, view));
             llWipeData.performClick();
             llSystemSetting.setVisibility(View.GONE);
             llWipeData.setLayoutParams(layoutParams);
@@ -1689,7 +1689,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
      * Switches the shared dialog to wipe mode. selectedOption = 1 makes the action button save
      * wipeData.dat.
      */
-    void selectdataWipeOption(LinearLayout llAdvanceSettings, View view_system_settings, LinearLayout llDataWipe, View wipe_data_view, Button button_action, View view) {
+    void selectDataWipeOption(LinearLayout llAdvanceSettings, View view_system_settings, LinearLayout llDataWipe, View wipe_data_view, Button button_action, View view) {
         selectedOption = 1;
         llAdvanceSettings.setVisibility(View.GONE);
         view_system_settings.setVisibility(View.INVISIBLE);

@@ -34,7 +34,7 @@ public final class HardwareSettingsClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View v) {
-        settings.selectdataWipeOption(
+        settings.selectDataWipeOption(
                 llAdvanceSettings, viewSystemSettings, llDataWipe, wipeDataView, buttonAction, v
         );
     }
