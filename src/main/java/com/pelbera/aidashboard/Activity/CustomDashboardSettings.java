@@ -1963,20 +1963,20 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
 
                 for (int i = 0; i < appList.size(); ++i) {
                     int position = 0;
-                    if (((AppModel) appList.get(i)).getColumn() > 3) {
-                        ((AppModel) appList.get(i)).setColumn(3);
+                    if (appList.get(i).getColumn() > 3) {
+                        appList.get(i).setColumn(3);
                     }
 
                     // Grid position from row and column, three columns per row
-                    if (((AppModel) appList.get(i)).getRow() > 1) {
-                        position = (((AppModel) appList.get(i)).getRow() - 1) * 3 + ((AppModel) appList.get(i)).getColumn();
+                    if (appList.get(i).getRow() > 1) {
+                        position = (appList.get(i).getRow() - 1) * 3 + appList.get(i).getColumn();
                     } else {
-                        position = ((AppModel) appList.get(i)).getColumn();
+                        position = appList.get(i).getColumn();
                     }
 
                     position = position - 1;
-                    ((AppModel) appList.get(i)).setPosition(position);
-                    ((AppModel) appList.get(i)).setLocation(((AppModel) appList.get(i)).getRow() + "," + ((AppModel) appList.get(i)).getColumn());
+                    appList.get(i).setPosition(position);
+                    appList.get(i).setLocation(appList.get(i).getRow() + "," + appList.get(i).getColumn());
                 }
 
                 Data = gson.toJsonTree(appList).getAsJsonArray();
@@ -2073,7 +2073,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                 ArrayList<AppModel> selectedApps = new ArrayList();
 
                 for (int i = 0; i < appList.size(); ++i) {
-                    AppModel appModel = (AppModel) appList.get(i);
+                    AppModel appModel = appList.get(i);
 
                     if (appModel.getColumn() > 0 && appModel.getRow() > 0) {
                         int position;
@@ -2154,10 +2154,10 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
     void showPasswordSettingDialog() {
         alertDialogPassword = new AppCompatDialog(context);
         alertDialogPassword.setContentView(R.layout.setting_password_pop_up);
-        TextView tx_update_password = (TextView) alertDialogPassword.findViewById(R.id.tx_update_password);
-        LinearLayout ll_show_pwd = (LinearLayout) alertDialogPassword.findViewById(R.id.ll_show_pwd);
+        TextView tx_update_password = alertDialogPassword.findViewById(R.id.tx_update_password);
+        LinearLayout ll_show_pwd = alertDialogPassword.findViewById(R.id.ll_show_pwd);
 
-        CheckBox pwd_switch = (CheckBox) alertDialogPassword.findViewById(R.id.pwd_switch);
+        CheckBox pwd_switch = alertDialogPassword.findViewById(R.id.pwd_switch);
 
         if (CustomDashboardApplication.getInt(context, "password_at_launch") == 1) {
             pwd_switch.setChecked(true);
@@ -2192,8 +2192,8 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
     void showPasswordDialog() {
         alertDialogPwd = new AppCompatDialog(context);
         alertDialogPwd.setContentView(R.layout.reset_password_pop_up);
-        EditText ed_once_password = (EditText) alertDialogPwd.findViewById(R.id.ed_new_password);
-        Button done_btn = (Button) alertDialogPwd.findViewById(R.id.done_btn);
+        EditText ed_once_password = alertDialogPwd.findViewById(R.id.ed_new_password);
+        Button done_btn = alertDialogPwd.findViewById(R.id.done_btn);
 
         done_btn.setOnClickListener(v -> {
             if (ed_once_password.getText().toString().trim().length() == 0) {
@@ -2217,8 +2217,8 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
     void showLabelsDialog() {
         alertDialogLabels = new AppCompatDialog(context);
         alertDialogLabels.setContentView(R.layout.setting_labels_pop_up);
-        TextView tx_add_info = (TextView) alertDialogLabels.findViewById(R.id.tx_add_info);
-        TextView tx_date_time = (TextView) alertDialogLabels.findViewById(R.id.tx_date_time);
+        TextView tx_add_info = alertDialogLabels.findViewById(R.id.tx_add_info);
+        TextView tx_date_time = alertDialogLabels.findViewById(R.id.tx_date_time);
         tx_add_info.setOnClickListener(v -> {});
         tx_date_time.setOnClickListener(v -> showDateTimeSettingsDialog());
         alertDialogLabels.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -3053,20 +3053,20 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
         try {
             AppCompatDialog dialog = new AppCompatDialog(context);
             dialog.setContentView(R.layout.item_new_settings);
-            LinearLayout llShortcuts = (LinearLayout) dialog.findViewById(R.id.ll_shortcuts);
-            LinearLayout llVolumeDialog = (LinearLayout) dialog.findViewById(R.id.ll_volume_control);
+            LinearLayout llShortcuts = dialog.findViewById(R.id.ll_shortcuts);
+            LinearLayout llVolumeDialog = dialog.findViewById(R.id.ll_volume_control);
 
-            LinearLayout llSecureBrowser = (LinearLayout) dialog.findViewById(R.id.ll_secure_browser);
-            LinearLayout llDisableRecentButtonDialog = (LinearLayout) dialog.findViewById(R.id.ll_disable_recent_buttons);
-            LinearLayout llHardwareSettings = (LinearLayout) dialog.findViewById(R.id.ll_hardware_settings);
+            LinearLayout llSecureBrowser = dialog.findViewById(R.id.ll_secure_browser);
+            LinearLayout llDisableRecentButtonDialog = dialog.findViewById(R.id.ll_disable_recent_buttons);
+            LinearLayout llHardwareSettings = dialog.findViewById(R.id.ll_hardware_settings);
             Button doneButton = dialog.findViewById(R.id.btn_settings_done);
-            CheckBox cb_shortcut = (CheckBox) dialog.findViewById(R.id.cb_shortcut);
-            CheckBox cb_view_button = (CheckBox) dialog.findViewById(R.id.cb_volume_control);
-            CheckBox cb_secure_browser = (CheckBox) dialog.findViewById(R.id.cb_secure_browser);
-            CheckBox cb_disable_recent_buttons = (CheckBox) dialog.findViewById(R.id.cb_disable_recent_button);
-            CheckBox cb_labels = (CheckBox) dialog.findViewById(R.id.cb_labels);
-            CheckBox cb_hardware_settings = (CheckBox) dialog.findViewById(R.id.cb_hardware_settings);
-            CheckBox cb_wipe_settings = (CheckBox) dialog.findViewById(R.id.cb_wipe_settings);
+            CheckBox cb_shortcut = dialog.findViewById(R.id.cb_shortcut);
+            CheckBox cb_view_button = dialog.findViewById(R.id.cb_volume_control);
+            CheckBox cb_secure_browser = dialog.findViewById(R.id.cb_secure_browser);
+            CheckBox cb_disable_recent_buttons = dialog.findViewById(R.id.cb_disable_recent_button);
+            CheckBox cb_labels = dialog.findViewById(R.id.cb_labels);
+            CheckBox cb_hardware_settings = dialog.findViewById(R.id.cb_hardware_settings);
+            CheckBox cb_wipe_settings = dialog.findViewById(R.id.cb_wipe_settings);
             // The hardware settings row is offered only when isDeviceSamsungActivated() returns
             // true.
             if (CustomDashboardApplication.isDeviceSamsungActivated())
@@ -3229,7 +3229,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
         try {
             alertVolumeControl = new AppCompatDialog(context);
             alertVolumeControl.setContentView(R.layout.item_volume_control);
-            CheckBox cbLabelsControlSwitch = (CheckBox) alertVolumeControl.findViewById(R.id.volume_switch);
+            CheckBox cbLabelsControlSwitch = alertVolumeControl.findViewById(R.id.volume_switch);
             if (CustomDashboardApplication.getVolume(context, "allow_volume") == 1) {
                 cbLabelsControlSwitch.setChecked(true);
             } else {
@@ -3285,7 +3285,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
         try {
             alertDialogMarketPlace = new AppCompatDialog(context);
             alertDialogMarketPlace.setContentView(R.layout.item_market_place);
-            CheckBox cb_appTimeLimitSwitch = (CheckBox) alertDialogMarketPlace.findViewById(R.id.dt_time_switch);
+            CheckBox cb_appTimeLimitSwitch = alertDialogMarketPlace.findViewById(R.id.dt_time_switch);
 
             if (CustomDashboardApplication.getMarketPlace(context, "play_store_enable") == 1) {
                 cb_appTimeLimitSwitch.setChecked(true);
@@ -3318,9 +3318,9 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
         try {
             alertDialogDisableRecentsButton = new AppCompatDialog(context);
             alertDialogDisableRecentsButton.setContentView(R.layout.item_block_recents_button);
-            CheckBox cb_appTimeLimitSwitch = (CheckBox) alertDialogDisableRecentsButton.findViewById(R.id.cb_disable_recents);
-            ImageView ivDisableRecentsButtonHelp = (ImageView) alertDialogDisableRecentsButton.findViewById(R.id.iv_disable_recents_help);
-            TextView txHelpMessage = (TextView) alertDialogDisableRecentsButton.findViewById(R.id.tx_help_message);
+            CheckBox cb_appTimeLimitSwitch = alertDialogDisableRecentsButton.findViewById(R.id.cb_disable_recents);
+            ImageView ivDisableRecentsButtonHelp = alertDialogDisableRecentsButton.findViewById(R.id.iv_disable_recents_help);
+            TextView txHelpMessage = alertDialogDisableRecentsButton.findViewById(R.id.tx_help_message);
 
             // The help icon toggles the help text between shown and gone.
             ivDisableRecentsButtonHelp.setOnClickListener(view -> {
@@ -3362,8 +3362,8 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
         try {
             alertDialogCallSmsLogs = new AppCompatDialog(context);
             alertDialogCallSmsLogs.setContentView(R.layout.dialog_call_sms_logs);
-            CheckBox CbSYncCall = (CheckBox) alertDialogCallSmsLogs.findViewById(R.id.cb_sync_call);
-            CheckBox CbSYncSMS = (CheckBox) alertDialogCallSmsLogs.findViewById(R.id.cb_sync_sms);
+            CheckBox CbSYncCall = alertDialogCallSmsLogs.findViewById(R.id.cb_sync_call);
+            CheckBox CbSYncSMS = alertDialogCallSmsLogs.findViewById(R.id.cb_sync_sms);
 
             CbSYncCall.setChecked(CustomDashboardApplication.getInt(context, "SYNC_CALL_LOGS") == 1);
             CbSYncSMS.setChecked(CustomDashboardApplication.getInt(context, "SYNC_SMS") == 1);
@@ -3629,10 +3629,10 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
             alertSelectImage = new AppCompatDialog(context);
             alertSelectImage.setContentView(R.layout.custom_select_image);
 
-            TextView tx_capture_image = (TextView) alertSelectImage.findViewById(R.id.tx_capture_image);
-            TextView tx_select_gallery = (TextView) alertSelectImage.findViewById(R.id.tx_select_gallery);
-            ImageView iv_delete = (ImageView) alertSelectImage.findViewById(R.id.iv_delete);
-            Button btn_cancel = (Button) alertSelectImage.findViewById(R.id.btn_cancel);
+            TextView tx_capture_image = alertSelectImage.findViewById(R.id.tx_capture_image);
+            TextView tx_select_gallery = alertSelectImage.findViewById(R.id.tx_select_gallery);
+            ImageView iv_delete = alertSelectImage.findViewById(R.id.iv_delete);
+            Button btn_cancel = alertSelectImage.findViewById(R.id.btn_cancel);
 
             if (iv_delete != null) {
                 iv_delete.setOnClickListener(v -> {
@@ -3700,12 +3700,12 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
             alertDialogAddWebShortcut = new AppCompatDialog(context);
             alertDialogAddWebShortcut.setContentView(R.layout.add_web_short_cuts_pop_up);
 
-            EditText ed_web_shortcut_name = (EditText) alertDialogAddWebShortcut.findViewById(R.id.ed_web_shortcut_name);
-            EditText ed_web_url_name = (EditText) alertDialogAddWebShortcut.findViewById(R.id.ed_web_url_name);
-            ImageView iv_close = (ImageView) alertDialogAddWebShortcut.findViewById(R.id.iv_close);
-            Button done_btn = (Button) alertDialogAddWebShortcut.findViewById(R.id.done_btn);
+            EditText ed_web_shortcut_name = alertDialogAddWebShortcut.findViewById(R.id.ed_web_shortcut_name);
+            EditText ed_web_url_name = alertDialogAddWebShortcut.findViewById(R.id.ed_web_url_name);
+            ImageView iv_close = alertDialogAddWebShortcut.findViewById(R.id.iv_close);
+            Button done_btn = alertDialogAddWebShortcut.findViewById(R.id.done_btn);
 
-            recAddedShortcuts = (RecyclerView) alertDialogAddWebShortcut.findViewById(R.id.rec_added_shortcuts);
+            recAddedShortcuts = alertDialogAddWebShortcut.findViewById(R.id.rec_added_shortcuts);
 
             recAddedShortcuts.setHasFixedSize(true);
             LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
@@ -5440,7 +5440,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
             });
 
             // Must be assigned before the first getUninstallList call, which sets its adapter.
-            recUninstallAppsView = (RecyclerView) alertDialogUninstall.findViewById(R.id.rec_uninstall_view);
+            recUninstallAppsView = alertDialogUninstall.findViewById(R.id.rec_uninstall_view);
             recUninstallAppsView.setHasFixedSize(true);
             recUninstallAppsView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 
@@ -5925,12 +5925,12 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
             alertCallLogsDialog = new AppCompatDialog(context);
             alertCallLogsDialog.setContentView(R.layout.call_logs_list);
             alertCallLogsDialog.setCancelable(true);
-            ivCallLogsSelectAll=(ImageView)alertCallLogsDialog.findViewById(R.id.iv_select_all_selection);
-            ImageView ivUpdateTime=(ImageView)alertCallLogsDialog.findViewById(R.id.iv_update_time);
-            Spinner selectTypeSpinner = (Spinner) alertCallLogsDialog.findViewById(R.id.select_type_spinner);
-            TextView txCancel=(TextView)alertCallLogsDialog.findViewById(R.id.tx_cancel_call_logs);
-            TextView txClear=(TextView)alertCallLogsDialog.findViewById(R.id.tx_clear_call_logs);
-            recCallLogsView=(RecyclerView)alertCallLogsDialog.findViewById(R.id.rec_call_logs_view);
+            ivCallLogsSelectAll= alertCallLogsDialog.findViewById(R.id.iv_select_all_selection);
+            ImageView ivUpdateTime= alertCallLogsDialog.findViewById(R.id.iv_update_time);
+            Spinner selectTypeSpinner = alertCallLogsDialog.findViewById(R.id.select_type_spinner);
+            TextView txCancel= alertCallLogsDialog.findViewById(R.id.tx_cancel_call_logs);
+            TextView txClear= alertCallLogsDialog.findViewById(R.id.tx_clear_call_logs);
+            recCallLogsView= alertCallLogsDialog.findViewById(R.id.rec_call_logs_view);
             recCallLogsView.setHasFixedSize(true);
             recCallLogsView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
             // Stays empty if the package lookup fails, leaving the first spinner row with a blank
@@ -6132,13 +6132,13 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
             alertClearWebCookies = new AppCompatDialog(context);
             alertClearWebCookies.setContentView(R.layout.web_cookies_list);
             alertClearWebCookies.setCancelable(true);
-            ivWebCookieSelectAll=(ImageView)alertClearWebCookies.findViewById(R.id.iv_select_all_selection);
-            ImageView ivUpdateTime=(ImageView)alertClearWebCookies.findViewById(R.id.iv_update_time);
-            Spinner selectTypeSpinner = (Spinner) alertClearWebCookies.findViewById(R.id.select_type_spinner);
-            TextView txCancel=(TextView)alertClearWebCookies.findViewById(R.id.tx_cancel_web_cookies);
-            TextView txClear=(TextView)alertClearWebCookies.findViewById(R.id.tx_clear_web_cookies);
-            TextView txSelectedTime=(TextView)alertClearWebCookies.findViewById(R.id.tx_selected_time);
-            recWebCookieView=(RecyclerView)alertClearWebCookies.findViewById(R.id.rec_sms_logs_view);
+            ivWebCookieSelectAll= alertClearWebCookies.findViewById(R.id.iv_select_all_selection);
+            ImageView ivUpdateTime= alertClearWebCookies.findViewById(R.id.iv_update_time);
+            Spinner selectTypeSpinner = alertClearWebCookies.findViewById(R.id.select_type_spinner);
+            TextView txCancel= alertClearWebCookies.findViewById(R.id.tx_cancel_web_cookies);
+            TextView txClear= alertClearWebCookies.findViewById(R.id.tx_clear_web_cookies);
+            TextView txSelectedTime= alertClearWebCookies.findViewById(R.id.tx_selected_time);
+            recWebCookieView= alertClearWebCookies.findViewById(R.id.rec_sms_logs_view);
             recWebCookieView.setHasFixedSize(true);
             recWebCookieView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
             String installTime="";
@@ -7416,9 +7416,9 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                 TextView txAppName = child.findViewById(R.id.tx_app_name);
 
                 ivSelectSelection.setVisibility(View.GONE);
-                txAppName.setText(((SubSelectedFileFolderModel) preDeleteFileFolderModels.get(deleteFileSelection).getFilePathList().get(i)).getFileStr());
+                txAppName.setText(preDeleteFileFolderModels.get(deleteFileSelection).getFilePathList().get(i).getFileStr());
 
-                File fileDir = new File(((SubSelectedFileFolderModel) preDeleteFileFolderModels.get(deleteFileSelection).getFilePathList().get(i)).getFileStr());
+                File fileDir = new File(preDeleteFileFolderModels.get(deleteFileSelection).getFilePathList().get(i).getFileStr());
 
                 // A path that no longer exists is not a directory, so it gets the file icon.
                 if (fileDir.isDirectory()) {
