@@ -1906,7 +1906,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                 folder.mkdirs();
             }
 
-            Gson gson = (new GsonBuilder()).create();
+            Gson gson = new GsonBuilder().create();
             ArrayList<AppModel> appList = new ArrayList();
             String settingsStr = SerializeObject.ReadSettings(context, "history.dat");
             if (settingsStr != null && !settingsStr.equalsIgnoreCase("")) {
@@ -2015,7 +2015,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
             if (!folder.exists()) {
                 folder.mkdirs();
             }
-            Gson gson = (new GsonBuilder()).create();
+            Gson gson = new GsonBuilder().create();
             ArrayList<AppModel> appList = new ArrayList();
             JsonParser parser = new JsonParser();
             ArrayList<ApplicationTimerModel> timerList = new ArrayList();
@@ -3658,7 +3658,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                         if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.N)
                             cameraIntent();
                         else
-                            Utils.openCameraIntent(context, ((CustomDashboardSettings.this)));
+                            Utils.openCameraIntent(context, CustomDashboardSettings.this);
 
                         alertSelectImage.dismiss();
                     }
