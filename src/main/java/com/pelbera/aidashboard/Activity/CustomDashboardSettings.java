@@ -491,7 +491,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                 uri -> {
                     if (uri != null) {
                         Log.d("CustomDashboardSettings", "Selected URI: " + uri.toString());
-                        onActivityResult(1, RESULT_OK, new Intent().setData(uri));
+                        onActivityResult(SELECT_FILE, RESULT_OK, new Intent().setData(uri));
                     } else {
                         Log.d("CustomDashboardSettings", "No media selected");
                     }
@@ -1807,7 +1807,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                         .setAction(Intent.ACTION_OPEN_DOCUMENT_TREE)
                         .addCategory(Intent.CATEGORY_DEFAULT);
                 // The folder tree picker is started with request code 100.
-                startActivityForResult(i, 100);
+                startActivityForResult(i, PICKFILE_REQUEST_CODE);
 
             });
 
@@ -2775,7 +2775,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                     alertDialogSetTimer.dismiss();
                 } else {
                     Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
-                    startActivityForResult(intent, 2084);
+                    startActivityForResult(intent, CODE_DRAW_OVER_OTHER_APP_PERMISSION);
                 }
             });
 
@@ -3988,7 +3988,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
         try {
             // Request code 0 is matched in onActivityResult on API level N and below. With no
             // camera app installed, the exception is logged and nothing opens.
-            startActivityForResult(intent, 0);
+            startActivityForResult(intent, REQUEST_CAMERA);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
@@ -4162,7 +4162,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                 }
             }
         }
-        if (requestCode == 100 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == PICKFILE_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
             Uri uri = data.getData();
             // Takes the segment between the first and second colon of the URI path. For example,
             // "/tree/primary:Documents" gives "Documents", and the storage root "/tree/primary:"
@@ -4175,9 +4175,9 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
             // handle 789 and 1 inline below.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
                 if (resultCode == RESULT_OK) {
-                    if (requestCode == 1) {
+                    if (requestCode == SELECT_FILE) {
                         onSelectFromGalleryResult(data);
-                    } else if (requestCode == 0) {
+                    } else if (requestCode == REQUEST_CAMERA) {
                         onCaptureImageResult(data);
                     }
                 }
@@ -4206,7 +4206,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
+                } else if (requestCode == SELECT_FILE && resultCode == RESULT_OK && data != null) {
                     try {
                         Bitmap bm = null;
                         if (data != null) {
