@@ -1910,9 +1910,9 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
             ArrayList<AppModel> appList = new ArrayList();
             String settingsStr = SerializeObject.ReadSettings(context, "history.dat");
             if (settingsStr != null && !settingsStr.equalsIgnoreCase("")) {
-                Object obj = SerializeObject.stringToObject(settingsStr);
-                if (obj instanceof ArrayList) {
-                    appList = (ArrayList) obj;
+                Object historyObject = SerializeObject.stringToObject(settingsStr);
+                if (historyObject instanceof ArrayList) {
+                    appList = (ArrayList) historyObject;
                 }
             }
 
@@ -1920,9 +1920,9 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
             ArrayList<ApplicationTimerModel> timerList = new ArrayList();
             settingsStr = SerializeObject.ReadSettings(context, "appanalytics.dat");
             if (settingsStr != null && !settingsStr.equalsIgnoreCase("")) {
-                Object obj = SerializeObject.stringToObject(settingsStr);
-                if (obj instanceof ArrayList) {
-                    timerList = (ArrayList) obj;
+                Object analyticsObject = SerializeObject.stringToObject(settingsStr);
+                if (analyticsObject instanceof ArrayList) {
+                    timerList = (ArrayList) analyticsObject;
                     Collections.sort(timerList, (o1, o2) -> o1.getEndTime().compareTo(o2.getEndTime()));
                 }
             }
@@ -1931,24 +1931,24 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                 // Any failure stops collecting further entries
                 try {
                     for (int j = 0; j < timerList.size(); j++) {
-                        JSONObject o = new JSONObject();
-                        o.put(Consts.package_name, timerList.get(j).getAppPackageName());
-                        o.put(Consts.app_name_str, timerList.get(j).getAppName());
-                        SimpleDateFormat  formatDate1 = new SimpleDateFormat("dd-MMMM-yyyy");
+                        JSONObject analyticsEntry = new JSONObject();
+                        analyticsEntry.put(Consts.package_name, timerList.get(j).getAppPackageName());
+                        analyticsEntry.put(Consts.app_name_str, timerList.get(j).getAppName());
+                        SimpleDateFormat  storedDateFormat = new SimpleDateFormat("dd-MMMM-yyyy");
 
                         Date date = null;
                         try {
-                            date = formatDate1.parse(timerList.get(j).getDate());
+                            date = storedDateFormat.parse(timerList.get(j).getDate());
                         }catch (Exception  e){
                             e.printStackTrace();
                         }
-                        SimpleDateFormat formatDate2 = new SimpleDateFormat("yyyy-MM-dd");
-                        String time = formatDate2.format(date);
-                        o.put(Consts.open_date, time);
-                        o.put(Consts.start_time, timerList.get(j).getStartTime());
-                        o.put(Consts.end_time, timerList.get(j).getEndTime());
-                        o.put(Consts.usage_time, calculateMinutes(timerList.get(j).getStartTime(),timerList.get(j).getEndTime()));
-                        analyticsArray.put(o);
+                        SimpleDateFormat exportDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                        String openDate = exportDateFormat.format(date);
+                        analyticsEntry.put(Consts.open_date, openDate);
+                        analyticsEntry.put(Consts.start_time, timerList.get(j).getStartTime());
+                        analyticsEntry.put(Consts.end_time, timerList.get(j).getEndTime());
+                        analyticsEntry.put(Consts.usage_time, calculateMinutes(timerList.get(j).getStartTime(),timerList.get(j).getEndTime()));
+                        analyticsArray.put(analyticsEntry);
                     }
                     Log.e("appsArray", analyticsArray.toString());
                 } catch (Exception e) {
@@ -1958,7 +1958,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
 
             JsonParser parser = new JsonParser();
             JsonArray analyticsJson = (JsonArray) parser.parse(analyticsArray.toString());
-            JsonArray Data;
+            JsonArray appsJson;
             if (appList != null && appList.size() > 0) {
 
                 for (int i = 0; i < appList.size(); ++i) {
@@ -1979,7 +1979,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                     appList.get(i).setLocation(appList.get(i).getRow() + "," + appList.get(i).getColumn());
                 }
 
-                Data = gson.toJsonTree(appList).getAsJsonArray();
+                appsJson = gson.toJsonTree(appList).getAsJsonArray();
 
                 JsonObject settings = new JsonObject();
                 settings.addProperty(Consts.status_bar_status, CustomDashboardApplication.getInt(context, "app_info"));
@@ -1993,7 +1993,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                 settings.addProperty(Consts.shortcuts_status, CustomDashboardApplication.getShortCut(context, "show_shortcuts"));
                 // The PIN is left out: the export file lies on shared storage, which other apps can read.
                 JsonObject appData = new JsonObject();
-                appData.add(Consts.data, Data);
+                appData.add(Consts.data, appsJson);
                 appData.add(Consts.app_settings, settings);
                 appData.add(Consts.apps_analytics_data, analyticsJson);
                 JsonObject root = new JsonObject();
@@ -2022,9 +2022,9 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
             JSONArray analyticsArray = new JSONArray();
             String settingsStr = SerializeObject.ReadSettings(context, "appanalytics.dat");
             if (settingsStr != null && !settingsStr.equalsIgnoreCase("")) {
-                Object obj = SerializeObject.stringToObject(settingsStr);
-                if (obj instanceof ArrayList) {
-                    timerList = (ArrayList) obj;
+                Object analyticsObject = SerializeObject.stringToObject(settingsStr);
+                if (analyticsObject instanceof ArrayList) {
+                    timerList = (ArrayList) analyticsObject;
                     Collections.sort(timerList, (o1, o2) -> o1.getEndTime().compareTo(o2.getEndTime()));
                 }
             }
@@ -2033,24 +2033,24 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                 // Any failure stops collecting further entries
                 try {
                     for (int j = 0; j < timerList.size(); j++) {
-                        JSONObject o = new JSONObject();
-                        o.put(Consts.package_name, timerList.get(j).getAppPackageName());
-                        o.put(Consts.app_name_str, timerList.get(j).getAppName());
-                        SimpleDateFormat  formatDate1 = new SimpleDateFormat("dd-MMMM-yyyy");
+                        JSONObject analyticsEntry = new JSONObject();
+                        analyticsEntry.put(Consts.package_name, timerList.get(j).getAppPackageName());
+                        analyticsEntry.put(Consts.app_name_str, timerList.get(j).getAppName());
+                        SimpleDateFormat  storedDateFormat = new SimpleDateFormat("dd-MMMM-yyyy");
 
                         Date date = null;
                         try {
-                            date = formatDate1.parse(timerList.get(j).getDate());
+                            date = storedDateFormat.parse(timerList.get(j).getDate());
                         }catch (Exception  e){
                             e.printStackTrace();
                         }
-                        SimpleDateFormat formatDate2 = new SimpleDateFormat("yyyy-MM-dd");
-                        String time = formatDate2.format(date);
-                        o.put(Consts.open_date, time);
-                        o.put(Consts.start_time, timerList.get(j).getStartTime());
-                        o.put(Consts.end_time, timerList.get(j).getEndTime());
-                        o.put(Consts.usage_time, calculateMinutes(timerList.get(j).getStartTime(),timerList.get(j).getEndTime()));
-                        analyticsArray.put(o);
+                        SimpleDateFormat exportDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                        String openDate = exportDateFormat.format(date);
+                        analyticsEntry.put(Consts.open_date, openDate);
+                        analyticsEntry.put(Consts.start_time, timerList.get(j).getStartTime());
+                        analyticsEntry.put(Consts.end_time, timerList.get(j).getEndTime());
+                        analyticsEntry.put(Consts.usage_time, calculateMinutes(timerList.get(j).getStartTime(),timerList.get(j).getEndTime()));
+                        analyticsArray.put(analyticsEntry);
                     }
                     Log.e("appsArray", analyticsArray.toString());
                 } catch (Exception e) {
@@ -2061,13 +2061,13 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
 
             settingsStr = SerializeObject.ReadSettings(context, "history.dat");
             if (settingsStr != null && !settingsStr.equalsIgnoreCase("")) {
-                Object obj = SerializeObject.stringToObject(settingsStr);
-                if (obj instanceof ArrayList) {
-                    appList = (ArrayList) obj;
+                Object historyObject = SerializeObject.stringToObject(settingsStr);
+                if (historyObject instanceof ArrayList) {
+                    appList = (ArrayList) historyObject;
                 }
             }
 
-            JsonArray Data;
+            JsonArray appsJson;
             if (appList != null && appList.size() > 0) {
 
                 ArrayList<AppModel> selectedApps = new ArrayList();
@@ -2098,7 +2098,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                     }
                 }
 
-                Data = gson.toJsonTree(selectedApps).getAsJsonArray();
+                appsJson = gson.toJsonTree(selectedApps).getAsJsonArray();
 
                 JsonObject settings = new JsonObject();
                 settings.addProperty(Consts.status_bar_status, CustomDashboardApplication.getInt(context, "app_info"));
@@ -2112,7 +2112,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                 settings.addProperty(Consts.shortcuts_status, CustomDashboardApplication.getShortCut(context, "show_shortcuts"));
                 // The PIN is left out: the export file lies on shared storage, which other apps can read.
                 JsonObject appData = new JsonObject();
-                appData.add(Consts.data, Data);
+                appData.add(Consts.data, appsJson);
                 appData.add(Consts.app_settings, settings);
                 appData.add(Consts.apps_analytics_data, analyticsJson);
                 JsonObject root = new JsonObject();
@@ -2138,10 +2138,10 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
         String minuteCalculation = null;
         try {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm:ss aa");
-            Date date1 = simpleDateFormat.parse(endTime);
-            Date date2 = simpleDateFormat.parse(startTime);
+            Date endDate = simpleDateFormat.parse(endTime);
+            Date startDate = simpleDateFormat.parse(startTime);
 
-            long difference = date1.getTime() - date2.getTime();
+            long difference = endDate.getTime() - startDate.getTime();
 
                 minuteCalculation = String.valueOf(difference);
 
