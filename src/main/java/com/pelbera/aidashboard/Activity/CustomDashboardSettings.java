@@ -432,9 +432,9 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                     }
                     // ACTION_DELETE with a package URI opens the system uninstall prompt for this
                     // package; the user still has to confirm it.
-                    Intent intent1 = new Intent(Intent.ACTION_DELETE);
-                    intent1.setData(Uri.parse("package:com.pelbera.aidashboard"));
-                    startActivity(intent1);
+                    Intent uninstallIntent = new Intent(Intent.ACTION_DELETE);
+                    uninstallIntent.setData(Uri.parse("package:com.pelbera.aidashboard"));
+                    startActivity(uninstallIntent);
                 }
             }
         }
@@ -755,9 +755,9 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
 
         // dailyTimer.dat is rewritten on every onCreate with this fixed list. A null or empty
         // serialization still writes the file, just with empty content.
-        String strOperationPur = SerializeObject.objectToString(dailyTimerModels);
-        if (strOperationPur != null && !strOperationPur.equalsIgnoreCase("")) {
-            SerializeObject.WriteSettings(context, strOperationPur, "dailyTimer.dat");
+        String dailyTimersStr = SerializeObject.objectToString(dailyTimerModels);
+        if (dailyTimersStr != null && !dailyTimersStr.equalsIgnoreCase("")) {
+            SerializeObject.WriteSettings(context, dailyTimersStr, "dailyTimer.dat");
         } else {
             SerializeObject.WriteSettings(context, "", "dailyTimer.dat");
         }
@@ -1287,12 +1287,12 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
 
             ArrayList<AdvanceSettingsModel> advanceSettings = new ArrayList<>();
 
-            String dataFetchedIntent = SerializeObject.ReadSettings(context, "advanceSettings.dat");
+            String strAdvanceSettings = SerializeObject.ReadSettings(context, "advanceSettings.dat");
 
             // A missing or empty file, or content that is not an ArrayList, leaves the list empty
             // so the defaults below are used.
-            if (dataFetchedIntent != null && !dataFetchedIntent.equalsIgnoreCase("")) {
-                Object object = SerializeObject.stringToObject(dataFetchedIntent);
+            if (strAdvanceSettings != null && !strAdvanceSettings.equalsIgnoreCase("")) {
+                Object object = SerializeObject.stringToObject(strAdvanceSettings);
                 if (object instanceof ArrayList) {
                     // Unchecked cast. Elements of another type only fail later, in the row loop,
                     // where the outer catch ends the method before the dialog is shown.
@@ -1316,10 +1316,10 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
             ArrayList<WipeButtonsModel> wipeSettingsModels = new ArrayList<>();
 
             // Same load-or-default rule as the advance settings, using a separate file.
-            String wipeDataIntent = SerializeObject.ReadSettings(context, "wipeData.dat");
+            String strWipeData = SerializeObject.ReadSettings(context, "wipeData.dat");
 
-            if (wipeDataIntent != null && !wipeDataIntent.equalsIgnoreCase("")) {
-                Object object = SerializeObject.stringToObject(wipeDataIntent);
+            if (strWipeData != null && !strWipeData.equalsIgnoreCase("")) {
+                Object object = SerializeObject.stringToObject(strWipeData);
                 if (object instanceof ArrayList) {
                     wipeSettingsModels = (ArrayList<WipeButtonsModel>) object;
                 }
@@ -1342,9 +1342,9 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
             for (int i = 0; i < advanceSettings.size(); i++) {
                 // attachToRoot is false so the row keeps its own layout params. It is attached by
                 // addView at the end of the loop.
-                View itemAppsSelector = LayoutInflater.from(context).inflate(R.layout.item_advance_settings, llAdvanceSettings, false);
-                final TextView textView = itemAppsSelector.findViewById(R.id.tx_advance_settings);
-                final CheckBox checkBox = itemAppsSelector.findViewById(R.id.iv_advance_settings);
+                View advanceSettingsView = LayoutInflater.from(context).inflate(R.layout.item_advance_settings, llAdvanceSettings, false);
+                final TextView textView = advanceSettingsView.findViewById(R.id.tx_advance_settings);
+                final CheckBox checkBox = advanceSettingsView.findViewById(R.id.iv_advance_settings);
                 textView.setText(advanceSettings.get(i).getAdvanceSettingName());
                 // The initial state is set before the listener is attached, so restoring saved
                 // values does not run the listener.
@@ -1364,20 +1364,20 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                         finalAdvanceSettings.get(index).setStatus(0);
                     }
                 });
-                llAdvanceSettings.addView(itemAppsSelector);
+                llAdvanceSettings.addView(advanceSettingsView);
             }
 
             llWipe.removeAllViews();
             // A tap on the row opens the dialog for that wipe type. The checkbox only marks the
             // item as selected.
             for (int i = 0; i < wipeSettingsModels.size(); i++) {
-                View itemAppsSelector = LayoutInflater.from(context).inflate(R.layout.item_data_wipe, llWipe, false);
-                final TextView textView = itemAppsSelector.findViewById(R.id.tx_advance_settings);
-                final CheckBox checkBox = itemAppsSelector.findViewById(R.id.iv_advance_settings);
+                View dataWipeView = LayoutInflater.from(context).inflate(R.layout.item_data_wipe, llWipe, false);
+                final TextView textView = dataWipeView.findViewById(R.id.tx_advance_settings);
+                final CheckBox checkBox = dataWipeView.findViewById(R.id.iv_advance_settings);
                 textView.setText(wipeSettingsModels.get(i).getSettingName());
                 checkBox.setChecked(wipeSettingsModels.get(i).isSelected());
                 final int index = i;
-                itemAppsSelector.setOnClickListener(view -> {
+                dataWipeView.setOnClickListener(view -> {
                     // The meaning of index 0 depends on the device, matching the defaults:
                     // uninstall apps on Samsung, delete files and folders otherwise. Keep both in
                     // the same order if either changes.
@@ -1414,24 +1414,24 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                         finalWipeSettingsModels.get(index).setStatus(0);
                     }
                 });
-                llWipe.addView(itemAppsSelector);
+                llWipe.addView(dataWipeView);
             }
 
             // Effectively final copies for the button lambda, since both lists may have been
             // reassigned.
-            ArrayList<AdvanceSettingsModel> finalAdvanceSettings1 = advanceSettings;
-            ArrayList<WipeButtonsModel> finalWipeSettingsModels1 = wipeSettingsModels;
+            ArrayList<AdvanceSettingsModel> finalAdvanceSettings = advanceSettings;
+            ArrayList<WipeButtonsModel> finalWipeSettingsModels = wipeSettingsModels;
             btnAction.setOnClickListener(view -> {
                 // Read when the button is clicked, so the tab chosen last decides what is saved.
                 if (selectedOption == 0) {
-                    for (int i = 0; i < finalAdvanceSettings1.size(); i++) {
-                        if (finalAdvanceSettings1.get(i).isChecked())
-                            Log.e("AdvanceSettings", finalAdvanceSettings1.get(i).getAdvanceSettingName() + ":" + finalAdvanceSettings1.get(i).isChecked());
+                    for (int i = 0; i < finalAdvanceSettings.size(); i++) {
+                        if (finalAdvanceSettings.get(i).isChecked())
+                            Log.e("AdvanceSettings", finalAdvanceSettings.get(i).getAdvanceSettingName() + ":" + finalAdvanceSettings.get(i).isChecked());
                         else
-                            Log.e("AdvanceSettings", finalAdvanceSettings1.get(i).getAdvanceSettingName() + ":" + finalAdvanceSettings1.get(i).isChecked());
+                            Log.e("AdvanceSettings", finalAdvanceSettings.get(i).getAdvanceSettingName() + ":" + finalAdvanceSettings.get(i).isChecked());
 
                     }
-                    String jsonString = SerializeObject.objectToString(finalAdvanceSettings1);
+                    String jsonString = SerializeObject.objectToString(finalAdvanceSettings);
                     // If serialization yields null or an empty string, an empty file is written.
                     // The next build then treats it as nothing saved and falls back to the
                     // defaults.
@@ -1444,14 +1444,14 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
 
                 } else if (selectedOption == 1) {
 
-                    for (int i = 0; i < finalWipeSettingsModels1.size(); i++) {
-                        if (finalWipeSettingsModels1.get(i).isSelected())
-                            Log.e("WipeData", finalWipeSettingsModels1.get(i).getSettingName() + ":" + finalWipeSettingsModels1.get(i).isSelected());
+                    for (int i = 0; i < finalWipeSettingsModels.size(); i++) {
+                        if (finalWipeSettingsModels.get(i).isSelected())
+                            Log.e("WipeData", finalWipeSettingsModels.get(i).getSettingName() + ":" + finalWipeSettingsModels.get(i).isSelected());
                         else
-                            Log.e("WipeData", finalWipeSettingsModels1.get(i).getSettingName() + ":" + finalWipeSettingsModels1.get(i).isSelected());
+                            Log.e("WipeData", finalWipeSettingsModels.get(i).getSettingName() + ":" + finalWipeSettingsModels.get(i).isSelected());
                     }
 
-                    String jsonString = SerializeObject.objectToString(finalWipeSettingsModels1);
+                    String jsonString = SerializeObject.objectToString(finalWipeSettingsModels);
                     if (jsonString != null && !jsonString.equalsIgnoreCase(""))
                         SerializeObject.WriteSettings(context, jsonString, "wipeData.dat");
                     else SerializeObject.WriteSettings(context, "", "wipeData.dat");
@@ -1504,11 +1504,11 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
             llWipeData.setLayoutParams(layoutParams);
 
             ArrayList<AdvanceSettingsModel> advanceSettingsModelArrayList = new ArrayList<>();
-            String objectsAdvance = SerializeObject.ReadSettings(context, "advanceSettings.dat");
+            String strAdvanceSettings = SerializeObject.ReadSettings(context, "advanceSettings.dat");
             // A missing or empty advanceSettings.dat gives an empty list, and the defaults below
             // fill it.
-            if (objectsAdvance != null && !objectsAdvance.equalsIgnoreCase("")) {
-                Object object = SerializeObject.stringToObject(objectsAdvance);
+            if (strAdvanceSettings != null && !strAdvanceSettings.equalsIgnoreCase("")) {
+                Object object = SerializeObject.stringToObject(strAdvanceSettings);
                 // The instanceof check only proves it is a list. The cast to the element type is
                 // unchecked, so a list of another type fails later, when an element is read.
                 if (object instanceof ArrayList<?>) {
@@ -1534,9 +1534,9 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
             }
 
             ArrayList<WipeButtonsModel> wipeButtonsModelArrayList = new ArrayList<>();
-            String objectsWipeData = SerializeObject.ReadSettings(context, "wipeData.dat");
-            if (objectsWipeData != null && !objectsWipeData.equalsIgnoreCase("")) {
-                Object object = SerializeObject.stringToObject(objectsWipeData);
+            String strWipeData = SerializeObject.ReadSettings(context, "wipeData.dat");
+            if (strWipeData != null && !strWipeData.equalsIgnoreCase("")) {
+                Object object = SerializeObject.stringToObject(strWipeData);
                 if (object instanceof ArrayList<?>) {
                     wipeButtonsModelArrayList = (ArrayList<WipeButtonsModel>) object;
                 }
@@ -1561,22 +1561,22 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
             llAdvanceSettings.removeAllViews();
             for (int i = 0; i < advanceSettingsModelArrayList.size(); i++) {
                 View viewSettings = LayoutInflater.from(context).inflate(R.layout.item_advance_settings, llAdvanceSettings, false);
-                TextView txIcon = viewSettings.findViewById(R.id.tx_advance_settings);
+                TextView txSettingName = viewSettings.findViewById(R.id.tx_advance_settings);
                 CheckBox checkBox = viewSettings.findViewById(R.id.iv_advance_settings);
-                txIcon.setText(advanceSettingsModelArrayList.get(i).getAdvanceSettingName());
+                txSettingName.setText(advanceSettingsModelArrayList.get(i).getAdvanceSettingName());
                 // The box is set before the listener is attached, so filling it in does not fire
                 // the listener.
                 checkBox.setChecked(advanceSettingsModelArrayList.get(i).isChecked());
                 // The lambda needs an effectively final copy of the loop index. The row stays
                 // bound to this list position.
-                int finalI = i;
+                int position = i;
                 checkBox.setOnCheckedChangeListener((compoundButton, isChecked) -> {
                     if (isChecked) {
-                        finalAdvanceSettingsModels.get(finalI).setChecked(true);
-                        finalAdvanceSettingsModels.get(finalI).setStatus(1);
+                        finalAdvanceSettingsModels.get(position).setChecked(true);
+                        finalAdvanceSettingsModels.get(position).setStatus(1);
                     } else {
-                        finalAdvanceSettingsModels.get(finalI).setChecked(false);
-                        finalAdvanceSettingsModels.get(finalI).setStatus(0);
+                        finalAdvanceSettingsModels.get(position).setChecked(false);
+                        finalAdvanceSettingsModels.get(position).setStatus(0);
                     }
                 });
                 llAdvanceSettings.addView(viewSettings);
@@ -1585,34 +1585,34 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
             llDataWipe.removeAllViews();
             for (int i = 0; i < wipeButtonsModelArrayList.size(); i++) {
                 View viewSettings = LayoutInflater.from(context).inflate(R.layout.item_data_wipe, llDataWipe, false);
-                TextView txIcon = viewSettings.findViewById(R.id.tx_advance_settings);
+                TextView txSettingName = viewSettings.findViewById(R.id.tx_advance_settings);
                 CheckBox checkBox = viewSettings.findViewById(R.id.iv_advance_settings);
-                txIcon.setText(wipeButtonsModelArrayList.get(i).getSettingName());
+                txSettingName.setText(wipeButtonsModelArrayList.get(i).getSettingName());
                 // The stored state is set before the listener is attached, so the initial value is
                 // not seen as a user change.
                 checkBox.setChecked(wipeButtonsModelArrayList.get(i).isSelected());
-                int finalI1 = i;
-                viewSettings.setOnClickListener(view1 -> {
+                int position = i;
+                viewSettings.setOnClickListener(rowView -> {
                     // Routing goes by row position, not by model id. Index 0 is uninstall only
                     // when the device check passes. Otherwise it opens the delete file/folder
                     // dialog, which is the single row built in the non-activated case.
-                    if (finalI1 == 0) {/*Un-Install App*/
+                    if (position == 0) {/*Un-Install App*/
                         currentWipeSelection = 0;
                         if (CustomDashboardApplication.isDeviceSamsung()) {
                             showUnInstallDialog();
                         } else {
                             showDeleteFileFolderDialog();
                         }
-                    } else if (finalI1 == 1) {/*Clean Apps Data*/
+                    } else if (position == 1) {/*Clean Apps Data*/
                         currentWipeSelection = 1;
                         showClearAppsDataDialog();
-                    } else if (finalI1 == 2) {/*Delete File-Folder*/
+                    } else if (position == 2) {/*Delete File-Folder*/
                         currentWipeSelection = 2;
                         showDeleteFileFolderDialog();
-                    } else if (finalI1 == 3) {/*Clean Web Cookies*/
+                    } else if (position == 3) {/*Clean Web Cookies*/
                         currentWipeSelection = 3;
                         showWebCookieDialog();
-                    } else if (finalI1 == 4) {
+                    } else if (position == 4) {
                         currentWipeSelection = 4;
                         showWebCookieDialog();
                     }
@@ -1621,11 +1621,11 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                 // action button is pressed.
                 checkBox.setOnCheckedChangeListener((compoundButton, isChecked) -> {
                     if (isChecked) {
-                        finalWipeButtonsModels.get(finalI1).setSelected(true);
-                        finalWipeButtonsModels.get(finalI1).setStatus(1);
+                        finalWipeButtonsModels.get(position).setSelected(true);
+                        finalWipeButtonsModels.get(position).setStatus(1);
                     } else {
-                        finalWipeButtonsModels.get(finalI1).setSelected(false);
-                        finalWipeButtonsModels.get(finalI1).setStatus(0);
+                        finalWipeButtonsModels.get(position).setSelected(false);
+                        finalWipeButtonsModels.get(position).setStatus(0);
                     }
                 });
                 llDataWipe.addView(viewSettings);
@@ -1644,9 +1644,9 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                         }
                         // Checkbox changes are already in these lists, so serializing them saves
                         // the current dialog state.
-                        String string2 = SerializeObject.objectToString(finalAdvanceSettingsModels);
-                        if (string2 != null && !string2.equalsIgnoreCase("")) {
-                            SerializeObject.WriteSettings(context, string2, "advanceSettings.dat");
+                        String advanceSettingsString = SerializeObject.objectToString(finalAdvanceSettingsModels);
+                        if (advanceSettingsString != null && !advanceSettingsString.equalsIgnoreCase("")) {
+                            SerializeObject.WriteSettings(context, advanceSettingsString, "advanceSettings.dat");
                         } else {
                             // When serialization gives null or empty, the file is overwritten with
                             // an empty string. The defaults are then rebuilt the next time the
