@@ -2488,14 +2488,14 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                         // The request is sent and the dialog is closed only when logged in.
                         // Otherwise Done does nothing and the dialog stays open with no message.
                         if (CustomDashboardApplication.getInt(context, Consts.is_logged_in) == 1) {
-                            String signUpResData = CustomDashboardApplication.getString(context, Consts.profile_data);
-                            Gson gson1 = new Gson();
-                            ProfileData profileDataa = gson1.fromJson(signUpResData, ProfileData.class);
+                            String profileDataStr = CustomDashboardApplication.getString(context, Consts.profile_data);
+                            Gson gson = new Gson();
+                            ProfileData profileData = gson.fromJson(profileDataStr, ProfileData.class);
                             // The id of the first stored profile is sent as the profile id.
-                            Integer userId = profileDataa.getData().getUserProfiles().get(0).getId();
+                            Integer profileId = profileData.getData().getUserProfiles().get(0).getId();
                             JsonObject jsonObject = new JsonObject();
                             jsonObject.addProperty("token", CustomDashboardApplication.getString(context, "token"));
-                            jsonObject.addProperty(Consts.profile_id, userId);
+                            jsonObject.addProperty(Consts.profile_id, profileId);
                             jsonObject.add(Consts.days, selectedDaysArray);
                             // The name is sent untrimmed. Trimming is used only for the empty
                             // check above. The times are sent as checked above.
@@ -2524,15 +2524,15 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
         int minute = c.get(Calendar.MINUTE);
         // This is a 24-hour picker that opens at the current time and overwrites whatever is in
         // the field.
-        TimePickerDialog timePickerDialog = new TimePickerDialog(this, (view, hourOfDay, minute1) -> {
+        TimePickerDialog timePickerDialog = new TimePickerDialog(this, (view, hourOfDay, pickedMinute) -> {
             String sHour = "" + hourOfDay;
-            String sMinute = "" + minute1;
+            String sMinute = "" + pickedMinute;
             // Zero padding keeps the "HH:mm" shape the Done check parses, so 9 and 5 become
             // "09:05".
             if (hourOfDay < 10) {
                 sHour = "0" + sHour;
             }
-            if (minute1 < 10) {
+            if (pickedMinute < 10) {
                 sMinute = "0" + sMinute;
             }
 
@@ -2542,21 +2542,21 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
         timePickerDialog.show();
     }
 
-    void endTimePicker(EditText ie) {
-        final Calendar c1 = Calendar.getInstance();
-        int hour = c1.get(Calendar.HOUR_OF_DAY);
-        int minute = c1.get(Calendar.MINUTE);
+    void endTimePicker(EditText ed) {
+        final Calendar c = Calendar.getInstance();
+        int hour = c.get(Calendar.HOUR_OF_DAY);
+        int minute = c.get(Calendar.MINUTE);
         // Same behaviour as startTimePicker, writing into the end-time field.
-        TimePickerDialog timePickerDialog = new TimePickerDialog(this, (view, hourOfDay, minute1) -> {
+        TimePickerDialog timePickerDialog = new TimePickerDialog(this, (view, hourOfDay, pickedMinute) -> {
             String sHour = "" + hourOfDay;
-            String sMinute = "" + minute1;
+            String sMinute = "" + pickedMinute;
             if (hourOfDay < 10) {
                 sHour = "0" + sHour;
             }
-            if (minute1 < 10) {
+            if (pickedMinute < 10) {
                 sMinute = "0" + sMinute;
             }
-            ie.setText(sHour + ":" + sMinute);
+            ed.setText(sHour + ":" + sMinute);
 
         }, hour, minute, true);
         timePickerDialog.setTitle("Select Time");
@@ -2622,7 +2622,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
             spinner_adapter_schedule.setDropDownViewResource(R.layout.spinner_list);
             spinnerSchedule.setAdapter(spinner_adapter_schedule);
 
-            Button buttonOkBt2 = alertDialogSetTimer.findViewById(R.id.done_btn);
+            Button doneBtn = alertDialogSetTimer.findViewById(R.id.done_btn);
 
             // Restores the controls from the stored mode. A value other than 0, 1 or 2 leaves the
             // radio buttons as the layout sets them and writes no preference.
@@ -2754,7 +2754,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
 
             // Done needs the draw-over-apps permission. Without it, the system overlay settings
             // open under request code 2084 and the dialog stays open.
-            buttonOkBt2.setOnClickListener(view -> {
+            doneBtn.setOnClickListener(view -> {
                 if (Settings.canDrawOverlays(context)) {
                     if (CustomDashboardApplication.getInt(context, Consts.is_logged_in) == 1) {
                         // Only the server copy is pushed here. The local mode was already saved by
@@ -2825,9 +2825,9 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
             alertDialogAllowCalls = new AppCompatDialog(context);
             alertDialogAllowCalls.setContentView(R.layout.item_calls);
 
-            CheckBox cbSwitch1 = alertDialogAllowCalls.findViewById(R.id.dt_time_switch);
-            cbSwitch1.setChecked(CustomDashboardApplication.getShortCut(context, "allow_calls") == 1);
-            cbSwitch1.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            CheckBox cbAllowCalls = alertDialogAllowCalls.findViewById(R.id.dt_time_switch);
+            cbAllowCalls.setChecked(CustomDashboardApplication.getShortCut(context, "allow_calls") == 1);
+            cbAllowCalls.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 if (isChecked) {
                     CustomDashboardApplication.setShortCut(context, "allow_calls", 1);
                 } else {
