@@ -3362,18 +3362,18 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
         try {
             alertDialogCallSmsLogs = new AppCompatDialog(context);
             alertDialogCallSmsLogs.setContentView(R.layout.dialog_call_sms_logs);
-            CheckBox CbSYncCall = alertDialogCallSmsLogs.findViewById(R.id.cb_sync_call);
-            CheckBox CbSYncSMS = alertDialogCallSmsLogs.findViewById(R.id.cb_sync_sms);
+            CheckBox cbSyncCall = alertDialogCallSmsLogs.findViewById(R.id.cb_sync_call);
+            CheckBox cbSyncSms = alertDialogCallSmsLogs.findViewById(R.id.cb_sync_sms);
 
-            CbSYncCall.setChecked(CustomDashboardApplication.getInt(context, "SYNC_CALL_LOGS") == 1);
-            CbSYncSMS.setChecked(CustomDashboardApplication.getInt(context, "SYNC_SMS") == 1);
+            cbSyncCall.setChecked(CustomDashboardApplication.getInt(context, "SYNC_CALL_LOGS") == 1);
+            cbSyncSms.setChecked(CustomDashboardApplication.getInt(context, "SYNC_SMS") == 1);
 
             // Each box stores its state at once, 1 when ticked and 0 when cleared.
-            CbSYncCall.setOnCheckedChangeListener((compoundButton, b) -> {
+            cbSyncCall.setOnCheckedChangeListener((compoundButton, b) -> {
                 CustomDashboardApplication.setInt(context, "SYNC_CALL_LOGS", b ? 1 : 0);
             });
 
-            CbSYncSMS.setOnCheckedChangeListener((compoundButton, b) -> {
+            cbSyncSms.setOnCheckedChangeListener((compoundButton, b) -> {
                 CustomDashboardApplication.setInt(context, "SYNC_SMS", b ? 1 : 0);
             });
 
@@ -3397,16 +3397,16 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                 // FakeActivity is enabled only while HOME is launched and is then put back to its
                 // manifest default. DONT_KILL_APP keeps this process running through both state
                 // changes, so the steps after them still execute.
-                PackageManager p = context.getPackageManager();
-                ComponentName cN = new ComponentName(context, FakeActivity.class);
-                p.setComponentEnabledSetting(cN, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+                PackageManager packageManager = context.getPackageManager();
+                ComponentName componentName = new ComponentName(context, FakeActivity.class);
+                packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                 // NEW_TASK is set because the intent is started through the stored context, which
                 // is not necessarily an activity.
                 Intent startMain = new Intent(Intent.ACTION_MAIN);
                 startMain.addCategory(Intent.CATEGORY_HOME);
                 startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(startMain);
-                p.setComponentEnabledSetting(cN, PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, PackageManager.DONT_KILL_APP);
+                packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, PackageManager.DONT_KILL_APP);
                 alertExitDialog.dismiss();
                 // finish() closes this screen first, then System.exit(0) ends the whole process,
                 // including any other activities still open.
@@ -3455,11 +3455,11 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
             StringBuilder text = new StringBuilder();
             try {
 
-                File readfile = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name), "screen1.png");
-                if (readfile.exists()) {
+                File imageFile = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name), "screen1.png");
+                if (imageFile.exists()) {
 
-                    Uri imgUri = Uri.parse(readfile.toString());
-                    BitmapFactory.decodeFile(readfile.getAbsolutePath());
+                    Uri imgUri = Uri.parse(imageFile.toString());
+                    BitmapFactory.decodeFile(imageFile.getAbsolutePath());
                     CustomDashboardApplication.setString(context, "image_file", imgUri.toString());
                 }
 
@@ -3526,11 +3526,11 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
 
             if(Utils.contains(appSettings, Consts.schedule_value)) {
                 ArrayList<DailyTimerModel> dailyTimerModels = new ArrayList<>();
-                String dData = SerializeObject.ReadSettings(context, "dailyTimer.dat");
-                if (dData != null && !dData.equalsIgnoreCase("")) {
-                    Object o = SerializeObject.stringToObject(dData);
-                    if (o instanceof ArrayList<?>) {
-                        dailyTimerModels = (ArrayList<DailyTimerModel>) o;
+                String dailyTimerData = SerializeObject.ReadSettings(context, "dailyTimer.dat");
+                if (dailyTimerData != null && !dailyTimerData.equalsIgnoreCase("")) {
+                    Object dailyTimerObject = SerializeObject.stringToObject(dailyTimerData);
+                    if (dailyTimerObject instanceof ArrayList<?>) {
+                        dailyTimerModels = (ArrayList<DailyTimerModel>) dailyTimerObject;
                     }
                 }
                 for (int j = 0; j < dailyTimerModels.size(); j++) {
@@ -3547,22 +3547,22 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
             if (jsonArray.length() > 0) {
 
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsnObj = jsonArray.getJSONObject(i);
+                    JSONObject appJson = jsonArray.getJSONObject(i);
                     AppModel appModel = new AppModel();
                     appModel.setId(i);
-                    appModel.setPackageDetails(jsnObj.getString(Consts.packageDetails));
-                    appModel.setSystemApp(jsnObj.getBoolean(Consts.isSystemApp));
+                    appModel.setPackageDetails(appJson.getString(Consts.packageDetails));
+                    appModel.setSystemApp(appJson.getBoolean(Consts.isSystemApp));
 
-                    if (Utils.contains(jsnObj, Consts.grid_row)) {
+                    if (Utils.contains(appJson, Consts.grid_row)) {
                         try {
-                            appModel.setRow(jsnObj.getInt(Consts.grid_row));
+                            appModel.setRow(appJson.getInt(Consts.grid_row));
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
                     }
-                    if (Utils.contains(jsnObj, Consts.grid_column)) {
+                    if (Utils.contains(appJson, Consts.grid_column)) {
                         try {
-                            appModel.setColumn(jsnObj.getInt(Consts.grid_column));
+                            appModel.setColumn(appJson.getInt(Consts.grid_column));
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -3580,18 +3580,18 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                         appModel.setLocation(appModel.getRow() + "," + appModel.getColumn());
                     }
 
-                    if (jsnObj.getString(Consts.packageDetails).equalsIgnoreCase("com.dialer")) {
+                    if (appJson.getString(Consts.packageDetails).equalsIgnoreCase("com.dialer")) {
                         appModel.setAppVersion("1.0");
                     } else {
-                        appModel.setAppVersion(CustomDashboardApplication.getAppVersion(context, jsnObj.getString(Consts.packageDetails)));
+                        appModel.setAppVersion(CustomDashboardApplication.getAppVersion(context, appJson.getString(Consts.packageDetails)));
                     }
 
-                    appModel.setSelected(jsnObj.getBoolean(Consts.isSelected));
-                    if (!jsnObj.isNull(Consts.targetSdk)) {
-                        appModel.setTargetSdk(jsnObj.getString(Consts.targetSdk));
+                    appModel.setSelected(appJson.getBoolean(Consts.isSelected));
+                    if (!appJson.isNull(Consts.targetSdk)) {
+                        appModel.setTargetSdk(appJson.getString(Consts.targetSdk));
                     }
-                    if (!jsnObj.isNull(Consts.dateInstalled)) {
-                        appModel.setDateInstalled(jsnObj.getString(Consts.dateInstalled));
+                    if (!appJson.isNull(Consts.dateInstalled)) {
+                        appModel.setDateInstalled(appJson.getString(Consts.dateInstalled));
                     }
 
                     appModel.setAppInfo("");
@@ -3714,11 +3714,11 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
             addedWebShortCutsModels = new ArrayList<>();
             appModels = new ArrayList<>();
 
-            String dData = SerializeObject.ReadSettings(context, "webShortcuts.dat");
-            if (dData != null && !dData.equalsIgnoreCase("")) {
-                Object o = SerializeObject.stringToObject(dData);
-                if (o instanceof ArrayList<?>) {
-                    addedWebShortCutsModels = (ArrayList<AddedWebShortcutModel>) o;
+            String shortcutsData = SerializeObject.ReadSettings(context, "webShortcuts.dat");
+            if (shortcutsData != null && !shortcutsData.equalsIgnoreCase("")) {
+                Object shortcutsObject = SerializeObject.stringToObject(shortcutsData);
+                if (shortcutsObject instanceof ArrayList<?>) {
+                    addedWebShortCutsModels = (ArrayList<AddedWebShortcutModel>) shortcutsObject;
                 }
             }
 
@@ -4626,11 +4626,11 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                     }
                 }
             } else if (position == 2) {
-                String applinkis = "https://play.google.com/store/apps/details?id="
+                String appLink = "https://play.google.com/store/apps/details?id="
                         + getPackageName();
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.putExtra(Intent.EXTRA_TEXT, "Hey check out Kinder Safety app at: " + applinkis);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, "Hey check out Kinder Safety app at: " + appLink);
                 sendIntent.setType("text/plain");
                 startActivity(Intent.createChooser(sendIntent, ""));
             } else if (position == 3) {
@@ -4670,10 +4670,10 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
         PackageManager localPackageManager = getPackageManager();
         Intent localIntent = new Intent("android.intent.action.MAIN");
         localIntent.addCategory("android.intent.category.HOME");
-        String str = localPackageManager.resolveActivity(localIntent,
+        String packageName = localPackageManager.resolveActivity(localIntent,
                 PackageManager.MATCH_DEFAULT_ONLY).activityInfo.packageName;
-        Log.e("Package Name:", str);
-        return str;
+        Log.e("Package Name:", packageName);
+        return packageName;
     }
 
 
@@ -5208,9 +5208,9 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                 if (dir.exists()) {
                     dir.delete();
                 }
-                String encry_data = SerializeObject.objectToString(addedWebShortCutsModels);
-                if (encry_data != null && !encry_data.equalsIgnoreCase("")) {
-                    SerializeObject.WriteSettings(context, encry_data, "webShortcuts.dat");
+                String shortcutsStr = SerializeObject.objectToString(addedWebShortCutsModels);
+                if (shortcutsStr != null && !shortcutsStr.equalsIgnoreCase("")) {
+                    SerializeObject.WriteSettings(context, shortcutsStr, "webShortcuts.dat");
                 }
                 addedWebSiteShortcutAdapter.notifyDataSetChanged();
             }
@@ -5579,10 +5579,10 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
         uninstallAppList.clear();
         uninstallAppList = new ArrayList<>();
 
-        ApkInfoExtractor obj = new ApkInfoExtractor(context);
+        ApkInfoExtractor apkInfoExtractor = new ApkInfoExtractor(context);
         // Kept in a field so the show-all toggle can refilter this snapshot without querying
         // again.
-        tempList = obj.GetAllInstalledApkInfo();
+        tempList = apkInfoExtractor.GetAllInstalledApkInfo();
 
         long todayDateLong = CustomDashboardApplication.getLong(context, Consts.todayDateLong);
         long yesterDayLong = CustomDashboardApplication.getLong(context, Consts.yesterDayLong);
@@ -6509,13 +6509,13 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
 
             ArrayList<SelectedFileFolderModel> fileFolderList = new ArrayList<>();
             //Read file and get Folder list
-            String str = SerializeObject.ReadSettings(context, "file_manager_list.dat");
+            String fileManagerListStr = SerializeObject.ReadSettings(context, "file_manager_list.dat");
             // A missing or empty settings string leaves the list empty, which sends control to the
             // reset branch below.
-            if (str != null && !str.equalsIgnoreCase("")) {
+            if (fileManagerListStr != null && !fileManagerListStr.equalsIgnoreCase("")) {
                 // If the stored object is not a list, the cast throws and the outer catch skips
                 // the adapter setup for this reload.
-                fileFolderList = (ArrayList<SelectedFileFolderModel>) SerializeObject.stringToObject(str);
+                fileFolderList = (ArrayList<SelectedFileFolderModel>) SerializeObject.stringToObject(fileManagerListStr);
             }
 
             //Read the app's first install time
@@ -7182,23 +7182,23 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
         {
             // Takes a snapshot of the selected entries first, so the loop below works on a fixed
             // set.
-            ArrayList<SelectedFileFolderModel> sheduleEventNameListpos = new ArrayList<>();
+            ArrayList<SelectedFileFolderModel> selectedFileFolders = new ArrayList<>();
             for (int i = 0; i < deleteFileFolderModels.size(); i++)
             {
                 if (deleteFileFolderModels.get(i).isSelected())
                 {
-                    sheduleEventNameListpos.add(deleteFileFolderModels.get(i));
+                    selectedFileFolders.add(deleteFileFolderModels.get(i));
                 }
             }
-            for (int i = 0; i < sheduleEventNameListpos.size(); i++)
+            for (int i = 0; i < selectedFileFolders.size(); i++)
             {
-                if (sheduleEventNameListpos.get(i).isSelected())
+                if (selectedFileFolders.get(i).isSelected())
                 {
                     // The argument list is reused, so it is cleared before each path is added.
                     fileDeleteCommands.clear();
                     fileDeleteCommands.add("/system/bin/rm");
                     fileDeleteCommands.add("-rf");
-                    fileDeleteCommands.add(sheduleEventNameListpos.get(i).getFileStr());
+                    fileDeleteCommands.add(selectedFileFolders.get(i).getFileStr());
                     // The command runs without a shell, so the path is one argument and spaces or
                     // shell characters in it are not interpreted.
                     ProcessBuilder builder = new ProcessBuilder(fileDeleteCommands);
@@ -7247,8 +7247,8 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                     calendar.set(Calendar.YEAR, year);
                     calendar.set(Calendar.MONTH, month);
                     calendar.set(Calendar.DAY_OF_MONTH, day);
-                    SimpleDateFormat simple = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss aa");
-                    String simpleDate = simple.format(new Date(calendar.getTimeInMillis()));
+                    SimpleDateFormat dateTimeFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss aa");
+                    String simpleDate = dateTimeFormat.format(new Date(calendar.getTimeInMillis()));
                     showTimePickerDialog(calendar);
                 }
             }, year, month, day);
@@ -7292,8 +7292,8 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                     calendar.set(Calendar.DAY_OF_MONTH, calendarCustomDate.get(Calendar.DATE));
                     calendar.set(Calendar.HOUR_OF_DAY, hour);
                     calendar.set(Calendar.MINUTE, minute);
-                    SimpleDateFormat simple = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss aa");
-                    String simpleDate = simple.format(new Date(calendar.getTimeInMillis()));
+                    SimpleDateFormat dateTimeFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss aa");
+                    String simpleDate = dateTimeFormat.format(new Date(calendar.getTimeInMillis()));
 
                     // customDateLong is always stored. The branches below decide which
                     // feature-specific value is also stored or refreshed.
@@ -7544,14 +7544,14 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                     selectedFilePaths = new ArrayList<>();
                     // The stored list is read before the file is deleted; new picks are merged
                     // into it and the whole list is written back.
-                    String sd = SerializeObject.ReadSettings(context, "file_manager_list.dat");
-                    if (sd != null && !sd.equalsIgnoreCase("")) {
-                        Object obj = SerializeObject.stringToObject(sd);
+                    String fileManagerListStr = SerializeObject.ReadSettings(context, "file_manager_list.dat");
+                    if (fileManagerListStr != null && !fileManagerListStr.equalsIgnoreCase("")) {
+                        Object obj = SerializeObject.stringToObject(fileManagerListStr);
                         selectedFilePaths = (ArrayList<SelectedFileFolderModel>) obj;
                     }
-                    File file2 = new File(getFilesDir().getAbsolutePath(), "file_manager_list.dat");
-                    if (file2.exists()) {
-                        file2.delete();
+                    File fileManagerListFile = new File(getFilesDir().getAbsolutePath(), "file_manager_list.dat");
+                    if (fileManagerListFile.exists()) {
+                        fileManagerListFile.delete();
                     }
                     for (int i = 0; i < selectedStrings.size(); i++) {
                         // Paths are compared as exact strings, so the same file reached through a
