@@ -2668,9 +2668,6 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                 }
             }
 
-            TextView finalTxAddEvent1 = txAddEvent;
-            CardView finalCardViewSchedule = cardViewSchedule;
-            CardView finalCardViewTimer = cardViewTimer;
             // The three listeners keep exactly one mode checked by clearing the other two.
             // Clearing a button fires its listener with isChecked false, which does nothing, so
             // the calls do not cascade. Each choice is stored at once, so it persists even if the
@@ -2682,10 +2679,10 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                     rbSchedule.setChecked(false);
                     CustomDashboardApplication.setInt(context, "selected_timer_type", 0);
                     CustomDashboardApplication.setInt(context, "set_timer", 0);
-                    finalCardViewTimer.setCardBackgroundColor(getResources().getColor(R.color.grey_bg));
+                    cardViewTimer.setCardBackgroundColor(getResources().getColor(R.color.grey_bg));
                     spinnerTimer.setEnabled(false);
-                    finalTxAddEvent1.setEnabled(false);
-                    finalCardViewSchedule.setCardBackgroundColor(getResources().getColor(R.color.grey_bg));
+                    txAddEvent.setEnabled(false);
+                    cardViewSchedule.setCardBackgroundColor(getResources().getColor(R.color.grey_bg));
                     spinnerSchedule.setEnabled(false);
                     CustomDashboardApplication.setInt(context, Consts.is_screen_time_out, 0);
                 }
@@ -2697,9 +2694,9 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                     rbDailyLimits.setChecked(true);
                     rbSchedule.setChecked(false);
                     spinnerTimer.setEnabled(true);
-                    finalCardViewTimer.setCardBackgroundColor(getResources().getColor(R.color.white));
-                    finalCardViewSchedule.setCardBackgroundColor(getResources().getColor(R.color.grey_bg));
-                    finalTxAddEvent1.setEnabled(false);
+                    cardViewTimer.setCardBackgroundColor(getResources().getColor(R.color.white));
+                    cardViewSchedule.setCardBackgroundColor(getResources().getColor(R.color.grey_bg));
+                    txAddEvent.setEnabled(false);
                     CustomDashboardApplication.setInt(context, "selected_timer_type", 1);
                     CustomDashboardApplication.setInt(context, "set_timer", 1);
                     CustomDashboardApplication.setInt(context, Consts.is_screen_time_out, 0);
@@ -2712,9 +2709,9 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                     rbDailyLimits.setChecked(false);
                     rbSchedule.setChecked(true);
                     spinnerTimer.setEnabled(false);
-                    finalCardViewTimer.setCardBackgroundColor(getResources().getColor(R.color.grey_bg));
-                    finalCardViewSchedule.setCardBackgroundColor(getResources().getColor(R.color.white));
-                    finalTxAddEvent1.setEnabled(true);
+                    cardViewTimer.setCardBackgroundColor(getResources().getColor(R.color.grey_bg));
+                    cardViewSchedule.setCardBackgroundColor(getResources().getColor(R.color.white));
+                    txAddEvent.setEnabled(true);
                     CustomDashboardApplication.setInt(context, "selected_timer_type", 2);
                     CustomDashboardApplication.setInt(context, "set_timer", 1);
                     CustomDashboardApplication.setInt(context, Consts.is_screen_time_out, 0);
@@ -3728,8 +3725,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                 if (data.exists()) {
                     data.delete();
                 }
-                String filePath1 = context.getFilesDir().getAbsolutePath();
-                File data1 = new File(filePath1, "savedWebShortcut.dat");
+                File data1 = new File(filePath, "savedWebShortcut.dat");
                 if (data1.exists()) {
                     data1.delete();
                 }
@@ -5263,8 +5259,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                                         if (dir.exists()) {
                                             dir.delete();
                                         }
-                                        String dir_path1 = context.getFilesDir().getAbsolutePath();
-                                        File dir2 = new File(dir_path1, "savedWebShortcut.dat");
+                                        File dir2 = new File(dir_path, "savedWebShortcut.dat");
                                         if (dir2.exists()) {
                                             dir2.delete();
                                         }
@@ -7546,8 +7541,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                     // into it and the whole list is written back.
                     String fileManagerListStr = SerializeObject.ReadSettings(context, "file_manager_list.dat");
                     if (fileManagerListStr != null && !fileManagerListStr.equalsIgnoreCase("")) {
-                        Object obj = SerializeObject.stringToObject(fileManagerListStr);
-                        selectedFilePaths = (ArrayList<SelectedFileFolderModel>) obj;
+                        selectedFilePaths = (ArrayList<SelectedFileFolderModel>) SerializeObject.stringToObject(fileManagerListStr);
                     }
                     File fileManagerListFile = new File(getFilesDir().getAbsolutePath(), "file_manager_list.dat");
                     if (fileManagerListFile.exists()) {
