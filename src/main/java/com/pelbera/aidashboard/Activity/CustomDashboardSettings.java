@@ -273,7 +273,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
      * When true, a logout that gets a 200 response also calls Utils.exitApp; that logout then sets
      * it back to false.
      */
-    boolean isProfileDeteted = false;
+    boolean isProfileDeleted = false;
 
     private ArrayList<AppModel> systemAppsModels;
     private ArrayList<AppModel> uninstallAppList;
@@ -314,7 +314,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
             alertDialogAllowCalls, alertDialogDisableRecentsButton, alertDialogAdvanceSettings, alertFileManagerDialog,
             alertDialogCallSmsLogs, alertDialogAddWebShortcut, alertDialogShowShortCut, alertDialogSecureBrowser, alertVolumeControl, alertDialogAppInfo, alertDialogAddEvent,
             alertDialogPwd, errorDialog, alertSelectImage;
-    private AlertDialog alertMessage, alertExitDialog, alertLogoutDialog, d;
+    private AlertDialog alertMessage, alertExitDialog, alertLogoutDialog, confirmDialog;
     private RecyclerView recUninstallAppsView, recClearAppsDataView, recWebCookieView, recScheduleEvent,  recDeleteFileFolderView, recFileListRecView;
     private RecyclerView recCallLogsView, recAddedShortcuts, recPredefineDeleteFileFolderView, recPreFileRecView;
     private ScheduleAdapter scheduleAdapter;
@@ -374,7 +374,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
      * Asks the server for the profile counter again when another component signals a server
      * update.
      */
-    BroadcastReceiver broadcastReceiver2 = new BroadcastReceiver() {
+    BroadcastReceiver serverUpdateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
@@ -394,7 +394,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
     /**
      * Closes the app when a force-exit broadcast arrives.
      */
-    BroadcastReceiver broadcastReceiver5 = new BroadcastReceiver() {
+    BroadcastReceiver forceExitReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
@@ -413,14 +413,14 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
      * Handles removal of the child profile by logging out, releasing device lockdown and then
      * prompting to uninstall the app.
      */
-    BroadcastReceiver broadcastReceiver6 = new BroadcastReceiver() {
+    BroadcastReceiver deleteChildReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
 
                 if(intent.getIntExtra(Consts.delete_child, 0) == 1){
                     // exit device and clear user details
-                    isProfileDeteted = true;
+                    isProfileDeleted = true;
                     logoutUser();
                     // Lockdown teardown runs only on Samsung-activated devices: leave kiosk,
                     // re-allow the status bar, then disable admin, all before the uninstall prompt
@@ -655,19 +655,19 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                     logoutUser();
                     // The logged-in flag is cleared only after logoutUser() has been called.
                     CustomDashboardApplication.setInt(context, Consts.is_logged_in, 0);
-                    d.dismiss();
+                    confirmDialog.dismiss();
                 });
                 builder.setNegativeButton("No", (dialog, which) -> {
-                    d.dismiss();
+                    confirmDialog.dismiss();
                 });
                 // Create and show the dialog
-                d = builder.create();
-                d.setOnShowListener(dialogInterface -> {
-                    Button button = d.getButton(DialogInterface.BUTTON_NEUTRAL);
+                confirmDialog = builder.create();
+                confirmDialog.setOnShowListener(dialogInterface -> {
+                    Button button = confirmDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
                     button.setAllCaps(false);
                 });
 
-                d.show();
+                confirmDialog.show();
             }
         });
 
@@ -768,7 +768,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
             btnLogin.setText(getResources().getString(R.string.login));
         }
 
-        LocalBroadcastManager.getInstance(context).registerReceiver(broadcastReceiver2, new
+        LocalBroadcastManager.getInstance(context).registerReceiver(serverUpdateReceiver, new
                 IntentFilter(Consts.isServerUpdated));
 
         // A stored wallpaper path equal to the default wallpaper path is cleared, so only a custom
@@ -2850,8 +2850,8 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
         isPause = true;
         CustomDashboardApplication.isCustomSettingScreenCall = false;
         // Released here because onResume registers both again.
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(broadcastReceiver5);
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(broadcastReceiver6);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(forceExitReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(deleteChildReceiver);
         if (CustomDashboardApplication.getVolume(context, "allow_volume") == 1)
             isVolumeEnabled = 1;
         else
@@ -2891,10 +2891,10 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
         llParentMode.setBackground(getResources().getDrawable(R.drawable.bg_circle_primary_white_border));
 
         // Both receivers are registered on every resume and released in onPause.
-        LocalBroadcastManager.getInstance(context).registerReceiver(broadcastReceiver5,
+        LocalBroadcastManager.getInstance(context).registerReceiver(forceExitReceiver,
                 new IntentFilter("IS_FORCE_EXIT"));
 
-        LocalBroadcastManager.getInstance(context).registerReceiver(broadcastReceiver6,
+        LocalBroadcastManager.getInstance(context).registerReceiver(deleteChildReceiver,
                 new IntentFilter("IS_DELETE"));
 
         if (CustomDashboardApplication.getVolume(context, "allow_volume") == 1)
@@ -2968,8 +2968,8 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
     protected void onDestroy() {
         super.onDestroy();
         CustomDashboardApplication.isCustomSettingScreenCall = false;
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(broadcastReceiver6);
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(broadcastReceiver2);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(deleteChildReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(serverUpdateReceiver);
         LocalBroadcastManager.getInstance(context).unregisterReceiver(fetchAppDetailsReceiver);
 
         try {
@@ -4648,18 +4648,18 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
             i.setData(Uri.parse("package:com.pelbera.aidashboard"));
             startActivity(i);
 
-            d.dismiss();
+            confirmDialog.dismiss();
         });
         builder.setNegativeButton("No", (dialog, which) -> {
-            d.dismiss();
+            confirmDialog.dismiss();
         });
 
-        d = builder.create();
-        d.setOnShowListener(dialog -> {
-            Button positiveButton = d.getButton(AlertDialog.BUTTON_POSITIVE);
+        confirmDialog = builder.create();
+        confirmDialog.setOnShowListener(dialog -> {
+            Button positiveButton = confirmDialog.getButton(AlertDialog.BUTTON_POSITIVE);
             positiveButton.setAllCaps(false);
         });
-        d.show();
+        confirmDialog.show();
     }
 
     String isMyLauncherDefaultstr() {
@@ -4982,27 +4982,27 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                 public void onClick(DialogInterface dialog, int which) {
                     // The delete is sent by group id, not by list position, so pos is not used.
                     deleteScheduleEvent(groupId);
-                    d.dismiss();
+                    confirmDialog.dismiss();
                 }
             });
             dialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    d.dismiss();
+                    confirmDialog.dismiss();
                 }
             });
 
             // Both button listeners close the dialog through the field d, so d must be assigned
             // before the dialog can be shown.
-            d = dialog.create();
-            d.setOnShowListener(new DialogInterface.OnShowListener() {
+            confirmDialog = dialog.create();
+            confirmDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface arg0) {
-                    d.getButton(AlertDialog.BUTTON_POSITIVE).setAllCaps(false);
-                    d.getButton(AlertDialog.BUTTON_NEGATIVE).setAllCaps(false);
+                    confirmDialog.getButton(AlertDialog.BUTTON_POSITIVE).setAllCaps(false);
+                    confirmDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setAllCaps(false);
                 }
             });
-            d.show();
+            confirmDialog.show();
         }
 
     }
@@ -5132,10 +5132,10 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                                     Toast.makeText(context, "User logout successfully.", Toast.LENGTH_SHORT).show();
                                     // Utils.exitApp runs before the flag is cleared, so a deleted
                                     // profile ends the app right after logout.
-                                    if(isProfileDeteted){
+                                    if(isProfileDeleted){
                                         Utils.exitApp(CustomDashboardSettings.this);
                                     }
-                                    isProfileDeteted = false;
+                                    isProfileDeleted = false;
                                 }
 
                             } catch (JSONException e) {
@@ -7924,18 +7924,18 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                     builder.setPositiveButton("Yes", (dialog, id) -> {
                         logoutUser();
                         CustomDashboardApplication.setInt(context, Consts.is_logged_in, 0);
-                        d.dismiss();
+                        confirmDialog.dismiss();
                     });
-                    builder.setNegativeButton("No", (dialog, id) -> d.dismiss());
-                    d = builder.create();
-                    d.setOnShowListener(new DialogInterface.OnShowListener() {
+                    builder.setNegativeButton("No", (dialog, id) -> confirmDialog.dismiss());
+                    confirmDialog = builder.create();
+                    confirmDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                         @Override
                         public void onShow(DialogInterface dialog) {
-                            Button btnNeutral = d.getButton(DialogInterface.BUTTON_NEUTRAL);
+                            Button btnNeutral = confirmDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
                             btnNeutral.setAllCaps(false);
                         }
                     });
-                    d.show();
+                    confirmDialog.show();
                 }
             }
         });
