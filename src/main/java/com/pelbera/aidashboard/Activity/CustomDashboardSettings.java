@@ -3721,13 +3721,13 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
 
             if (CustomDashboardApplication.getInt(context, Consts.is_logged_in) == 1) {
                 String filePath = context.getFilesDir().getAbsolutePath();
-                File data = new File(filePath, "webShortcuts.dat");
-                if (data.exists()) {
-                    data.delete();
+                File webShortcutsFile = new File(filePath, "webShortcuts.dat");
+                if (webShortcutsFile.exists()) {
+                    webShortcutsFile.delete();
                 }
-                File data1 = new File(filePath, "savedWebShortcut.dat");
-                if (data1.exists()) {
-                    data1.delete();
+                File savedShortcutsFile = new File(filePath, "savedWebShortcut.dat");
+                if (savedShortcutsFile.exists()) {
+                    savedShortcutsFile.delete();
                 }
                 getWebShortCuts();
             }
@@ -3740,9 +3740,9 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                     apiManager.saveWebShortcuts();
                 }
                 String filePath = context.getFilesDir().getAbsolutePath();
-                File data1 = new File(filePath, "savedWebShortcut.dat");
-                if (data1.exists()) {
-                    data1.delete();
+                File savedShortcutsFile = new File(filePath, "savedWebShortcut.dat");
+                if (savedShortcutsFile.exists()) {
+                    savedShortcutsFile.delete();
                 }
 
                 if (addedWebShortCutsModels.size() > 0) {
@@ -5198,11 +5198,11 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                     }
                 }
                 String dir_path = context.getFilesDir().getAbsolutePath();
-                File dir = new File(dir_path, "webShortcuts.dat");
+                File webShortcutsFile = new File(dir_path, "webShortcuts.dat");
                 // The old file is removed before writing. If serialization returns null or an
                 // empty string, webShortcuts.dat stays deleted.
-                if (dir.exists()) {
-                    dir.delete();
+                if (webShortcutsFile.exists()) {
+                    webShortcutsFile.delete();
                 }
                 String shortcutsStr = SerializeObject.objectToString(addedWebShortCutsModels);
                 if (shortcutsStr != null && !shortcutsStr.equalsIgnoreCase("")) {
@@ -5255,13 +5255,13 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                                         // webShortcuts.dat is written again only by
                                         // OnSelectShortcut.
                                         String dir_path = context.getFilesDir().getAbsolutePath();
-                                        File dir = new File(dir_path, "webShortcuts.dat");
-                                        if (dir.exists()) {
-                                            dir.delete();
+                                        File webShortcutsFile = new File(dir_path, "webShortcuts.dat");
+                                        if (webShortcutsFile.exists()) {
+                                            webShortcutsFile.delete();
                                         }
-                                        File dir2 = new File(dir_path, "savedWebShortcut.dat");
-                                        if (dir2.exists()) {
-                                            dir2.delete();
+                                        File savedShortcutsFile = new File(dir_path, "savedWebShortcut.dat");
+                                        if (savedShortcutsFile.exists()) {
+                                            savedShortcutsFile.delete();
                                         }
                                     }
                                 }
