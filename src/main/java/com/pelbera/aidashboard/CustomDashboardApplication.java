@@ -355,7 +355,7 @@ public class CustomDashboardApplication extends Application {
     /**
      * The package of the current default home app, or "" when there is none.
      */
-    public static String isMyLauncherDefaultstr(Context context) {
+    public static String getCurrentHomePackage(Context context) {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_HOME);
         ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -366,7 +366,7 @@ public class CustomDashboardApplication extends Application {
     }
 
     public static boolean isMyLauncherDefault(Context context) {
-        return context.getPackageName().equals(isMyLauncherDefaultstr(context));
+        return context.getPackageName().equals(getCurrentHomePackage(context));
     }
 
     // ---- Navigation ----

@@ -792,11 +792,11 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
         if (!CustomDashboardApplication.isDeviceSamsungActivated()
                 && !CustomDashboardApplication.isMyLauncherDefault(context)) {
             CustomDashboardApplication.setInt(context, Consts.set_as_home_app_status, 0);
-            if (CustomDashboardApplication.isMyLauncherDefaultstr(context).contains("oppo.launcher")) {
+            if (CustomDashboardApplication.getCurrentHomePackage(context).contains("oppo.launcher")) {
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_HOME_SETTINGS);
                 startActivity(intent);
-            } else if (CustomDashboardApplication.isMyLauncherDefaultstr(context).contains("huawei.android.launcher")) {
+            } else if (CustomDashboardApplication.getCurrentHomePackage(context).contains("huawei.android.launcher")) {
                 Intent intent = new Intent("com.android.settings.PREFERRED_SETTINGS");
                 startActivity(intent);
             } else {
@@ -1737,12 +1737,12 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
             packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
             // For the two vendor launchers matched by name, the system home settings screen is
             // opened instead of a plain HOME intent.
-            if (isMyLauncherDefaultstr().contains("oppo" + ".launcher")) {
+            if (getCurrentHomePackage().contains("oppo" + ".launcher")) {
                 Intent i = new Intent();
                 i.setAction(Settings.ACTION_HOME_SETTINGS);
                 startActivity(i);
             } else {
-                if (isMyLauncherDefaultstr().contains("huawei.android.launcher")) {
+                if (getCurrentHomePackage().contains("huawei.android.launcher")) {
                     Intent intent = new Intent("com.android.settings.PREFERRED_SETTINGS");
                     startActivity(intent);
                 } else {
@@ -4662,7 +4662,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
         confirmDialog.show();
     }
 
-    String isMyLauncherDefaultstr() {
+    String getCurrentHomePackage() {
         PackageManager localPackageManager = getPackageManager();
         Intent localIntent = new Intent("android.intent.action.MAIN");
         localIntent.addCategory("android.intent.category.HOME");

@@ -414,11 +414,11 @@ public class AppPermissionMain extends Fragment implements AppPermissionListAdap
                 CustomDashboardApplication.setInt(context, Consts.set_as_home_app_status, 0);
                 // Some vendor launchers get their own settings screen instead of the chooser
                 // trick. Matching is a substring test on the current default home package.
-                if (CustomDashboardApplication.isMyLauncherDefaultstr(context).contains("oppo.launcher")) {
+                if (CustomDashboardApplication.getCurrentHomePackage(context).contains("oppo.launcher")) {
                     Intent intent = new Intent();
                     intent.setAction("android.settings.HOME_SETTINGS");
                     startActivity(intent);
-                } else if (CustomDashboardApplication.isMyLauncherDefaultstr(context).contains("huawei.android.launcher")) {
+                } else if (CustomDashboardApplication.getCurrentHomePackage(context).contains("huawei.android.launcher")) {
                     Intent intent = new Intent("com.android.settings.PREFERRED_SETTINGS");
                     startActivity(intent);
                 } else {
@@ -449,11 +449,11 @@ public class AppPermissionMain extends Fragment implements AppPermissionListAdap
         }else if (position == 5) {
             if (!CustomDashboardApplication.isMyLauncherDefault(context)) {
                 CustomDashboardApplication.setInt(context, Consts.set_as_home_app_status, 0);
-                if (CustomDashboardApplication.isMyLauncherDefaultstr(context).contains("oppo.launcher")) {
+                if (CustomDashboardApplication.getCurrentHomePackage(context).contains("oppo.launcher")) {
                     Intent intent = new Intent();
                     intent.setAction("android.settings.HOME_SETTINGS");
                     startActivity(intent);
-                } else if (CustomDashboardApplication.isMyLauncherDefaultstr(context).contains("huawei.android.launcher")) {
+                } else if (CustomDashboardApplication.getCurrentHomePackage(context).contains("huawei.android.launcher")) {
                     Intent intent = new Intent("com.android.settings.PREFERRED_SETTINGS");
                     startActivity(intent);
                 } else {
