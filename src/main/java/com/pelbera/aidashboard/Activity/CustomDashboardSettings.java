@@ -230,7 +230,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
     public RecyclerView recViewSettings;
     public ArrayList<SettingsModel> settingsModels;
     public SettingsAdapter settingsAdapter;
-    public int isllPassword;
+    public int isPinPadShown;
     Tooltip applicationToolTip;
     Tooltip loginToolTip;
     APIManager apiManager;
@@ -573,10 +573,10 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
         });
 
 
-        // isllPassword == 0 is the condition for the options menu, exit and dashboard actions. The
+        // isPinPadShown == 0 is the condition for the options menu, exit and dashboard actions. The
         // parent-mode button below does not check it.
         ivOptions.setOnClickListener(v -> {
-            if (isllPassword == 0) {
+            if (isPinPadShown == 0) {
                 Point size = new Point();
                 getWindowManager().getDefaultDisplay().getSize(size);
                 PopupWindow popupWindow = showPopupMenu();
@@ -585,7 +585,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
 
         });
         llExit.setOnClickListener(v -> {
-            if (isllPassword == 0){
+            if (isPinPadShown == 0){
                 // Parent mode is stored as on before the app exits, so the next launch starts in
                 // parent mode.
                 sessionManager.setIsParentMode(true);
@@ -610,7 +610,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
 
         });
         llDashBoard.setOnClickListener(v -> {
-            if (isllPassword == 0){
+            if (isPinPadShown == 0){
                 // The dashboard cannot be opened until the accessibility service is enabled.
                 // Otherwise only the popup is shown and this screen stays.
                 if (!CustomDashboardApplication.isAccessibilitySettingsEnabled(context)) {
@@ -4533,7 +4533,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
 
     @Override
     public void OnSelectItem(int position, int adapter) {
-        if (isllPassword == 1) {
+        if (isPinPadShown == 1) {
             return;
         }
         isHomeApp = 1;
@@ -7963,7 +7963,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
         try {
             isHomeApp = 1;
             llPwd.setVisibility(View.VISIBLE);
-            isllPassword = 1;
+            isPinPadShown = 1;
             ivBtnOne.setOnClickListener(view1 -> buildString(1));
             ivBtnTwo.setOnClickListener(view1 -> buildString(2));
             ivBtnThree.setOnClickListener(view1 -> buildString(3));
@@ -7983,7 +7983,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                 // if no digit is on screen after 5 seconds; any digit keeps it open.
                 if (edPassword.getText().toString().trim().length() == 0) {
                     llPwd.setVisibility(View.GONE);
-                    isllPassword = 0;
+                    isPinPadShown = 0;
                 }
             }, 5000);
         } catch (Exception e) {
@@ -8060,7 +8060,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                         // outcome.
                         if (CustomDashboardApplication.getInt(context, Consts.is_logged_in) == 1) {
                             if (edPassword.getText().toString().trim().equalsIgnoreCase(initialPassword)) {
-                                isllPassword = 0;
+                                isPinPadShown = 0;
                                 edPassword.setText("");
                                 llPwd.setVisibility(View.GONE);
                             } else {
@@ -8069,7 +8069,7 @@ public class CustomDashboardSettings extends BaseActivity implements SettingsApp
                             }
                         } else {
                             if (edPassword.getText().toString().trim().equalsIgnoreCase(initialPassword)) {
-                                isllPassword = 0;
+                                isPinPadShown = 0;
                                 edPassword.setText("");
                                 llPwd.setVisibility(View.GONE);
                             } else {
